@@ -1,0 +1,19 @@
+package com.velsalor.driver.analytics;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class AnalyticsUtils {
+
+    public static String getDate(long timeStamp) {
+        // A new formatter is made per call because SimpleDateFormat is not thread-safe. hh is the
+        // 12-hour clock, printed with no am/pm field.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS", Locale.getDefault());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeStamp);
+        String date = sdf.format(calendar.getTime());
+        return date;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.velsalor.driver.event;
+
+/**
+ * Carries no data; subscribers react to its type alone.
+ */
+public class DeliveryListUpdateEvent {
+}
