@@ -15,7 +15,7 @@ for aar in $T/aars/*.aar; do
         rm -rf "$dir" && mkdir -p "$dir"
         (cd "$dir" && jar xf "../../aars/$name.aar")
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && (cd $T/classes && jar xf "../../$jar" && rm -rf META-INF)
+            [ -f "$jar" ] && (cd $T/classes && jar xf "../../$jar" && find META-INF -type f ! -name "*.kotlin_module" -delete)
         done
         if [ -d "$dir/res" ]; then
             # aapt 1 reads no <id name=".."/> items, no format= on android: attrs and no forward @id in layouts.

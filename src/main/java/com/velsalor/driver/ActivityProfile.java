@@ -52,7 +52,7 @@ import com.velsalor.driver.delivery.fuselocation.FuseLocationUpdatesService;
 import com.velsalor.driver.event.DeliveryListUpdateEvent;
 import com.velsalor.driver.event.LocationUpdateEvent;
 import com.velsalor.driver.event.PendingDeliveryItemEvent;
-import com.velsalor.driver.imagepicker.ImagePicker;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.velsalor.driver.model.BodyDataOrder;
 import com.velsalor.driver.service.DeliveryResponse;
 import com.velsalor.driver.service.DeliveryService;

@@ -45,6 +45,7 @@ import com.velsalor.driver.service.RouteService;
 import com.velsalor.driver.service.SettingService;
 import com.velsalor.driver.service.StandardResponse;
 import com.velsalor.driver.util.GPSTracker;
+import com.velsalor.messages.data.network.BackendUrl;
 import com.velsalor.messages.data.network.ChatMessageNetwork;
 import com.velsalor.messages.data.network.services.ImageUploadService;
 import com.velsalor.messages.data.network.services.RoomHistoryContainerService;
@@ -152,7 +153,7 @@ public class DeliveryApplication extends Application implements GoogleApiClient.
         Gson gson = new GsonBuilder().setLenient().create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.courier.example/")
+                .baseUrl(BackendUrl.backendUrl("https://api.courier.example/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -177,7 +178,7 @@ public class DeliveryApplication extends Application implements GoogleApiClient.
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://dispatch.courier.example/")
+                .baseUrl(BackendUrl.backendUrl("https://dispatch.courier.example/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -192,7 +193,7 @@ public class DeliveryApplication extends Application implements GoogleApiClient.
         Gson gson = new GsonBuilder().setLenient().create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://routing.courier.example/")
+                .baseUrl(BackendUrl.backendUrl("https://routing.courier.example/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -217,7 +218,7 @@ public class DeliveryApplication extends Application implements GoogleApiClient.
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://realtime.courier.example/")
+                .baseUrl(BackendUrl.backendUrl("https://realtime.courier.example/"))
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))

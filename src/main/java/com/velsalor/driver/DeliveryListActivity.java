@@ -1164,6 +1164,47 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
         }
     }
 
+    /**
+     * Proof of delivery for mDelivery. Where the company allows failed deliveries the driver first
+     * chooses between completing and failing it.
+     */
+    public void openPodDialog(Context mContext, OrderListAdapter orderListAdapter) {
+        if (!new SettingsManager(mContext).getFailDeliveryEnabled()) {
+            openPod("DeliveryListActivity");
+            return;
+        }
+        final Dialog mDialog = new Dialog(mContext);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog.setContentView(R.layout.dialog_pod_choice);
+        mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mDialog.getWindow().setGravity(Gravity.CENTER);
+        mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        mDialog.findViewById(R.id.btn_pod_complete).setOnClickListener(v -> {
+            mDialog.dismiss();
+            openPod("DeliveryListActivity");
+        });
+        mDialog.findViewById(R.id.btn_pod_failed).setOnClickListener(v -> {
+            mDialog.dismiss();
+            openPod("DeliveryListActivityFailed");
+        });
+        mDialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> mDialog.dismiss());
+        mDialog.show();
+    }
+
+    /**
+     * A completion needs the ID scan first when the company requires it; the scan result then
+     * opens PODActivity itself.
+     */
+    private void openPod(String from) {
+        if (from.equals("DeliveryListActivity") && sharedpreferences.getBoolean(YDelegate.ID_SCAN_REQUIRED, false)) {
+            scannerManager.openMlkitScanner(mDelivery.dropOff.name, null, false);
+        } else {
+            startActivity(new Intent(this, PODActivity.class)
+                    .putExtra(PODActivity.EXTRA_DELIVERY_ID, mDelivery.id)
+                    .putExtra("from", from));
+        }
+    }
+
     @Override
     protected void onPause() {
         // The receiver is unregistered first, then the looper is quit.

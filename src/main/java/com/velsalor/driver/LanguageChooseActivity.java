@@ -97,13 +97,13 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
     public Button pending_orders_number;
     public SharedPreferences sharedpreferences;
     TextView menu_name, menu_email;
-    @BindView(R.id_2.progressBar_account)
+    @BindView(R.id.progressBar_account)
     public ProgressBar picProgress;
-    @BindView(R.id_2.ivAlarm)
+    @BindView(R.id.ivAlarm)
     ImageView ivAlarm;
-    @BindView(R.id_2.ivCheck)
+    @BindView(R.id.ivCheck)
     ImageView ivCheck;
-    @BindView(R.id_2.ivWaiting)
+    @BindView(R.id.ivWaiting)
     ImageView ivWaiting;
     private long mPendingItemId;
     private static final String STATE_PENDING_ITEM = "state_pending_item";
@@ -145,11 +145,11 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
             from = getIntent().getStringExtra("from");
         }
 
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id_2.textView_actionbar_title);
+        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_actionbar_title);
         mTitleTextView.setText(getResources().getString(R.string.Select_Language));
-        pending_order_main = mCustomView.findViewById(R.id_2.button_pending_orders_number_main);
+        pending_order_main = mCustomView.findViewById(R.id.button_pending_orders_number_main);
 
-        imMenu = mCustomView.findViewById(R.id_2.btn_slide);
+        imMenu = mCustomView.findViewById(R.id.btn_slide);
         // A non-empty "from" turns this button into a plain back button that finishes the screen.
         // Otherwise it toggles the drawers in this order: close an open start drawer and restore
         // the "(n)" pending count, or close the end drawer only when isEndDrawerOpen is also set,
@@ -215,14 +215,14 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
     // Language
     Locale myLocale;
 
-    @BindView(R.id_2.rvLanguage)
+    @BindView(R.id.rvLanguage)
     RecyclerView rvLanguage;
     private ArrayList<Language> languageArrayList;
     private LanguageListAdapter languageListAdapter;
 
     public void init() {
-        mDrawer = (DrawerLayout) findViewById(R.id_2.drawer_layout);
-        clMain = findViewById(R.id_2.clMain);
+        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        clMain = findViewById(R.id.clMain);
         // Both callbacks keep the menu icon in step with the drawer: an arrow while open, the menu
         // icon when closed. The header pending badge is hidden while open and comes back on close
         // only when on shift with pending orders.
@@ -278,35 +278,35 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
 
         }
 
-        ivLogout = findViewById(R.id_2.ivLogout);
-        pro_pic = findViewById(R.id_2.imageView_menu_propic);
-        but_current_orders = findViewById(R.id_2.button_menu_currentorders);
-        but_completed_orders = findViewById(R.id_2.button_menu_completedorders);
-        menu_name = (TextView) findViewById(R.id_2.textView_menu_name);
-        menu_email = (TextView) findViewById(R.id_2.textView_menu_email);
-        but_waiting_orders = findViewById(R.id_2.button_menu_waitingorders);
-        but_profile = findViewById(R.id_2.button_menu_profile);
-        but_language = findViewById(R.id_2.button_menu_language);
-        but_performance = findViewById(R.id_2.button_menu_performance);
-        but_setting = findViewById(R.id_2.button_menu_setting);
-        but_end_shift = findViewById(R.id_2.button_menu_endshift);
+        ivLogout = findViewById(R.id.ivLogout);
+        pro_pic = findViewById(R.id.imageView_menu_propic);
+        but_current_orders = findViewById(R.id.button_menu_currentorders);
+        but_completed_orders = findViewById(R.id.button_menu_completedorders);
+        menu_name = (TextView) findViewById(R.id.textView_menu_name);
+        menu_email = (TextView) findViewById(R.id.textView_menu_email);
+        but_waiting_orders = findViewById(R.id.button_menu_waitingorders);
+        but_profile = findViewById(R.id.button_menu_profile);
+        but_language = findViewById(R.id.button_menu_language);
+        but_performance = findViewById(R.id.button_menu_performance);
+        but_setting = findViewById(R.id.button_menu_setting);
+        but_end_shift = findViewById(R.id.button_menu_endshift);
 
-        relativeLayout_profile = (RelativeLayout) findViewById(R.id_2.relative_profile);
-        current_orders_number = findViewById(R.id_2.button_current_orders_number);
-        pending_orders_number = findViewById(R.id_2.button_pending_orders_number);
+        relativeLayout_profile = (RelativeLayout) findViewById(R.id.relative_profile);
+        current_orders_number = findViewById(R.id.button_current_orders_number);
+        pending_orders_number = findViewById(R.id.button_pending_orders_number);
 
-        clCurrentOrder = findViewById(R.id_2.clCurrentOrder);
-        clCompleteOrder = findViewById(R.id_2.clCompleteOrder);
-        clWaitingOrder = findViewById(R.id_2.clWaitingOrder);
-        clProfile = findViewById(R.id_2.clProfile);
-        clPerformance = findViewById(R.id_2.clPerformance);
-        clSettings = findViewById(R.id_2.clSettings);
-        clContactSupport = findViewById(R.id_2.clContactSupport);
-        clLanguage = findViewById(R.id_2.clLanguage);
-        clDisplay = findViewById(R.id_2.clDisplay);
-        clLogout = findViewById(R.id_2.clLogout);
-        clMenuProPic = findViewById(R.id_2.cl_menu_pro_pic);
-        tvUserName = findViewById(R.id_2.tv_user_name);
+        clCurrentOrder = findViewById(R.id.clCurrentOrder);
+        clCompleteOrder = findViewById(R.id.clCompleteOrder);
+        clWaitingOrder = findViewById(R.id.clWaitingOrder);
+        clProfile = findViewById(R.id.clProfile);
+        clPerformance = findViewById(R.id.clPerformance);
+        clSettings = findViewById(R.id.clSettings);
+        clContactSupport = findViewById(R.id.clContactSupport);
+        clLanguage = findViewById(R.id.clLanguage);
+        clDisplay = findViewById(R.id.clDisplay);
+        clLogout = findViewById(R.id.clLogout);
+        clMenuProPic = findViewById(R.id.cl_menu_pro_pic);
+        tvUserName = findViewById(R.id.tv_user_name);
 
         // Each level is null-checked because the driver or its pending list may not be loaded yet.
         // In that case both pending badges are hidden.
@@ -506,7 +506,7 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
             }
         });
 
-        ChatHelper.checkForChatEnablity(LanguageChooseActivity.this, getApplication(), sharedpreferences, (ConstraintLayout) findViewById(R.id_2.clMessages), mDrawer);
+        ChatHelper.checkForChatEnablity(LanguageChooseActivity.this, getApplication(), sharedpreferences, (ConstraintLayout) findViewById(R.id.clMessages), mDrawer);
 
 
         clCompleteOrder.setOnClickListener(new View.OnClickListener() {
@@ -1201,8 +1201,8 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setGravity(Gravity.CENTER);
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Button button_dis = mDialog.findViewById(R.id_2.btn_get_offline);
-        Button btn_cancel = mDialog.findViewById(R.id_2.btn_cancel);
+        Button button_dis = mDialog.findViewById(R.id.btn_get_offline);
+        Button btn_cancel = mDialog.findViewById(R.id.btn_cancel);
 
         button_dis.setBackground(getDrawable(R.drawable.bg_button_red));
         button_dis.setOnClickListener(new View.OnClickListener() {
@@ -1262,9 +1262,9 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setGravity(Gravity.CENTER);
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView textPopup = mDialog.findViewById(R.id_2.tv_msg);
-        Button button_dis = mDialog.findViewById(R.id_2.btn_get_offline);
-        Button btn_cancel = mDialog.findViewById(R.id_2.btn_cancel);
+        TextView textPopup = mDialog.findViewById(R.id.tv_msg);
+        Button button_dis = mDialog.findViewById(R.id.btn_get_offline);
+        Button btn_cancel = mDialog.findViewById(R.id.btn_cancel);
 
         button_dis.setBackground(getDrawable(R.drawable.bg_button_red));
         String name = "";
@@ -1333,9 +1333,9 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setGravity(Gravity.CENTER);
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView textPopup = mDialog.findViewById(R.id_2.tv_msg);
-        Button button_dis = mDialog.findViewById(R.id_2.btn_get_offline);
-        Button btn_cancel = mDialog.findViewById(R.id_2.btn_cancel);
+        TextView textPopup = mDialog.findViewById(R.id.tv_msg);
+        Button button_dis = mDialog.findViewById(R.id.btn_get_offline);
+        Button btn_cancel = mDialog.findViewById(R.id.btn_cancel);
 
         String name = (mDataSource != null && mDataSource.getDriver() != null && mDataSource.getDriver().name != null) ? mDataSource.getDriver().name : "";
         textPopup.setText(name + getResources().getString(R.string.are_your_sure_you_want_to_exit));

@@ -1139,11 +1139,9 @@ public class OrderActivity extends MyBaseActivity{
                 break;
             case PICKED_UP:
                 break;
-            case ON_THE_WAY:
+            case ARRIVED:
                 break;
-            case DELIVERED:
-                break;
-            case FAILED_DELIVERY:
+            case COMPLETED:
                 break;
             default:
                 break;

@@ -36,7 +36,7 @@ import com.velsalor.driver.delivery.fuselocation.Constant;
 import com.velsalor.driver.event.DeliveryStatusUpdateEvent;
 import com.velsalor.driver.event.PendingDeliveryItemEvent;
 import com.velsalor.driver.idscanner.ScannerManager;
-import com.velsalor.driver.imagepicker.ImagePicker;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.velsalor.driver.model.BodyDataOrder;
 import com.velsalor.driver.service.ResponseObserver;
 import com.velsalor.driver.service.StandardResponse;
@@ -449,28 +449,28 @@ public class PODActivity extends MyBaseActivity {
 	}
 
 	private void findAllViews() {
-		rlProgressbar = (RelativeLayout)findViewById(R.id_2.rl_progressbar);
-		tvOrderComplete = (Button)findViewById(R.id_2.button_order_left);
-		editTextNote = findViewById(R.id_2.editText_note);
-		tvAddPicture = findViewById(R.id_2.tv_add_picture);
-		tvAddSignature = findViewById(R.id_2.tv_add_signature);
-		ivBack = (ImageView)findViewById(R.id_2.btn_slide);
-		tvTitle = (TextView)findViewById(R.id_2.textView_actionbar_title);
-		ivMainImage = findViewById(R.id_2.iv_main_image);
-		ivRetakePod = findViewById(R.id_2.iv_retake_pod);
-		ivImage1 = findViewById(R.id_2.iv_image1);
-		ivImage2 = findViewById(R.id_2.iv_image2);
-		ivImage3 = findViewById(R.id_2.iv_image3);
-		ivSignature = findViewById(R.id_2.iv_signature);
-		viewImage1 = findViewById(R.id_2.view_image1);
-		viewImage2 = findViewById(R.id_2.view_image2);
-		viewImage3 = findViewById(R.id_2.view_image3);
-		viewSignature = findViewById(R.id_2.view_signature);
-		clTop = findViewById(R.id_2.cl_top);
-		ivDeletePod = findViewById(R.id_2.iv_delete_pod);
-		ivPlaceHolder = findViewById(R.id_2.iv_place_holder);
-		clSignName = findViewById(R.id_2.cl_sign_name);
-		etSignatureName = findViewById(R.id_2.et_signature_name);
+		rlProgressbar = (RelativeLayout)findViewById(R.id.rl_progressbar);
+		tvOrderComplete = (Button)findViewById(R.id.button_order_left);
+		editTextNote = findViewById(R.id.editText_note);
+		tvAddPicture = findViewById(R.id.tv_add_picture);
+		tvAddSignature = findViewById(R.id.tv_add_signature);
+		ivBack = (ImageView)findViewById(R.id.btn_slide);
+		tvTitle = (TextView)findViewById(R.id.textView_actionbar_title);
+		ivMainImage = findViewById(R.id.iv_main_image);
+		ivRetakePod = findViewById(R.id.iv_retake_pod);
+		ivImage1 = findViewById(R.id.iv_image1);
+		ivImage2 = findViewById(R.id.iv_image2);
+		ivImage3 = findViewById(R.id.iv_image3);
+		ivSignature = findViewById(R.id.iv_signature);
+		viewImage1 = findViewById(R.id.view_image1);
+		viewImage2 = findViewById(R.id.view_image2);
+		viewImage3 = findViewById(R.id.view_image3);
+		viewSignature = findViewById(R.id.view_signature);
+		clTop = findViewById(R.id.cl_top);
+		ivDeletePod = findViewById(R.id.iv_delete_pod);
+		ivPlaceHolder = findViewById(R.id.iv_place_holder);
+		clSignName = findViewById(R.id.cl_sign_name);
+		etSignatureName = findViewById(R.id.et_signature_name);
 
 	}
 

@@ -24,28 +24,28 @@ public class MapOrderListAdapter$MyViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tvOrderNumber = Utils.findRequiredViewAsType(source, R.id_2.tv_order_number, "field 'tvOrderNumber'", TextView.class);
-    target.tvDestinationTime = Utils.findRequiredViewAsType(source, R.id_2.tv_destination_time, "field 'tvDestinationTime'", TextView.class);
-    target.tvPickUpName = Utils.findRequiredViewAsType(source, R.id_2.tv_pick_up_name, "field 'tvPickUpName'", TextView.class);
-    target.tvPickUpAddress = Utils.findRequiredViewAsType(source, R.id_2.tv_pick_up_address, "field 'tvPickUpAddress'", TextView.class);
-    target.tvDeliveryName = Utils.findRequiredViewAsType(source, R.id_2.tv_destination_name, "field 'tvDeliveryName'", TextView.class);
-    target.tvDeliveryAddress = Utils.findRequiredViewAsType(source, R.id_2.tv_destination_address, "field 'tvDeliveryAddress'", TextView.class);
-    target.llCall = Utils.findRequiredViewAsType(source, R.id_2.ll_call, "field 'llCall'", LinearLayout.class);
-    target.clMain = Utils.findRequiredViewAsType(source, R.id_2.cl_main, "field 'clMain'", CardView.class);
-    target.tvStatus = Utils.findRequiredViewAsType(source, R.id_2.tv_status, "field 'tvStatus'", TextView.class);
-    target.tvOrder = Utils.findRequiredViewAsType(source, R.id_2.tv_order, "field 'tvOrder'", TextView.class);
-    target.tvOrderCash = Utils.findRequiredViewAsType(source, R.id_2.tv_order_cash, "field 'tvOrderCash'", TextView.class);
-    target.llNavigation = Utils.findRequiredViewAsType(source, R.id_2.ll_navigation, "field 'llNavigation'", LinearLayout.class);
-    target.ivOrderBack = Utils.findRequiredViewAsType(source, R.id_2.iv_order_back, "field 'ivOrderBack'", ImageView.class);
-    target.llUpdateStatus = Utils.findRequiredViewAsType(source, R.id_2.ll_update_status, "field 'llUpdateStatus'", LinearLayout.class);
-    target.ivTick = Utils.findRequiredViewAsType(source, R.id_2.iv_tick, "field 'ivTick'", ImageView.class);
-    target.tvNextStatus = Utils.findRequiredViewAsType(source, R.id_2.tv_next_status, "field 'tvNextStatus'", TextView.class);
-    target.tvPickUpTime = Utils.findRequiredViewAsType(source, R.id_2.tv_pick_up_time, "field 'tvPickUpTime'", TextView.class);
-    target.tvPickUpDate = Utils.findRequiredViewAsType(source, R.id_2.tv_pick_up_date, "field 'tvPickUpDate'", TextView.class);
-    target.tvDestinationDate = Utils.findRequiredViewAsType(source, R.id_2.tv_destination_date, "field 'tvDestinationDate'", TextView.class);
-    target.llReady = Utils.findRequiredViewAsType(source, R.id_2.ll_ready, "field 'llReady'", LinearLayout.class);
-    target.ivReady = Utils.findRequiredViewAsType(source, R.id_2.iv_ready, "field 'ivReady'", ImageView.class);
-    target.tvReady = Utils.findRequiredViewAsType(source, R.id_2.tv_ready, "field 'tvReady'", TextView.class);
+    target.tvOrderNumber = Utils.findRequiredViewAsType(source, R.id.tv_order_number, "field 'tvOrderNumber'", TextView.class);
+    target.tvDestinationTime = Utils.findRequiredViewAsType(source, R.id.tv_destination_time, "field 'tvDestinationTime'", TextView.class);
+    target.tvPickUpName = Utils.findRequiredViewAsType(source, R.id.tv_pick_up_name, "field 'tvPickUpName'", TextView.class);
+    target.tvPickUpAddress = Utils.findRequiredViewAsType(source, R.id.tv_pick_up_address, "field 'tvPickUpAddress'", TextView.class);
+    target.tvDeliveryName = Utils.findRequiredViewAsType(source, R.id.tv_destination_name, "field 'tvDeliveryName'", TextView.class);
+    target.tvDeliveryAddress = Utils.findRequiredViewAsType(source, R.id.tv_destination_address, "field 'tvDeliveryAddress'", TextView.class);
+    target.llCall = Utils.findRequiredViewAsType(source, R.id.ll_call, "field 'llCall'", LinearLayout.class);
+    target.clMain = Utils.findRequiredViewAsType(source, R.id.cl_main, "field 'clMain'", CardView.class);
+    target.tvStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
+    target.tvOrder = Utils.findRequiredViewAsType(source, R.id.tv_order, "field 'tvOrder'", TextView.class);
+    target.tvOrderCash = Utils.findRequiredViewAsType(source, R.id.tv_order_cash, "field 'tvOrderCash'", TextView.class);
+    target.llNavigation = Utils.findRequiredViewAsType(source, R.id.ll_navigation, "field 'llNavigation'", LinearLayout.class);
+    target.ivOrderBack = Utils.findRequiredViewAsType(source, R.id.iv_order_back, "field 'ivOrderBack'", ImageView.class);
+    target.llUpdateStatus = Utils.findRequiredViewAsType(source, R.id.ll_update_status, "field 'llUpdateStatus'", LinearLayout.class);
+    target.ivTick = Utils.findRequiredViewAsType(source, R.id.iv_tick, "field 'ivTick'", ImageView.class);
+    target.tvNextStatus = Utils.findRequiredViewAsType(source, R.id.tv_next_status, "field 'tvNextStatus'", TextView.class);
+    target.tvPickUpTime = Utils.findRequiredViewAsType(source, R.id.tv_pick_up_time, "field 'tvPickUpTime'", TextView.class);
+    target.tvPickUpDate = Utils.findRequiredViewAsType(source, R.id.tv_pick_up_date, "field 'tvPickUpDate'", TextView.class);
+    target.tvDestinationDate = Utils.findRequiredViewAsType(source, R.id.tv_destination_date, "field 'tvDestinationDate'", TextView.class);
+    target.llReady = Utils.findRequiredViewAsType(source, R.id.ll_ready, "field 'llReady'", LinearLayout.class);
+    target.ivReady = Utils.findRequiredViewAsType(source, R.id.iv_ready, "field 'ivReady'", ImageView.class);
+    target.tvReady = Utils.findRequiredViewAsType(source, R.id.tv_ready, "field 'tvReady'", TextView.class);
   }
 
   /**

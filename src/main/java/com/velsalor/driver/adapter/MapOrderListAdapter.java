@@ -411,71 +411,71 @@ public class MapOrderListAdapter extends RecyclerView.Adapter<MapOrderListAdapte
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView(R.id_2.tv_order_number)
+        @BindView(R.id.tv_order_number)
         public TextView tvOrderNumber;
 
-        @BindView(R.id_2.tv_destination_time)
+        @BindView(R.id.tv_destination_time)
         public TextView tvDestinationTime;
 
-        @BindView(R.id_2.tv_pick_up_name)
+        @BindView(R.id.tv_pick_up_name)
         public TextView tvPickUpName;
 
-        @BindView(R.id_2.tv_pick_up_address)
+        @BindView(R.id.tv_pick_up_address)
         public TextView tvPickUpAddress;
 
-        @BindView(R.id_2.tv_destination_name)
+        @BindView(R.id.tv_destination_name)
         public TextView tvDeliveryName;
 
-        @BindView(R.id_2.tv_destination_address)
+        @BindView(R.id.tv_destination_address)
         public TextView tvDeliveryAddress;
 
-        @BindView(R.id_2.ll_call)
+        @BindView(R.id.ll_call)
         public LinearLayout llCall;
 
-        @BindView(R.id_2.cl_main)
+        @BindView(R.id.cl_main)
         CardView clMain;
 
-        @BindView(R.id_2.tv_status)
+        @BindView(R.id.tv_status)
         public TextView tvStatus;
 
-        @BindView(R.id_2.tv_order)
+        @BindView(R.id.tv_order)
         public TextView tvOrder;
 
-        @BindView(R.id_2.tv_order_cash)
+        @BindView(R.id.tv_order_cash)
         public TextView tvOrderCash;
 
-        @BindView(R.id_2.ll_navigation)
+        @BindView(R.id.ll_navigation)
         public LinearLayout llNavigation;
 
-        @BindView(R.id_2.iv_order_back)
+        @BindView(R.id.iv_order_back)
         public ImageView ivOrderBack;
 
-        @BindView(R.id_2.ll_update_status)
+        @BindView(R.id.ll_update_status)
         LinearLayout llUpdateStatus;
 
-        @BindView(R.id_2.iv_tick)
+        @BindView(R.id.iv_tick)
         ImageView ivTick;
 
-        @BindView(R.id_2.tv_next_status)
+        @BindView(R.id.tv_next_status)
         public TextView tvNextStatus;
 
-        @BindView(R.id_2.tv_pick_up_time)
+        @BindView(R.id.tv_pick_up_time)
         public TextView tvPickUpTime;
 
-        @BindView(R.id_2.tv_pick_up_date)
+        @BindView(R.id.tv_pick_up_date)
         public TextView tvPickUpDate;
 
-        @BindView(R.id_2.tv_destination_date)
+        @BindView(R.id.tv_destination_date)
         public TextView tvDestinationDate;
 
 
-        @BindView(R.id_2.ll_ready)
+        @BindView(R.id.ll_ready)
         public LinearLayout llReady;
 
-        @BindView(R.id_2.iv_ready)
+        @BindView(R.id.iv_ready)
         public ImageView ivReady;
 
-        @BindView(R.id_2.tv_ready)
+        @BindView(R.id.tv_ready)
         public TextView tvReady;
 
         public MyViewHolder(View itemView) {
@@ -502,13 +502,13 @@ public class MapOrderListAdapter extends RecyclerView.Adapter<MapOrderListAdapte
         mDialog.getWindow().setGravity(Gravity.BOTTOM);
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        ConstraintLayout clCallCustomer = mDialog.findViewById(R.id_2.cl_call_customer);
-        ConstraintLayout clCallPickup = mDialog.findViewById(R.id_2.cl_call_pickup);
-        ConstraintLayout clCustomer = mDialog.findViewById(R.id_2.cl_text_customer);
-        ConstraintLayout clCancel = mDialog.findViewById(R.id_2.cl_cancel);
-        TextView tvCustomerNumber = mDialog.findViewById(R.id_2.tv_customer_number);
-        TextView tvRestaurantNumber = mDialog.findViewById(R.id_2.tv_pickup_number);
-        TextView tvTextNumber = mDialog.findViewById(R.id_2.tv_text_customer_number);
+        ConstraintLayout clCallCustomer = mDialog.findViewById(R.id.cl_call_customer);
+        ConstraintLayout clCallPickup = mDialog.findViewById(R.id.cl_call_pickup);
+        ConstraintLayout clCustomer = mDialog.findViewById(R.id.cl_text_customer);
+        ConstraintLayout clCancel = mDialog.findViewById(R.id.cl_cancel);
+        TextView tvCustomerNumber = mDialog.findViewById(R.id.tv_customer_number);
+        TextView tvRestaurantNumber = mDialog.findViewById(R.id.tv_pickup_number);
+        TextView tvTextNumber = mDialog.findViewById(R.id.tv_text_customer_number);
         tvCustomerNumber.setText(customerNumber);
         tvTextNumber.setText(customerNumber);
         tvRestaurantNumber.setText(restaurantNumber);
@@ -572,9 +572,9 @@ public class MapOrderListAdapter extends RecyclerView.Adapter<MapOrderListAdapte
         mDialog.getWindow().setGravity(Gravity.BOTTOM);
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        ConstraintLayout clNavigationToCustomer = mDialog.findViewById(R.id_2.cl_navigation_to_customer);
-        ConstraintLayout clNavigateToPickUp = mDialog.findViewById(R.id_2.cl_navigate_to_pick_up);
-        ConstraintLayout clCancel = mDialog.findViewById(R.id_2.cl_cancel);
+        ConstraintLayout clNavigationToCustomer = mDialog.findViewById(R.id.cl_navigation_to_customer);
+        ConstraintLayout clNavigateToPickUp = mDialog.findViewById(R.id.cl_navigate_to_pick_up);
+        ConstraintLayout clCancel = mDialog.findViewById(R.id.cl_cancel);
 
         clNavigateToPickUp.setOnClickListener(new View.OnClickListener() {
             @Override

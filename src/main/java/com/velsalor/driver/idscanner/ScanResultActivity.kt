@@ -32,7 +32,7 @@ class ScanResultActivity : AppCompatActivity() {
             supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment?
         val navController = navHostFragment!!.navController
         val navInflater = navController.navInflater
-        val graph = navInflater.inflate(R.navigation.nav_graph_scan)
+        val graph = navInflater.inflate(R.xml.nav_graph_scan)
 
         // With no scan data, start on manual entry. Otherwise compute the age first, because the
         // success screen shows it.

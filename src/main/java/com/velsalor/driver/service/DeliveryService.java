@@ -47,6 +47,10 @@ public interface DeliveryService {
                                     @Field("os_info") String os_info,
                                     @Field("device") String deviceInfo);
 
+    @FormUrlEncoded
+    @POST("/mobile/carrier/forgotPassword")
+    Observable<StandardResponse> forgotPassword(@Field("email") String email);
+
     @GET("/mobile/carrier/profile")
     Observable<ProfileResponse> getProfileInfo();
 

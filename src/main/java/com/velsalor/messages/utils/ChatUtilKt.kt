@@ -65,7 +65,7 @@ fun makeExtraWordInvisible(original: String, extraWord: String): SpannableString
  */
 fun Context?.setTitle(title: String) {
     if (this is MessageRoomActivity) {
-        this.title = title
+        this.setTitle(title)
     }
 }
 

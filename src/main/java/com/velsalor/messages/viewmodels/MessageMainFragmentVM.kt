@@ -34,12 +34,12 @@ class MessageMainFragmentVM(application: Application) : AndroidViewModel(applica
     private val roomHistoryContainerRepository = RoomHistoryContainerRepository()
     private val userRepository = UserRepository()
 
-    private val roomHistoryContainer: MutableLiveData<RoomHistoryContainer> = roomHistoryContainerRepository.getRoomHistoryContainer()
-    val user: MutableLiveData<User> = userRepository.getUser()
+    private val roomHistoryContainer: MutableLiveData<RoomHistoryContainer> = roomHistoryContainerRepository.roomHistoryContainer
+    val user: MutableLiveData<User> = userRepository.user
 
     fun refreshUser(){
         try {
-            userRepository.refreshUser(application,object :UserRepository.OnUserRepositoryListener{
+            userRepository.refreshUser(getApplication(),object :UserRepository.OnUserRepositoryListener{
                 override fun onUserRepositorySuccess() {
                     // Room history loads only after the user loads, and that step sets the done
                     // flag, so it stays false here.
@@ -65,7 +65,7 @@ class MessageMainFragmentVM(application: Application) : AndroidViewModel(applica
     }
     private fun refreshRoomHistoryContainer(){
         try {
-            roomHistoryContainerRepository.refreshRoomHistoryContainer(application,object :
+            roomHistoryContainerRepository.refreshRoomHistoryContainer(getApplication(),object :
                 RoomHistoryContainerRepository.OnRoomHistoryContainerRepositoryListener{
                 override fun onRoomHistoryContainerRepositorySuccess() {
                     _eventNetworkError.value = false

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
+import com.velsalor.driver.MyBaseActivity
 import com.velsalor.messages.R
 import com.velsalor.messages.data.ChatDelegate
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager

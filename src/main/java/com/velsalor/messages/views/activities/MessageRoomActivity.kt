@@ -7,6 +7,7 @@ import android.view.View
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 
+import com.velsalor.driver.MyBaseActivity
 import com.velsalor.messages.R
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager
 import com.velsalor.messages.databinding.ActivityMessageRoomBinding

@@ -93,7 +93,7 @@ class ConnectionAdapter(
             itemView.setOnClickListener {
                 // onItemClick passes no argument. The listener can only tell which connection was
                 // tapped by its selected flag, so the flag is set before the callback runs.
-                connection.selected = true
+                connection.isSelected = true
                 itemClickListener?.onItemClick()
             }
         }

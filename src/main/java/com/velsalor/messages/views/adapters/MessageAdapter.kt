@@ -77,8 +77,8 @@ class MessageAdapter(
                 if (roomHistory != null) {
                     // Reconnects the socket when it has failed or closed, so the opened room can
                     // exchange messages.
-                    if (WSConnectionManager.connectionError
-                        || WSConnectionManager.connectionClose
+                    if (WSConnectionManager.getConnectionError()
+                        || WSConnectionManager.getConnectionClose()
                     ) {
                         WSConnectionManager.connect((context as Activity).application)
                     }

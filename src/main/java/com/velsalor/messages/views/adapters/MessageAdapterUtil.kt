@@ -77,7 +77,7 @@ class MessageAdapterUtil {
             } catch (e: Exception) {
                 // Any failure is only logged, which can leave the row with all avatar views
                 // hidden.
-                logError(e.localizedMessage)
+                e.localizedMessage.logError()
             }
         }
 

@@ -214,14 +214,14 @@ class MessageBoxAdapter(
             // Outside Arabic, sixteen &#160; entities are appended, and Html.fromHtml renders them
             // as non-breaking spaces after the text. The message is parsed as HTML, and Linkify
             // then turns any URLs, emails or phone numbers in it into links.
-            var message = if (isArabicSelected(context)) item.message
+            var message = if (context.isArabicSelected()) item.message
             else item.message + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"
             itemBinding.tvMessage.text = Html.fromHtml(message)
             Linkify.addLinks(itemBinding.tvMessage, Linkify.ALL)
             makeMessageSeenConfirmCall(chatMessages, position)
 
             item.sendAt?.let {
-                itemBinding.tvTimeInline.text = formatTime(it.toLong())
+                itemBinding.tvTimeInline.text = it.toLong().formatTime()
                 showDate(context, prevItem, itemBinding.tvDate, it.toLong())
 
                 val senderReferenceId = item.senderReferenceId
@@ -305,7 +305,7 @@ class MessageBoxAdapter(
             item: ChatMessage,
             prevItem: ChatMessage?
         ) {
-            var message = if (isArabicSelected(context)) item.message
+            var message = if (context.isArabicSelected()) item.message
             else item.message + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"
             itemBinding.tvMessage.text = Html.fromHtml(message)
             Linkify.addLinks(itemBinding.tvMessage, Linkify.ALL)
@@ -334,7 +334,7 @@ class MessageBoxAdapter(
                 )
             }
             item.sendAt?.let {
-                itemBinding.tvTimeInline.text = formatTime(it.toLong())
+                itemBinding.tvTimeInline.text = it.toLong().formatTime()
                 showDate(context, prevItem, itemBinding.tvDate, it.toLong())
             }
         }
@@ -345,7 +345,7 @@ class MessageBoxAdapter(
          */
         private fun changeDrawableCompat(drawable: Drawable?) {
             drawable?.let {
-                if (isArabicSelected(context)) {
+                if (context.isArabicSelected()) {
                     itemBinding.tvTimeInline.setCompoundDrawablesWithIntrinsicBounds(
                         it,
                         null,
@@ -434,7 +434,7 @@ class MessageBoxAdapter(
                 )
             }
             item.sendAt?.let {
-                itemBinding.tvTimeInline.text = formatTime(it.toLong())
+                itemBinding.tvTimeInline.text = it.toLong().formatTime()
                 showDate(context, prevItem, itemBinding.tvDate, it.toLong())
             }
 
@@ -447,7 +447,7 @@ class MessageBoxAdapter(
 
         private fun changeDrawableCompat(drawable: Drawable?) {
             drawable?.let {
-                if (isArabicSelected(context)) {
+                if (context.isArabicSelected()) {
                     itemBinding.tvTimeInline.setCompoundDrawablesWithIntrinsicBounds(
                         it,
                         null,
@@ -495,7 +495,7 @@ class MessageBoxAdapter(
             }
 
             item.sendAt?.let {
-                itemBinding.tvTimeInline.text = formatTime(it.toLong())
+                itemBinding.tvTimeInline.text = it.toLong().formatTime()
                 showDate(context, prevItem, itemBinding.tvDate, it.toLong())
 
                 val senderReferenceId = item.senderReferenceId

@@ -234,7 +234,7 @@ class MessageRoomFragment : Fragment() {
     private fun isInternetAvailable(): Boolean {
         // When the socket is closed or errored, the send is refused and a dialog is shown whose
         // action reconnects.
-        if (WSConnectionManager.connectionClose || WSConnectionManager.connectionError) {
+        if (WSConnectionManager.getConnectionClose() || WSConnectionManager.getConnectionError()) {
             ChatUtil.commonDialog(
                 requireContext(),
                 getString(R.string.internet_connection_not_available)
@@ -257,7 +257,7 @@ class MessageRoomFragment : Fragment() {
     private fun setupMessageRoomTitle() {
         val context = context
         if (context != null && roomName != null) {
-            setTitle(context, roomName!!)
+            context.setTitle(roomName!!)
         }
     }
 
@@ -499,7 +499,7 @@ class MessageRoomFragment : Fragment() {
                                 }
                             } ?: -1
                             if (indexOfSentMsg >= 0) {
-                                rc[indexOfSentMsg] = newMessage
+                                (rc as ArrayList<ChatMessage>)[indexOfSentMsg] = newMessage
                                 messageBoxAdapter.updateView(indexOfSentMsg)
                                 // The tracking id survives as tempImageId, which still matches the
                                 // cacheImages key. It is then cleared, so later lookups by
@@ -550,7 +550,7 @@ class MessageRoomFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         activity?.let {
-            if (!WSConnectionManager.isConnected)
+            if (!WSConnectionManager.isConnected())
                 WSConnectionManager.reconnect(it.application)
         }
     }

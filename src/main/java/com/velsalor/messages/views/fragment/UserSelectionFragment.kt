@@ -64,7 +64,7 @@ class UserSelectionFragment : Fragment() {
         // Posting defers this block to a later main-thread pass, after onViewCreated has returned,
         // so any navigation or popBackStack below runs on a fully created view.
         Handler(Looper.getMainLooper()).post {
-            setTitle(context, getString(R.string.new_message))
+            context.setTitle(getString(R.string.new_message))
 
             if (preSelectedDriverId != null) {
                 binding?.clConnectionsView?.visibility = View.GONE
@@ -191,17 +191,16 @@ class UserSelectionFragment : Fragment() {
     }
 
     private fun setupSelectionMethod(connectionSearchAdapter: ConnectionAdapter) {
-        connectionSearchAdapter.setItemClickListener(object : ConnectionAdapter.OnItemClickListener {
+        connectionSearchAdapter.itemClickListener = object : ConnectionAdapter.OnItemClickListener {
             override fun onItemClick() {
                 collectSelectedConnections()
-                // selectedConnections is never cleared, so index 0 stays the earliest selection
-                // across clicks.
+                // Until the view is left, index 0 stays the earliest selection across clicks.
                 if (selectedConnections.size > 0) {
                     performSelectionDone()
                 }
-                activity?.let { it1 -> hideKeyboard(it1) }
+                activity?.let { it1 -> it1.hideKeyboard() }
             }
-        })
+        }
     }
 
     private fun performSelectionDone() {
@@ -241,11 +240,11 @@ class UserSelectionFragment : Fragment() {
 
     // Check if a message exists in  room
     private fun checkIfMessageExists(localRoomHistory: RoomHistory) {
-        if (ChatDelegate.roomHistoryByRoomId.containsKey(localRoomHistory.getRoomId())
-            && ChatDelegate.roomHistoryByRoomId[localRoomHistory.getRoomId()] != null
+        if (ChatDelegate.roomHistoryByRoomId.containsKey(localRoomHistory.roomId)
+            && ChatDelegate.roomHistoryByRoomId[localRoomHistory.roomId] != null
         ) {
             val roomHistory =
-                ChatDelegate.roomHistoryByRoomId[localRoomHistory.getRoomId()] as RoomHistory
+                ChatDelegate.roomHistoryByRoomId[localRoomHistory.roomId] as RoomHistory
             // The cached messages and room name are copied onto the local history. Without a cache
             // entry, messages become an empty list so the room screen never gets null.
             localRoomHistory.chatMessages = roomHistory.chatMessages
@@ -316,5 +315,8 @@ class UserSelectionFragment : Fragment() {
         // Dropping the binding here is why the callbacks and posted work above reach views only
         // through binding?.
         _binding = null
+        // The view is built again after Back: both lists are filled anew then.
+        selectedConnections.clear()
+        allConnections.clear()
     }
 }

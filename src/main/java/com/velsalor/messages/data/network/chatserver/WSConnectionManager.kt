@@ -277,7 +277,7 @@ object WSConnectionManager {
                 jObject.getString("message"),
                 jObject.getString("roomId"),
                 ChatDelegate.getMyReferenceId(),
-                (System.currentTimeMillis() / 1000.0f).toInt(),
+                (System.currentTimeMillis() / 1000).toInt(),
                 null,
                 false,
                 false,

@@ -2,10 +2,12 @@
 
 package com.velsalor.messages.data.network.chatserver
 
+import com.velsalor.messages.data.network.backendUrl
+
 /**
  * The user token is appended directly after "token=" when connecting.
  */
-const val WS_BASE_URL = "wss://realtime.chat-service.example/ws/chat-messages/websocket?token="
+val WS_BASE_URL: String get() = backendUrl("wss://realtime.chat-service.example/ws/chat-messages/websocket?token=")
 const val WS_SENDING_URL: String = "/ws/chat/send"
 const val WS_MESSAGE_SEEN = "/ws/chat/ack/seen/{messageId}"
 const val WS_ROOM_CREATE_TOPIC = "/user/topic/room-created"

@@ -1,0 +1,38 @@
+// Stands in for Firebase Cloud Messaging's service (needs Google's servers): a push arrives as the platform
+// delivers it, an Intent with action com.google.android.c2dm.intent.RECEIVE and the message in its extras;
+// a new token arrives with action com.google.firebase.messaging.NEW_TOKEN and extra "token".
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            if (ACTION_RECEIVE.equals(intent.getAction())) {
+                onMessageReceived(new RemoteMessage(intent.getExtras()));
+            } else if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+                onNewToken(intent.getStringExtra("token"));
+            }
+        }
+        stopSelfResult(startId);
+        return START_NOT_STICKY;
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
