@@ -2,13 +2,17 @@ package com.velsalor.driver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velsalor.backend.BackendServer;
@@ -38,10 +42,22 @@ public class AppHost {
         if (backend != null) backend.stop();
         backend = BackendServer.start();
         System.setProperty("backend.url", backend.url());
+        // As on the phone, where Retrofit and OkHttp find Android (callbacks on the main thread).
+        System.setProperty("java.vm.name", "Dalvik");
     }
 
     public static DeliveryApplication app() {
         return (DeliveryApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The driver has allowed what the app asks for, and location is on. */
+    public static void allowAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
@@ -68,6 +84,25 @@ public class AppHost {
 
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Signs in through the login screen as a driver would; returns the screen that it opens. */
+    public static Activity signIn(String email, String password) {
+        allowAll();
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.processLogin(null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    /** Signs in and starts a shift from the account screen; returns the delivery list. */
+    public static DeliveryListActivity startShift(String email, String password) {
+        AccountActivityProfile account = (AccountActivityProfile) signIn(email, password);
+        account.processStartButton(null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return (DeliveryListActivity) next();
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
