@@ -290,8 +290,7 @@ public class DeliveryApplication extends Application implements GoogleApiClient.
 
     public Account addAccount(String mainEmail, String companyId, String driverId, String driverName) {
 
-        // Sets the in-memory account and driver details only. getAccount returns this mAccount
-        // until logOutAccount clears it.
+        // getAccount returns this mAccount until logOutAccount clears it.
         LoginSignupActivity.main_email = mainEmail;
         mAccount = new Account(mainEmail, getString(R.string.account_type));
 
@@ -301,7 +300,7 @@ public class DeliveryApplication extends Application implements GoogleApiClient.
         userData.putString("DRIVER_ID", driverId);
         userData.putString("DRIVER_NAME", driverName);
         userData.putString("COMPANY_ID", companyId);
-
+        AccountManager.get(this).addAccountExplicitly(mAccount, null, userData);
 
         prepareGoogleApiClient();
 
@@ -557,12 +556,8 @@ public class DeliveryApplication extends Application implements GoogleApiClient.
                 Date date = format.parse(sharedpreferences.getString("shift_start_date_time", ""));
                 long diff = currentDate.getTime() - date.getTime();
                 long diffInSeconds = diff / 1000;
-                // Integer division truncates, so 8 h 59 min gives 32,340,000 ms, then 32,340 s,
-                // then 8 h, which is false. The result is true only from 9 full hours. A start
-                // time in the future gives a negative count and false.
-                long hours = diffInSeconds / 60 / 60;
-
-                if(hours > 8 ){
+                // A start time in the future gives a negative count and false.
+                if(diffInSeconds > 8 * 60 * 60 ){
                     return true;
                 }
             } catch (Exception e) {

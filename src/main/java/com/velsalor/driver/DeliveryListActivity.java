@@ -1915,6 +1915,27 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                 public void submitDeliveryStatusChangeRequest(Delivery.Status status) {
 
                     switch (status) {
+                        case STARTED:
+                            // A PLACED card starts its order through the waiting orders' accept call.
+                            BodyDataOrder bodyDataOrder = new BodyDataOrder();
+                            bodyDataOrder.setCarrierId(Integer.parseInt(mDataSource.getDriver().id));
+                            mService.acceptOrder(mDelivery.id, bodyDataOrder)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ResponseObserver<StandardResponse>(mContext) {
+                                        @Override
+                                        public void onNext(StandardResponse response) {
+                                            updateStatusOnSuccess(response, Delivery.Status.STARTED);
+                                            refreshList();
+                                        }
+
+                                        @Override
+                                        public void onError(Throwable e) {
+                                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                            refreshList();
+                                        }
+                                    });
+                            break;
                         case ARRIVED:
 
                             try {
@@ -4059,9 +4080,9 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                 String call_support;
 
                 // A fixed number is dialled when none is saved or the saved one is empty.
-                if(sharedpreferences.contains("phone_number"))
+                if(sharedpreferences.contains("dispatcher_support_number"))
                 {
-                    call_support = sharedpreferences.getString("phone_number", "");// get the saved phone number
+                    call_support = sharedpreferences.getString("dispatcher_support_number", "");// get the saved phone number
 
                     if(!call_support.equals("")){
                         Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", call_support, null));

@@ -48,6 +48,7 @@ import com.velsalor.driver.delivery.fuselocation.Constant;
 import com.velsalor.driver.delivery.fuselocation.FuseLocationUpdatesService;
 import com.velsalor.driver.event.LocationUpdateEvent;
 import com.velsalor.driver.fcm.MessagingService;
+import com.velsalor.driver.model.SettingsResponse;
 import com.velsalor.driver.service.LoginResponse;
 import com.velsalor.driver.service.ResponseObserver;
 import com.velsalor.driver.service.ShiftResponse;
@@ -57,6 +58,10 @@ import com.velsalor.driver.util.FunctionsNew;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Activity which displays login screen to the user.
@@ -571,6 +576,17 @@ public class LoginActivity extends MyBaseActivity {
 
 
                 saveSettings(loginResponse);
+                application.getSettingService().getSettings().enqueue(new Callback<SettingsResponse>() {
+                    @Override
+                    public void onResponse(Call<SettingsResponse> call, Response<SettingsResponse> response) {
+                        if (response.body() != null)
+                            new SettingsManager(application).saveAllSettings(application, response.body());
+                    }
+
+                    @Override
+                    public void onFailure(Call<SettingsResponse> call, Throwable t) {
+                    }
+                });
                 finishUp(R.string.Driver_logged_in, true, 1500);
 
             } else {
@@ -692,7 +708,7 @@ public class LoginActivity extends MyBaseActivity {
 
 
         // signature proof check enable or disable
-        if (loginResponse.signatureEnabled != null && loginResponse.signatureEnabled && loginResponse.account_plan.equals(Constant.STARTER))
+        if (loginResponse.signatureEnabled != null && loginResponse.signatureEnabled && !loginResponse.account_plan.equals(Constant.STARTER))
             editor.putBoolean("signature_enabled", true);
         else
             editor.putBoolean("signature_enabled", false);

@@ -129,6 +129,7 @@ public class PODActivity extends MyBaseActivity {
 		// other value is a normal completion.
 		from = getIntent().getStringExtra("from");
 		setupPodData();
+		podData.localSignaturePath = getIntent().getStringExtra("signature");
 		initScanner();
 
 		if ("DeliveryListActivityFailed".equals(from)) {
@@ -876,6 +877,18 @@ public class PODActivity extends MyBaseActivity {
 				.saveDir(getExternalFilesDir("pod_images"))
 				.maxResultSize(1290, 1290)
 				.start(IMAGE_PICKER);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mDataSource.eventBus.register(this);
+	}
+
+	@Override
+	protected void onStop() {
+		mDataSource.eventBus.unregister(this);
+		super.onStop();
 	}
 
 	@Override

@@ -143,6 +143,18 @@ public class SignatureActivity extends MyBaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mDataSource.eventBus.register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        mDataSource.eventBus.unregister(this);
+        super.onStop();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }

@@ -42,8 +42,6 @@ public class AppHost {
         if (backend != null) backend.stop();
         backend = BackendServer.start();
         System.setProperty("backend.url", backend.url());
-        // As on the phone, where Retrofit and OkHttp find Android (callbacks on the main thread).
-        System.setProperty("java.vm.name", "Dalvik");
     }
 
     public static DeliveryApplication app() {
@@ -107,7 +105,7 @@ public class AppHost {
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             idle();

@@ -48,13 +48,13 @@ public class NavigationAddressTypeAdapter extends RecyclerView.Adapter<Navigatio
 
     /**
      * Both divider branches are needed because a recycled row keeps the visibility it had.
-     * Position 2 is the only one treated as last, whatever the list size.
+     * Position 1 is the only one treated as last, whatever the list size.
      */
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
         // the last row shows no divider
-        if (holder.getBindingAdapterPosition() == 2) {
+        if (holder.getBindingAdapterPosition() == 1) {
             holder.view1.setVisibility(View.GONE);
         } else holder.view1.setVisibility(View.VISIBLE);
 

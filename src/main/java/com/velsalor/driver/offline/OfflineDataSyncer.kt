@@ -192,14 +192,14 @@ class OfflineDataSyncer(val context: Context) {
             }
             DataSource.getInstance().driver?.offlineCashTips?.let { offlineCashTips ->
                 if (offlineCashTips.isNotEmpty()) {
-                    for ((key, value) in offlineCashTips) {
+                    for ((key, value) in offlineCashTips.toMap()) {
                         callForAddingCashTip(key, value)
                     }
                 }
             }
             DataSource.getInstance().driver?.offlinePODs?.let {
                 if (it.isNotEmpty()) {
-                    for ((key, value) in it) {
+                    for ((key, value) in it.toMap()) {
                         callForPODUpload(value)
                     }
                 }

@@ -27,6 +27,11 @@ public class BarcodeScanner {
     }
 
     public Task<List<Barcode>> process(InputImage image) {
+        return process(image, false);
+    }
+
+    // ML Kit reads a code at any angle, ZXing's 1D readers only along the rows: a second try turned a quarter.
+    private Task<List<Barcode>> process(InputImage image, boolean turned) {
         try {
             Bitmap bitmap = image.getBitmapInternal();
             if (image.getRotationDegrees() != 0) {
@@ -43,7 +48,8 @@ public class BarcodeScanner {
                 int format = result.getBarcodeFormat() == BarcodeFormat.PDF_417 ? Barcode.FORMAT_PDF417 : 0;
                 return Tasks.forResult(Collections.singletonList(new Barcode(result.getText(), format)));
             } catch (ReaderException notFound) {
-                return Tasks.forResult(Collections.emptyList());
+                return turned ? Tasks.forResult(Collections.emptyList())
+                        : process(InputImage.fromBitmap(image.getBitmapInternal(), image.getRotationDegrees() + 90), true);
             }
         } catch (RuntimeException e) {
             return Tasks.forException(e);
