@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velsalor.backend.BackendServer;
+import com.velsalor.driver.data.DataSource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,10 +59,34 @@ public class AppHost {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
+    /** The screens started in this test. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        closeLastTestsScreens();
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
         idle();
         return controller.get();
+    }
+
+    /**
+     * A test is a run of the app of its own: the screens that the last test left open are closed, as
+     * the end of the process that held them would, so that they leave the app's shared event bus.
+     */
+    private static void closeLastTestsScreens() {
+        if (screens.isEmpty() || screens.get(0).get().getApplication() == RuntimeEnvironment.getApplication()) return;
+        for (ActivityController<? extends Activity> old : screens) {
+            for (Runnable step : new Runnable[]{old::pause, old::stop, old::destroy,
+                    () -> DataSource.getInstance().eventBus.unregister(old.get())}) {
+                try {
+                    step.run();
+                } catch (RuntimeException alreadyDone) {
+                    // the test had already taken the screen that far
+                }
+            }
+        }
+        screens.clear();
     }
 
     /** Starts the screen of the next intent that the app started, or returns null when there is none. */
