@@ -63,20 +63,25 @@ public class AppHost {
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        closeLastTestsScreens();
+        return start(screen, intent).get();
+    }
+
+    /** Starts a screen and hands its controller on, to take it through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         idle();
-        return controller.get();
+        return controller;
     }
 
     /**
-     * A test is a run of the app of its own: the screens that the last test left open are closed, as
-     * the end of the process that held them would, so that they leave the app's shared event bus.
+     * Ends a test as the end of its process would (call it from @After, while the test's main looper
+     * still runs): the screens that it started are closed and leave the app's shared event bus, so no
+     * later test meets them.
      */
-    private static void closeLastTestsScreens() {
-        if (screens.isEmpty() || screens.get(0).get().getApplication() == RuntimeEnvironment.getApplication()) return;
-        for (ActivityController<? extends Activity> old : screens) {
+    public static void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> old = screens.get(i);
             for (Runnable step : new Runnable[]{old::pause, old::stop, old::destroy,
                     () -> DataSource.getInstance().eventBus.unregister(old.get())}) {
                 try {
@@ -87,6 +92,7 @@ public class AppHost {
             }
         }
         screens.clear();
+        idle();
     }
 
     /** Starts the screen of the next intent that the app started, or returns null when there is none. */

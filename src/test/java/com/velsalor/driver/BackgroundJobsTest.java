@@ -122,6 +122,7 @@ public class BackgroundJobsTest {
     /** Stops what the test started and leaves the shared statics as a new process has them. */
     @After
     public void stopServices() {
+        AppHost.closeScreens();
         hold = null;
         for (ServiceController<?> service : services) service.destroy();
         FirebaseRemoteConfig.getInstance().setServerValue("android", "");
@@ -333,8 +334,8 @@ public class BackgroundJobsTest {
         AccountActivityProfile account = (AccountActivityProfile) AppHost.signIn(ALEX, ALEX_PASSWORD);
         account.processStartButton(null);
         AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
-        ActivityController<DeliveryListActivity> controller = Robolectric.buildActivity(DeliveryListActivity.class,
-                shadowOf(AppHost.app()).getNextStartedActivity()).setup();
+        ActivityController<DeliveryListActivity> controller = AppHost.start(DeliveryListActivity.class,
+                shadowOf(AppHost.app()).getNextStartedActivity());
         DeliveryListActivity list = controller.get();
         AppHost.waitFor(() -> AppHost.texts(list).contains("HS-1001"));
         AppHost.advance(10_000);

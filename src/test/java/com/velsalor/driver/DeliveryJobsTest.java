@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,12 +23,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.util.CounterBroadCastReceiver;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 8 (current deliveries), 11 (order details), 12 (call or text) and 13 (navigate). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +41,11 @@ public class DeliveryJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         AppHost.startBackend();
+    }
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
     }
 
     /** Signs in, starts the shift and waits for the list; returns it. */
@@ -77,8 +88,15 @@ public class DeliveryJobsTest {
         int current = DataSource.getInstance().getDriver().getDeliveries().size();
         assertEquals("(" + current + ")", ((Button) list.findViewById(R.id.button_current_orders_number)).getText().toString());
         assertEquals("(1)", ((Button) list.findViewById(R.id.button_pending_orders_number)).getText().toString());
+        // The count that a broadcast brings is shown until the list reload that it starts answers.
+        List<String> shown = new ArrayList<>();
+        ((Button) list.findViewById(R.id.button_current_orders_number)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) { shown.add(s.toString()); }
+            public void afterTextChanged(Editable s) {}
+        });
         CounterBroadCastReceiver.sendBroadcastMessageCurrentOrder(AppHost.app().getCurrentActivity(), 5);
-        AppHost.waitFor(() -> "(5)".equals(((Button) list.findViewById(R.id.button_current_orders_number)).getText().toString()));
+        AppHost.waitFor(() -> shown.contains("(5)"));
 
         SwipeRefreshLayout refresh = list.findViewById(R.id.refresh);
         refresh.setRefreshing(true);

@@ -25,6 +25,7 @@ import com.velsalor.driver.settings.SettingsManager;
 import com.velsalor.driver.util.LocationChecker;
 import com.velsalor.driver.util.MyBottomSheetFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class DeliveryStatusFlowTest {
     @BeforeClass
     public static void backend() throws Exception {
         AppHost.startBackend();
+    }
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
     }
 
     private static Driver driver() {

@@ -17,6 +17,7 @@ import com.velsalor.driver.data.StatusData;
 import com.velsalor.driver.delivery.fuselocation.FuseLocationUpdatesService;
 import com.velsalor.driver.offline.OfflineDataSyncer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class OfflineReplayTest {
     public static void backend() throws Exception {
         AppHost.startBackend();
         BackgroundJobsTest.listen();
+    }
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
     }
 
     static void network(boolean up) {

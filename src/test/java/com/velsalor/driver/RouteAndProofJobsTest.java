@@ -29,6 +29,7 @@ import com.velsalor.driver.delivery.fuselocation.FuseLocationUpdatesService;
 import com.velsalor.driver.offline.OfflineDataSyncer;
 import com.velsalor.driver.service.DeliveryData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +59,11 @@ public class RouteAndProofJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         AppHost.startBackend();
+    }
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
     }
 
     /** A sync that an earlier test left in flight keeps the shared running flag set in this JVM. */

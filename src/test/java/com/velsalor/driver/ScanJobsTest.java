@@ -23,11 +23,11 @@ import com.quanelia.barcodescanning.CamActivity;
 import com.velsalor.driver.data.Delivery;
 import com.velsalor.driver.idscanner.ScanResultActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,6 +49,11 @@ public class ScanJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         AppHost.startBackend();
+    }
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
     }
 
     @Before
@@ -122,8 +127,7 @@ public class ScanJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pod_complete).performClick();
         AppHost.advance(100);
         Intent scanner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity camera = Robolectric.buildActivity(LiveBarcodeScanningActivity.class, scanner).setup().get();
-        AppHost.idle();
+        Activity camera = AppHost.launch(LiveBarcodeScanningActivity.class, scanner);
         shadowOf(list).receiveResult(scanner, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         Activity result = AppHost.next();
         assertEquals(ScanResultActivity.class, result.getClass());
@@ -135,7 +139,7 @@ public class ScanJobsTest {
         icon.performClick();
         AppHost.advance(100);
         Intent camIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        CamActivity cam = Robolectric.buildActivity(CamActivity.class, camIntent).setup().get();
+        CamActivity cam = AppHost.launch(CamActivity.class, camIntent);
         Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         shadowOf(cam).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));

@@ -64,6 +64,7 @@ public class SessionJobsTest {
 
     @After
     public void stopWatchdog() {
+        AppHost.closeScreens();
         if (DeliveryListActivity.myTimer != null) DeliveryListActivity.myTimer.cancel();
     }
 

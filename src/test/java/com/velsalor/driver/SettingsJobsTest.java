@@ -28,9 +28,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +39,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.time.temporal.WeekFields;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -83,38 +79,15 @@ public class SettingsJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Screens opened here, taken through pause, stop and destroy after each test as the phone would. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @After
     public void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished and destroyed by the app itself
-            }
-        }
-    }
-
-    <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        AppHost.idle();
-        return controller.get();
-    }
-
-    /** Starts the screen of the next intent that the app started. */
-    @SuppressWarnings("unchecked")
-    Activity next() throws ClassNotFoundException {
-        Intent intent = shadowOf(AppHost.app()).getNextStartedActivity();
-        return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        AppHost.closeScreens();
     }
 
     /** Opens a row of the screen (a side-menu or settings row) and returns the screen it starts. */
-    Activity menu(Activity screen, int row) throws ClassNotFoundException {
+    Activity menu(Activity screen, int row) {
         screen.findViewById(row).performClick();
-        return next();
+        return AppHost.next();
     }
 
     @Test
@@ -132,7 +105,7 @@ public class SettingsJobsTest {
         AppHost.waitFor(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Alex Rivera", DataSource.getInstance().getDriver().name);
         assertEquals("Alex Rivera", text(profile, R.id.textView_menu_name));
-        ActivityProfile again = open(ActivityProfile.class, new Intent());
+        ActivityProfile again = AppHost.launch(ActivityProfile.class, new Intent());
         AppHost.waitFor(() -> again.profile_phone.getText().toString().equals("+15550999"));
 
         // A photo from the gallery, through the image picker, uploaded and then shown.
@@ -140,7 +113,7 @@ public class SettingsJobsTest {
         ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
         profile.findViewById(R.id.cv_choose_photo).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        ImagePickerActivity picker = open(ImagePickerActivity.class, pick);
+        ImagePickerActivity picker = AppHost.launch(ImagePickerActivity.class, pick);
         ShadowActivity pickerShadow = shadowOf(picker);
         pickerShadow.receiveResult(pickerShadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
@@ -155,7 +128,7 @@ public class SettingsJobsTest {
     @Test
     public void profileRequiresNameEmailAndPhone() {
         AppHost.signIn(ALEX, ALEX_PW);
-        ActivityProfile profile = open(ActivityProfile.class, new Intent());
+        ActivityProfile profile = AppHost.launch(ActivityProfile.class, new Intent());
         AppHost.waitFor(() -> profile.profile_phone.length() > 0);
         profile.profile_model.setText("");
         profile.profile_phone.setText("");
@@ -165,7 +138,7 @@ public class SettingsJobsTest {
     }
 
     private ChangePasswordActivity passwordScreen(String current, String fresh, String confirm) {
-        ChangePasswordActivity screen = open(ChangePasswordActivity.class, new Intent());
+        ChangePasswordActivity screen = AppHost.launch(ChangePasswordActivity.class, new Intent());
         ((EditText) screen.findViewById(R.id.etCurPassword)).setText(current);
         ((EditText) screen.findViewById(R.id.etNewPassword)).setText(fresh);
         ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText(confirm);
@@ -234,7 +207,7 @@ public class SettingsJobsTest {
 
         settings.findViewById(R.id.tvDispatcherNumber).performClick();
         Intent asked = shadowOf(settings).getNextStartedActivityForResult().intent;
-        DispatcherNumberActivity dispatcher = (DispatcherNumberActivity) next();
+        DispatcherNumberActivity dispatcher = (DispatcherNumberActivity) AppHost.next();
         EditText number = dispatcher.findViewById(R.id.et_dispatcher_phone_number);
         assertEquals("+15550100", number.getText().toString());
         number.setText("+15550177 ");
@@ -258,7 +231,7 @@ public class SettingsJobsTest {
         LanguageChooseActivity chooser = (LanguageChooseActivity) menu(settings, R.id.tvLanguage);
         row(chooser.findViewById(R.id.rvLanguage), 19).performClick();
         assertEquals("ar", prefs().getString("language_code", ""));
-        Activity next = next();
+        Activity next = AppHost.next();
         assertEquals(ActivitySettingsNew.class, next.getClass());
         assertEquals("ar", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, next.getWindow().getDecorView().getLayoutDirection());
@@ -268,7 +241,7 @@ public class SettingsJobsTest {
     @Test
     public void languageCodeWithRegionAppliesLanguageAndRegion() {
         prefs().edit().putString("language_code", "zh-rTW").commit();
-        Activity screen = open(DispatcherNumberActivity.class, new Intent());
+        Activity screen = AppHost.launch(DispatcherNumberActivity.class, new Intent());
         assertEquals(new Locale("zh", "TW"), screen.getResources().getConfiguration().getLocales().get(0));
         assertEquals(View.LAYOUT_DIRECTION_LTR, screen.getWindow().getDecorView().getLayoutDirection());
     }
@@ -277,7 +250,7 @@ public class SettingsJobsTest {
     public void job40_darkLookStoredAndApplied() throws Exception {
         Activity account = AppHost.signIn(ALEX, ALEX_PW);
         account.findViewById(R.id.clDisplay).performClick();
-        Activity look = next();
+        Activity look = AppHost.next();
         look.findViewById(R.id.cl_dark).performClick();
         assertEquals(look.getString(R.string.You_will_need_to_restart_the_app), dialogText());
         dialogYes();
@@ -303,7 +276,7 @@ public class SettingsJobsTest {
     public void job41_wazeWithCoordinatesStoredAndUsedByNavigate() throws Exception {
         DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PW);
         AppHost.waitFor(() -> DataSource.getInstance().getDriver().getDelivery(1002) != null);
-        NavigationOptionActivity options = open(NavigationOptionActivity.class, new Intent());
+        NavigationOptionActivity options = AppHost.launch(NavigationOptionActivity.class, new Intent());
         row(options.findViewById(R.id.rvNavigationOption), 1).findViewById(R.id.rbNavigationOption).performClick();
         row(options.findViewById(R.id.rvNavigationMapAddressType), 1).findViewById(R.id.rbNavigationOption).performClick();
         assertEquals("1", prefs().getString("waze_status", ""));
@@ -320,7 +293,7 @@ public class SettingsJobsTest {
 
     @Test
     public void addressFormListHidesOnlyItsLastDivider() {
-        NavigationOptionActivity options = open(NavigationOptionActivity.class, new Intent());
+        NavigationOptionActivity options = AppHost.launch(NavigationOptionActivity.class, new Intent());
         RecyclerView forms = options.findViewById(R.id.rvNavigationMapAddressType);
         assertEquals(View.VISIBLE, row(forms, 0).findViewById(R.id.view1).getVisibility());
         assertEquals(View.GONE, row(forms, 1).findViewById(R.id.view1).getVisibility());
@@ -342,7 +315,7 @@ public class SettingsJobsTest {
             screen.findViewById(switches[i]).performClick();
             assertEquals(before.equals("1") ? "0" : "1", prefs().getString(keys[i], ""));
         }
-        NotificationActivity reopened = open(NotificationActivity.class, new Intent());
+        NotificationActivity reopened = AppHost.launch(NotificationActivity.class, new Intent());
         for (int i = 0; i < switches.length; i++) {
             assertEquals(prefs().getString(keys[i], "").equals("1"), ((SwitchCompat) reopened.findViewById(switches[i])).isChecked());
         }

@@ -3,6 +3,7 @@ package com.velsalor.driver;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class StartApp {
     public static void backend() throws Exception {
         AppHost.startBackend();
         System.out.println("Backend: " + AppHost.backend.url());
+    }
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
     }
 
     @Test

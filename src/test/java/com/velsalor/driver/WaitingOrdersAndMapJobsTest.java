@@ -21,6 +21,7 @@ import com.velsalor.driver.data.Delivery;
 import com.velsalor.driver.data.Driver;
 import com.velsalor.driver.service.DeliveryData;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class WaitingOrdersAndMapJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         AppHost.startBackend();
+    }
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
     }
 
     @Test

@@ -74,6 +74,7 @@ public class ChatJobsTest {
 
     @After
     public void leaveChat() {
+        AppHost.closeScreens();
         WSConnectionManager.INSTANCE.disconnect();
     }
 

@@ -8,10 +8,10 @@ import android.content.Intent;
 
 import com.velsalor.driver.AppHost;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -29,6 +29,11 @@ public class IdScanRulesTest {
     @BeforeClass
     public static void backend() throws Exception {
         AppHost.startBackend();
+    }
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
     }
 
     @Test
@@ -66,8 +71,7 @@ public class IdScanRulesTest {
         born.add(Calendar.YEAR, -years);
         born.add(Calendar.DAY_OF_MONTH, -days);
         Intent intent = new Intent().putExtra(ScannerManagerKt.SCAN_DATA, new ScanData("JORDAN RIVERA", born.getTime()));
-        ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
-        AppHost.idle();
+        ScanResultActivity result = AppHost.launch(ScanResultActivity.class, intent);
         return AppHost.texts(result).toString();
     }
 
