@@ -346,13 +346,14 @@ public class BackgroundJobsTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) callback.onAvailable(network);
         AppHost.idle();
 
+        Field field = DeliveryApplication.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(AppHost.app());
+        AppHost.waitFor(() -> client.dispatcher().runningCallsCount() == 0);   // the loads so far have answered
         int loads = sent("GET", "/mobile/carrier/order/assigned").size();
         hold = new CountDownLatch(1);
         list.refreshList();
         AppHost.waitFor(() -> sent("GET", "/mobile/carrier/order/assigned").size() == loads + 1);
-        Field field = DeliveryApplication.class.getDeclaredField("okHttpClient");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(AppHost.app());
         assertTrue(client.dispatcher().runningCallsCount() > 0);
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
