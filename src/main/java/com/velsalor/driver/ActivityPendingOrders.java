@@ -1,7 +1,5 @@
 package com.velsalor.driver;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,11 +150,7 @@ public class ActivityPendingOrders extends MyBaseActivity {
                         }
                         mDataSource.getDriver().removePendingItem(orderId);
                         if (mDataSource.getDriver().getPendingItems().isEmpty()) {
-                            NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            if (nMgr != null) {
-                                nMgr.cancelAll();
-                            }
-                            FuseLocationUpdatesService.stop();
+                            FuseLocationUpdatesService.cancelAllNotifications(ActivityPendingOrders.this);
                         }
                         showItems();
                     }

@@ -2,7 +2,6 @@ package com.velsalor.driver;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -301,11 +300,7 @@ class DrawerMenuHelper {
                         mActivity.stopService(new Intent(mActivity.getApplicationContext(), FuseLocationUpdatesService.class));
                         application.updateShiftStatus(false);
                         sharedpreferences.edit().putString("shift_id", "").apply();
-                        NotificationManager nMgr = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-                        if (nMgr != null) {
-                            nMgr.cancelAll();
-                        }
-                        FuseLocationUpdatesService.stop();
+                        FuseLocationUpdatesService.cancelAllNotifications(mActivity);
                         mActivity.startActivity(new Intent(mActivity, AccountActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     }

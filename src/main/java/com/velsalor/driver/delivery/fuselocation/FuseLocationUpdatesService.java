@@ -1292,7 +1292,7 @@ public class FuseLocationUpdatesService extends Service {
     /**
      * Also stops the order sound, so callers never leave a sound playing without its notification.
      */
-    private static void cancelAllNotifications(Context context) {
+    public static void cancelAllNotifications(Context context) {
         final Object systemService = context.getSystemService(NOTIFICATION_SERVICE);
         if (systemService != null) {
             final NotificationManager notificationManager = (NotificationManager) systemService;
