@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
@@ -17,7 +18,11 @@ import android.widget.TextView;
 
 import com.velsalor.backend.BackendServer;
 import com.velsalor.driver.data.DataSource;
+import com.velsalor.driver.data.Driver;
+import com.velsalor.driver.service.DeliveryData;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,12 +38,18 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part, as the phone does it under Robolectric: the replacement backend with the app
  * pointed at it, screens started from the intents that the app starts, the main looper run while
- * the app's background calls answer, and what a screen shows (its texts and a picture).
+ * the app's background calls answer, and what a screen shows (its texts and a picture). The test
+ * classes extend it, so that each class gets a fresh backend and each test closes its screens.
  */
 public class AppHost {
+    /** The drivers of the backend's seed. */
+    protected static final String ALEX = "alex@courier.example", ALEX_PW = "alex-pass-1";
+    protected static final String SAM = "sam@courier.example", SAM_PW = "sam-pass-2";
+
     public static BackendServer backend;
 
-    /** A fresh backend for each test class; call it before the application is created (@BeforeClass). */
+    /** A fresh backend for each test class, before the application is created. */
+    @BeforeClass
     public static void startBackend() throws IOException {
         if (backend != null) backend.stop();
         backend = BackendServer.start();
@@ -47,6 +58,23 @@ public class AppHost {
 
     public static DeliveryApplication app() {
         return (DeliveryApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The driver signed in, as the app holds it. */
+    protected static Driver driver() {
+        return DataSource.getInstance().getDriver();
+    }
+
+    /** The app's own preferences ("MyPrefs"). */
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences(DeliveryApplication.MyPREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /** The ids of a delivery list, in its order. */
+    protected static List<Long> ids(List<DeliveryData> deliveries) {
+        List<Long> ids = new ArrayList<>();
+        for (DeliveryData d : deliveries) ids.add(d.id);
+        return ids;
     }
 
     /** The driver has allowed what the app asks for, and location is on. */
@@ -75,11 +103,12 @@ public class AppHost {
     }
 
     /**
-     * Ends a test as the end of its process would (call it from @After, while the test's main looper
-     * still runs): the screens that it started are closed and leave the app's shared event bus, so no
-     * later test meets them.
+     * Ends a test as the end of its process would, while the test's main looper still runs: the
+     * screens that it started are closed and leave the app's shared event bus, so no later test
+     * meets them.
      */
-    public static void closeScreens() {
+    @After
+    public void closeScreens() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> old = screens.get(i);
             for (Runnable step : new Runnable[]{old::pause, old::stop, old::destroy,

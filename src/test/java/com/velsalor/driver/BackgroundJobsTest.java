@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
@@ -74,9 +73,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * with the rules of the update prompt and of the review count.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-    static final String ALEX = "alex@courier.example";
-    static final String ALEX_PASSWORD = "alex-pass-1";
+public class BackgroundJobsTest extends AppHost {
 
     /** What the app sent to the backend, oldest first. */
     static final List<RecordedRequest> sent = new CopyOnWriteArrayList<>();
@@ -85,14 +82,9 @@ public class BackgroundJobsTest {
 
     private final List<ServiceController<?>> services = new ArrayList<>();
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
-        listen();
-    }
-
     /** Puts a recorder in front of the backend: each request is kept, then answered by the backend. */
-    static void listen() throws Exception {
+    @BeforeClass
+    public static void listen() throws Exception {
         Field server = BackendServer.class.getDeclaredField("server");
         server.setAccessible(true);
         ((MockWebServer) server.get(AppHost.backend)).setDispatcher(new Dispatcher() {
@@ -122,7 +114,6 @@ public class BackgroundJobsTest {
     /** Stops what the test started and leaves the shared statics as a new process has them. */
     @After
     public void stopServices() {
-        AppHost.closeScreens();
         hold = null;
         for (ServiceController<?> service : services) service.destroy();
         FirebaseRemoteConfig.getInstance().setServerValue("android", "");
@@ -155,10 +146,6 @@ public class BackgroundJobsTest {
         return null;
     }
 
-    static Context app() {
-        return AppHost.app();
-    }
-
     static List<Dialog> dialogsOf(android.app.Activity activity) {
         return ShadowDialog.getShownDialogs().stream()
                 .filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == activity && d.isShowing())
@@ -182,7 +169,7 @@ public class BackgroundJobsTest {
     @Test
     public void job28_locationsOfTheShiftAreUploadedWithTheBufferedOnesUntilTheShiftEnds() {
         shadowOf(app().getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 100);
-        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PASSWORD);
+        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PW);
         run(FuseLocationUpdatesService.class, shadowOf(AppHost.app()).getNextStartedService());
         AppHost.waitFor(() -> !sent("POST", "/mobile/carrier/update-location").isEmpty());
 
@@ -209,7 +196,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void job30_pushesRefreshTheListShowTheirNotificationAndANewTokenIsSent() {
-        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PASSWORD);
+        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PW);
         RecyclerView orders = list.findViewById(R.id.order_list);
         AppHost.waitFor(() -> orders.getAdapter().getItemCount() == 2);
         // The dispatcher assigns the waiting order HS-1003 on the server, then pushes event=refresh.
@@ -235,7 +222,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void job31_afterBootTheShiftsServiceStartsAgainAndBatterySaverGuardsTheScreen() {
-        AppHost.startShift(ALEX, ALEX_PASSWORD);
+        AppHost.startShift(ALEX, ALEX_PW);
         while (shadowOf(AppHost.app()).getNextStartedService() != null) {
             // the services started before the reboot
         }
@@ -257,7 +244,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void job32_aNewerVersionShowsTheForcedUpdateDialog() {
-        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PASSWORD);
+        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PW);
         FirebaseRemoteConfig.getInstance().setServerValue("android", update(1411, false, true));
         AppHost.idle();
         Dialog dialog = dialogsOf(list).get(dialogsOf(list).size() - 1);
@@ -273,7 +260,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void updateRule_onlyAboveTheAppsVersionAndASkippableOneOncePerWeek() {
-        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PASSWORD);
+        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PW);
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         config.setServerValue("android", update(1410, false, true));
         AppHost.idle();
@@ -301,7 +288,7 @@ public class BackgroundJobsTest {
     @Test
     public void job33_theFiftiethCompletedOrderBringsTheReviewPromptAndItsEvents() {
         FunctionsNew.setPrefIntData(Constant.COMPLETED_ORDER_COUNT, 50, app());
-        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PASSWORD);
+        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PW);
         AppHost.waitFor(() -> dialogsOf(list).size() == 1);
         assertEquals(list.getString(R.string.Enjoying_this_app), message(dialogsOf(list).get(0)));
         assertEquals(51, (int) FunctionsNew.getPrefIntData(Constant.COMPLETED_ORDER_COUNT, app()));
@@ -320,7 +307,7 @@ public class BackgroundJobsTest {
     @Test
     public void reviewRule_decliningTheStoreRatingStartsTheCountAgain() {
         FunctionsNew.setPrefIntData(Constant.COMPLETED_ORDER_COUNT, 100, app());
-        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PASSWORD);
+        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PW);
         AppHost.waitFor(() -> dialogsOf(list).size() == 1);
         dialogsOf(list).get(0).findViewById(R.id.btn_ok_sure).performClick();
         dialogsOf(list).get(0).findViewById(R.id.btn_no_thanks).performClick();
@@ -331,7 +318,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void job34_losingTheNetworkStopsRequestsAndShowsTheStoredListRegainingReloads() throws Exception {
-        AccountActivityProfile account = (AccountActivityProfile) AppHost.signIn(ALEX, ALEX_PASSWORD);
+        AccountActivityProfile account = (AccountActivityProfile) AppHost.signIn(ALEX, ALEX_PW);
         account.processStartButton(null);
         AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
         ActivityController<DeliveryListActivity> controller = AppHost.start(DeliveryListActivity.class,

@@ -23,8 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.util.CounterBroadCastReceiver;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +34,11 @@ import java.util.List;
 
 /** Jobs 8 (current deliveries), 11 (order details), 12 (call or text) and 13 (navigate). */
 @RunWith(RobolectricTestRunner.class)
-public class DeliveryJobsTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void closeScreens() {
-        AppHost.closeScreens();
-    }
+public class DeliveryJobsTest extends AppHost {
 
     /** Signs in, starts the shift and waits for the list; returns it. */
     static DeliveryListActivity deliveries() {
-        DeliveryListActivity list = AppHost.startShift("alex@courier.example", "alex-pass-1");
+        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PW);
         AppHost.waitFor(() -> DataSource.getInstance().getDriver().getDelivery(1002) != null
                 && ((SwipeRefreshLayout) list.findViewById(R.id.refresh)) != null);
         AppHost.advance(100);

@@ -25,8 +25,6 @@ import com.velsalor.driver.settings.SettingsManager;
 import com.velsalor.driver.util.LocationChecker;
 import com.velsalor.driver.util.MyBottomSheetFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,23 +40,9 @@ import java.util.Arrays;
  * they rest on: server status order, geofence levels and the cash / proof-of-delivery choice.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeliveryStatusFlowTest {
+public class DeliveryStatusFlowTest extends AppHost {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void closeScreens() {
-        AppHost.closeScreens();
-    }
-
-    private static Driver driver() {
-        return DataSource.getInstance().getDriver();
-    }
-
-    private static void prefs(String... pairs) {
+        private static void prefs(String... pairs) {
         for (int i = 0; i < pairs.length; i += 2) {
             DeliveryListActivity.sharedpreferences.edit().putString(pairs[i], pairs[i + 1]).apply();
         }

@@ -17,7 +17,6 @@ import com.velsalor.driver.data.StatusData;
 import com.velsalor.driver.delivery.fuselocation.FuseLocationUpdatesService;
 import com.velsalor.driver.offline.OfflineDataSyncer;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +32,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** Job 29: status changes, failed deliveries, cash tips and proofs of delivery queued offline are sent when the network is back, and leave the queue. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineReplayTest {
+public class OfflineReplayTest extends AppHost {
 
     @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
+    public static void recorder() throws Exception {
         BackgroundJobsTest.listen();
-    }
-
-    @After
-    public void closeScreens() {
-        AppHost.closeScreens();
     }
 
     static void network(boolean up) {
@@ -67,7 +60,7 @@ public class OfflineReplayTest {
     public void queuedChangesAreSentWhenTheNetworkIsBackAndLeaveTheQueue() throws Exception {
         OfflineDataSyncer.Companion.setDataSyncerRunning(false);
         BackgroundJobsTest.sent.clear();
-        AppHost.startShift("alex@courier.example", "alex-pass-1");
+        AppHost.startShift(ALEX, ALEX_PW);
         AppHost.waitFor(() -> DataSource.getInstance().getDriver().getDeliveries().size() == 2);
         Intent tracking = shadowOf(AppHost.app()).getNextStartedService();
         network(false);

@@ -22,16 +22,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.data.Driver;
 import com.velsalor.driver.data.PodData;
 import com.velsalor.driver.delivery.fuselocation.FuseLocationUpdatesService;
 import com.velsalor.driver.offline.OfflineDataSyncer;
-import com.velsalor.driver.service.DeliveryData;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,19 +47,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RouteAndProofJobsTest {
-    private static final String ALEX = "alex@courier.example", ALEX_PW = "alex-pass-1";
-    private static final String SAM = "sam@courier.example", SAM_PW = "sam-pass-2";
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void closeScreens() {
-        AppHost.closeScreens();
-    }
+public class RouteAndProofJobsTest extends AppHost {
 
     /** A sync that an earlier test left in flight keeps the shared running flag set in this JVM. */
     @Before
@@ -218,11 +201,7 @@ public class RouteAndProofJobsTest {
         assertNotNull(driver.getOfflinePODs().get(1004L).localImagePath1);
     }
 
-    private static Driver driver() {
-        return DataSource.getInstance().getDriver();
-    }
-
-    private static PODActivity openPod(long id, String from) {
+        private static PODActivity openPod(long id, String from) {
         return AppHost.launch(PODActivity.class, new Intent().putExtra(PODActivity.EXTRA_DELIVERY_ID, id).putExtra("from", from));
     }
 
@@ -269,11 +248,5 @@ public class RouteAndProofJobsTest {
 
     private static List<Long> completedToday() {
         return ids(AppHost.app().getService().completedDeliveryList().blockingFirst().completedDeliveriesToday);
-    }
-
-    private static List<Long> ids(List<DeliveryData> deliveries) {
-        List<Long> ids = new ArrayList<>();
-        for (DeliveryData d : deliveries) ids.add(d.id);
-        return ids;
     }
 }

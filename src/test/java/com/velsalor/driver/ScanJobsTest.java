@@ -23,9 +23,7 @@ import com.quanelia.barcodescanning.CamActivity;
 import com.velsalor.driver.data.Delivery;
 import com.velsalor.driver.idscanner.ScanResultActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,23 +40,13 @@ import java.util.Locale;
 /** Jobs 21 (ID scan and age check into proof of delivery) and 22 (order barcode scan from the delivery list). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScanJobsTest {
+public class ScanJobsTest extends AppHost {
 
     private DeliveryListActivity list;
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void closeScreens() {
-        AppHost.closeScreens();
-    }
-
     @Before
     public void shift() {
-        list = AppHost.startShift("alex@courier.example", "alex-pass-1");
+        list = AppHost.startShift(ALEX, ALEX_PW);
         AppHost.waitFor(() -> list.new_list != null);
     }
 

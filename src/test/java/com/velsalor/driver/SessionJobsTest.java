@@ -29,7 +29,6 @@ import com.velsalor.driver.settings.SettingsManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,15 +45,8 @@ import okhttp3.Request;
 
 /** Jobs 2-7 and 24-27: sign-in and its refusals, forgotten password, account from the system, expired token, shift start, company settings, shift watchdog, end of shift, log out, exit. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
-    private static final String ALEX = "alex@courier.example";
-    private static final String ALEX_PW = "alex-pass-1";
+public class SessionJobsTest extends AppHost {
     private static final SimpleDateFormat SHIFT_TIME = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
-    }
 
     @Before
     public void signedOut() {
@@ -64,16 +56,11 @@ public class SessionJobsTest {
 
     @After
     public void stopWatchdog() {
-        AppHost.closeScreens();
         if (DeliveryListActivity.myTimer != null) DeliveryListActivity.myTimer.cancel();
     }
 
     /** Kept here: preferences hold their listeners weakly. */
     private SharedPreferences.OnSharedPreferenceChangeListener firstSignatureValue;
-
-    private static SharedPreferences prefs() {
-        return AppHost.app().getSharedPreferences(DeliveryApplication.MyPREFERENCES, Context.MODE_PRIVATE);
-    }
 
     private static Account[] accounts() {
         return AccountManager.get(AppHost.app()).getAccountsByType(AppHost.app().getString(R.string.account_type));
@@ -191,7 +178,7 @@ public class SessionJobsTest {
         login.forget_password.performClick();
         Activity forgot = AppHost.next();
         assertEquals(ForgotPasswordActivity.class, forgot.getClass());
-        ((TextView) forgot.findViewById(R.id.et_email)).setText("sam@courier.example");
+        ((TextView) forgot.findViewById(R.id.et_email)).setText(SAM);
         forgot.findViewById(R.id.btn_send).performClick();
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("A new password has been sent to sam@courier.example", dialogText());

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.UiModeManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +21,6 @@ import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.data.Delivery;
 import com.velsalor.driver.util.FunctionsNew;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +40,8 @@ import javax.imageio.ImageIO;
 
 /** Jobs 35-42: profile, change password, performance, settings, language, look, navigation app, preference switches. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsJobsTest extends AppHost {
 
-    static final String ALEX = "alex@courier.example";
-    static final String ALEX_PW = "alex-pass-1";
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
-    }
-
-    static SharedPreferences prefs() {
-        return AppHost.app().getSharedPreferences(DeliveryApplication.MyPREFERENCES, Context.MODE_PRIVATE);
-    }
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -77,11 +61,6 @@ public class SettingsJobsTest {
         list.scrollToPosition(position);
         AppHost.advance(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    @After
-    public void closeScreens() {
-        AppHost.closeScreens();
     }
 
     /** Opens a row of the screen (a side-menu or settings row) and returns the screen it starts. */
@@ -148,7 +127,7 @@ public class SettingsJobsTest {
 
     @Test
     public void job36_passwordChangedAfterConfirmAndBackendAnswer() throws Exception {
-        AppHost.signIn("sam@courier.example", "sam-pass-2");
+        AppHost.signIn(SAM, SAM_PW);
         ChangePasswordActivity screen = passwordScreen("sam-pass-2", "sam-pass-3", "sam-pass-3");
         assertEquals(screen.getString(R.string.Do_You_want_to_change_password), dialogText());
         dialogYes();

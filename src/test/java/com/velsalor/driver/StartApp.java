@@ -3,7 +3,6 @@ package com.velsalor.driver;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +19,11 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppHost {
 
     @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
+    public static void showBackend() {
         System.out.println("Backend: " + AppHost.backend.url());
-    }
-
-    @After
-    public void closeScreens() {
-        AppHost.closeScreens();
     }
 
     @Test

@@ -16,13 +16,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.data.Delivery;
-import com.velsalor.driver.data.Driver;
-import com.velsalor.driver.service.DeliveryData;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +31,7 @@ import java.util.List;
 
 /** Jobs 14 (route tools), 15 (map of the deliveries), 16 (waiting orders) and 23 (completed orders). */
 @RunWith(RobolectricTestRunner.class)
-public class WaitingOrdersAndMapJobsTest {
-    private static final String ALEX = "alex@courier.example", ALEX_PW = "alex-pass-1";
-    private static final String SAM = "sam@courier.example", SAM_PW = "sam-pass-2";
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void closeScreens() {
-        AppHost.closeScreens();
-    }
+public class WaitingOrdersAndMapJobsTest extends AppHost {
 
     @Test
     public void routeToolsPickUpAllOptimiseNotifyAndCallSupport() {
@@ -132,11 +115,7 @@ public class WaitingOrdersAndMapJobsTest {
         AppHost.waitFor(() -> AppHost.texts(details).contains("Dumplings"));
     }
 
-    private static Driver driver() {
-        return DataSource.getInstance().getDriver();
-    }
-
-    /** Opens the route tools from the list's routing icon, picks one and confirms it. */
+        /** Opens the route tools from the list's routing icon, picks one and confirms it. */
     private static void routeTool(DeliveryListActivity list, int tool) {
         list.findViewById(R.id.iv_routing).performClick();
         ShadowDialog.getLatestDialog().findViewById(tool).performClick();
@@ -167,11 +146,5 @@ public class WaitingOrdersAndMapJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static List<Long> ids(List<DeliveryData> deliveries) {
-        List<Long> ids = new ArrayList<>();
-        for (DeliveryData d : deliveries) ids.add(d.id);
-        return ids;
     }
 }

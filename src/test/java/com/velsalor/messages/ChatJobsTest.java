@@ -31,7 +31,6 @@ import com.velsalor.messages.views.activities.MessageRoomActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -64,36 +63,30 @@ import ua.naiksoftware.stomp.StompClient;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // pictures decode as on the phone (the image preview)
-public class ChatJobsTest {
+public class ChatJobsTest extends AppHost {
     private static final String ALEX_SAM_ROOM = "3";
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
-    }
 
     @After
     public void leaveChat() {
-        AppHost.closeScreens();
         WSConnectionManager.INSTANCE.disconnect();
     }
 
     @Test
     public void job43_chatFollowsPlanAndSocketReconnectsAfterTokenRefresh() throws Exception {
-        DeliveryListActivity list = AppHost.startShift("alex@courier.example", "alex-pass-1");
+        DeliveryListActivity list = AppHost.startShift(ALEX, ALEX_PW);
         assertEquals(View.VISIBLE, list.findViewById(com.velsalor.driver.R.id.clMessages).getVisibility());
-        await(WSConnectionManager.INSTANCE::isConnected);
+        AppHost.waitFor(WSConnectionManager.INSTANCE::isConnected);
 
         // The access token ends: the server refuses the socket's next message, the app refreshes
         // the token and reconnects with the new one, and the next message reaches Sam.
         Context app = RuntimeEnvironment.getApplication();
         String oldToken = new SessionManager().getPrefData("user_token", app);
         AppHost.backend.expire(oldToken);
-        Driver sam = new Driver("sam@courier.example", "sam-pass-2");
+        Driver sam = new Driver(SAM, SAM_PW);
         boolean[] failed = {false};
         WSConnectionManager.INSTANCE.sendNewMessage(text("before refresh"), sentListener(failed));
-        await(() -> failed[0]);
-        await(() -> WSConnectionManager.INSTANCE.isConnected()
+        AppHost.waitFor(() -> failed[0]);
+        AppHost.waitFor(() -> WSConnectionManager.INSTANCE.isConnected()
                 && !oldToken.equals(new SessionManager().getPrefData("user_token", app)));
         WSConnectionManager.INSTANCE.sendNewMessage(text("after refresh"), sentListener(failed));
         assertEquals("after refresh", sam.next(sam.incoming).get("message").getAsString());
@@ -109,16 +102,16 @@ public class ChatJobsTest {
 
     @Test
     public void job44_listShowsRoomsAndANewMessageMovesItsRoomUp() throws Exception {
-        MessageMainActivity main = openList("alex@courier.example", "alex-pass-1");
+        MessageMainActivity main = openList(ALEX, ALEX_PW);
         RecyclerViewRows rows = new RecyclerViewRows(main);
         assertEquals("Broadcast", rows.name(0));
         assertTrue(AppHost.texts(main).contains("Road works on Elm Street until noon."));
         assertTrue(AppHost.texts(main).contains("Morning Alex, two pickups at the pier today."));
         assertTrue(bold(find(main, "Dana Dispatch")));
 
-        Driver sam = new Driver("sam@courier.example", "sam-pass-2");
+        Driver sam = new Driver(SAM, SAM_PW);
         sam.send(ALEX_SAM_ROOM, "Lunch at the pier?");
-        await(() -> AppHost.texts(main).contains("Lunch at the pier?"));
+        AppHost.waitFor(() -> AppHost.texts(main).contains("Lunch at the pier?"));
         assertEquals("Broadcast", rows.name(0));
         assertEquals("Sam Okafor", rows.name(1));
         assertTrue(bold(find(main, "Sam Okafor")));
@@ -127,9 +120,9 @@ public class ChatJobsTest {
 
     @Test
     public void job45_openRoomMarksSeenAndSenderSeesDoubleTick() throws Exception {
-        Driver sam = new Driver("sam@courier.example", "sam-pass-2");
+        Driver sam = new Driver(SAM, SAM_PW);
         int samsId = sam.send(ALEX_SAM_ROOM, "Are you at the pier?").get("messageId").getAsInt();
-        MessageMainActivity main = openList("alex@courier.example", "alex-pass-1");
+        MessageMainActivity main = openList(ALEX, ALEX_PW);
         MessageRoomActivity room = openRoom(main, "Sam Okafor");
 
         assertEquals("Sam Okafor", ((TextView) room.findViewById(R.id.toolbar_title)).getText().toString());
@@ -142,22 +135,22 @@ public class ChatJobsTest {
         type(room, "Yes, at gate 2");
         JsonObject mine = sam.next(sam.incoming);
         assertEquals("Yes, at gate 2", mine.get("message").getAsString());
-        await(() -> sameIcon(timeOf(room, "Yes, at gate 2"), R.drawable.ic_single_tick_outgoing));
+        AppHost.waitFor(() -> sameIcon(timeOf(room, "Yes, at gate 2"), R.drawable.ic_single_tick_outgoing));
         sam.seen(mine.get("messageId").getAsInt());
-        await(() -> sameIcon(timeOf(room, "Yes, at gate 2"), R.drawable.ic_double_tick_outgoing));
+        AppHost.waitFor(() -> sameIcon(timeOf(room, "Yes, at gate 2"), R.drawable.ic_double_tick_outgoing));
         sam.stop();
     }
 
     @Test
     public void job46_textIsPendingThenConfirmedAndSocketDownIsRefused() throws Exception {
-        MessageMainActivity main = openList("alex@courier.example", "alex-pass-1");
+        MessageMainActivity main = openList(ALEX, ALEX_PW);
         MessageRoomActivity room = openRoom(main, "Dana Dispatch");
         synchronized (AppHost.backend) {   // the server answers once the pending bubble shows
             type(room, "Leaving the depot");
             assertTrue(AppHost.texts(room).stream().anyMatch(t -> t.startsWith("Leaving the depot")));
             assertTrue(sameIcon(lastTime(room), R.drawable.ic_clock));
         }
-        await(() -> sameIcon(lastTime(room), R.drawable.ic_single_tick_outgoing));
+        AppHost.waitFor(() -> sameIcon(lastTime(room), R.drawable.ic_single_tick_outgoing));
 
         WSConnectionManager.INSTANCE.disconnect();
         AppHost.idle();
@@ -170,9 +163,9 @@ public class ChatJobsTest {
 
     @Test
     public void job47_imageIsPickedPreviewedUploadedSentAndShown() throws Exception {
-        Driver sam = new Driver("sam@courier.example", "sam-pass-2");
+        Driver sam = new Driver(SAM, SAM_PW);
         sam.send(ALEX_SAM_ROOM, "Send me a photo of the parcel");
-        MessageMainActivity main = openList("alex@courier.example", "alex-pass-1");
+        MessageMainActivity main = openList(ALEX, ALEX_PW);
         MessageRoomActivity room = openRoom(main, "Sam Okafor");
 
         room.findViewById(R.id.iv_image_upload).performClick();
@@ -190,27 +183,27 @@ public class ChatJobsTest {
         JsonObject image = sam.next(sam.incoming);
         assertEquals("IMAGE", image.get("messageType").getAsString());
         assertTrue(image.get("message").getAsString().startsWith(System.getProperty("backend.url") + "/files/"));
-        await(() -> sameIcon(lastTime(room), R.drawable.ic_single_tick_outgoing));
+        AppHost.waitFor(() -> sameIcon(lastTime(room), R.drawable.ic_single_tick_outgoing));
         assertEquals(View.GONE, room.findViewById(R.id.cl_image_preview).getVisibility());
         sam.stop();
     }
 
     @Test
     public void job48_newConversationOpensTheExistingRoomOrCreatesOne() throws Exception {
-        MessageMainActivity main = openList("sam@courier.example", "sam-pass-2");
+        MessageMainActivity main = openList(SAM, SAM_PW);
         MessageRoomActivity pick = pickConnection(main, "ale", "Alex Rivers");
-        await(() -> "Alex Rivers".equals(title(pick)));
+        AppHost.waitFor(() -> "Alex Rivers".equals(title(pick)));
         assertEquals(View.VISIBLE, pick.findViewById(R.id.cl_text_input_view).getVisibility());
 
         MessageRoomActivity created = pickConnection(main, "dana", "Dana Dispatch");
-        await(() -> "Dana Dispatch".equals(title(created)) && created.findViewById(R.id.et_input_message) != null);
+        AppHost.waitFor(() -> "Dana Dispatch".equals(title(created)) && created.findViewById(R.id.et_input_message) != null);
         type(created, "Hello Dana");
-        await(() -> sameIcon(lastTime(created), R.drawable.ic_single_tick_outgoing));
+        AppHost.waitFor(() -> sameIcon(lastTime(created), R.drawable.ic_single_tick_outgoing));
     }
 
     @Test
     public void job49_broadcastRoomIsReadOnly() throws Exception {
-        MessageMainActivity main = openList("alex@courier.example", "alex-pass-1");
+        MessageMainActivity main = openList(ALEX, ALEX_PW);
         MessageRoomActivity room = openRoom(main, "Broadcast");
         assertTrue(AppHost.texts(room).stream().anyMatch(t -> t.startsWith("Road works on Elm Street")));
         assertEquals(View.GONE, room.findViewById(R.id.cl_text_input_view).getVisibility());
@@ -218,7 +211,7 @@ public class ChatJobsTest {
 
     @Test
     public void job50_pushForTheOpenRoomIsSilentAndForAnotherOpensTheList() throws Exception {
-        MessageMainActivity main = openList("alex@courier.example", "alex-pass-1");
+        MessageMainActivity main = openList(ALEX, ALEX_PW);
         openRoom(main, "Dana Dispatch");
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -238,10 +231,10 @@ public class ChatJobsTest {
     /** Signs in, starts the shift and opens the drawer's Messages row; the list has loaded. */
     private static MessageMainActivity openList(String email, String password) {
         DeliveryListActivity list = AppHost.startShift(email, password);
-        await(WSConnectionManager.INSTANCE::isConnected);
+        AppHost.waitFor(WSConnectionManager.INSTANCE::isConnected);
         list.findViewById(com.velsalor.driver.R.id.clMessages).performClick();
         MessageMainActivity main = (MessageMainActivity) AppHost.next();
-        await(() -> AppHost.texts(main).contains("Broadcast"));
+        AppHost.waitFor(() -> AppHost.texts(main).contains("Broadcast"));
         return main;
     }
 
@@ -250,16 +243,16 @@ public class ChatJobsTest {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         row.performClick();
         MessageRoomActivity room = (MessageRoomActivity) AppHost.next();
-        await(() -> name.equals(title(room)));
+        AppHost.waitFor(() -> name.equals(title(room)));
         return room;
     }
 
     private static MessageRoomActivity pickConnection(MessageMainActivity main, String search, String name) {
         main.findViewById(R.id.ib_add).performClick();
         MessageRoomActivity room = (MessageRoomActivity) AppHost.next();
-        await(() -> room.findViewById(R.id.et_search) != null);
+        AppHost.waitFor(() -> room.findViewById(R.id.et_search) != null);
         ((EditText) room.findViewById(R.id.et_search)).setText(search);
-        await(() -> AppHost.texts(room).contains(name) && rowCount(room, R.id.rv_connection) == 1);
+        AppHost.waitFor(() -> AppHost.texts(room).contains(name) && rowCount(room, R.id.rv_connection) == 1);
         View row = find(room, name);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         row.performClick();
@@ -283,7 +276,7 @@ public class ChatJobsTest {
     /** The time of the newest bubble of the room (its status icon beside it). */
     private static TextView lastTime(MessageRoomActivity room) {
         ViewGroup list = room.findViewById(R.id.rv_message);
-        await(() -> list.getChildCount() > 0);
+        AppHost.waitFor(() -> list.getChildCount() > 0);
         return list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_time_inline);
     }
 
@@ -301,20 +294,6 @@ public class ChatJobsTest {
 
     static boolean bold(TextView view) {
         return view.getTypeface() != null && (view.getTypeface().getStyle() & Typeface.BOLD) != 0;
-    }
-
-    /** As AppHost.waitFor, with room for a loaded machine. */
-    static void await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            AppHost.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     static boolean sameIcon(TextView view, int drawable) {
@@ -398,7 +377,7 @@ public class ChatJobsTest {
             listen("/user/topic/ack-messages", acks);
             listen("/user/topic/chat-confirm", confirms);
             stomp.connect();
-            await(stomp::isConnected);
+            AppHost.waitFor(stomp::isConnected);
             Thread.sleep(200);   // its subscriptions reach the server
         }
 
@@ -422,7 +401,7 @@ public class ChatJobsTest {
         }
 
         JsonObject next(BlockingQueue<JsonObject> queue) {
-            await(() -> !queue.isEmpty());
+            AppHost.waitFor(() -> !queue.isEmpty());
             return queue.poll();
         }
 

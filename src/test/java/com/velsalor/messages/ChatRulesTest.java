@@ -23,7 +23,6 @@ import com.velsalor.messages.views.adapters.MessageBoxAdapterKt;
 import com.velsalor.messages.views.fragment.MessageMainFragment;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +37,13 @@ import java.util.Locale;
 
 /** The rules under jobs 43-46: plan gate, room order and unread style, tick states, date headers. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatRulesTest {
+public class ChatRulesTest extends AppHost {
     private static final String ME = "carrier-11";
     private static final int NOW = (int) (System.currentTimeMillis() / 1000);
     private static final int DAY = 24 * 60 * 60;
 
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
             com.velsalor.driver.R.style.AppTheme);
-
-    @BeforeClass
-    public static void host() throws Exception {
-        AppHost.startBackend();   // the app's Retrofit sees Android, as in every other class of the run
-    }
 
     @After
     public void clear() {
@@ -77,14 +71,14 @@ public class ChatRulesTest {
         room("3", message("3", "carrier-12", 102, NOW - 300, false));
         room("4");
         List<RoomHistory> rooms = ChatDelegate.Companion.getRoomHistories();
-        assertEquals(Arrays.asList("1", "3", "2"), ids(rooms));
+        assertEquals(Arrays.asList("1", "3", "2"), roomIds(rooms));
 
         MessageAdapter adapter = new MessageAdapter(context, rooms, new MessageMainFragment());
         adapter.addSingleItem(message("2", "dispatcher-1", 103, NOW, false));
-        assertEquals(Arrays.asList("1", "2", "3"), ids(rooms));
+        assertEquals(Arrays.asList("1", "2", "3"), roomIds(rooms));
         assertEquals(2, rooms.get(1).getChatMessages().size());
         adapter.addSingleItem(message("1", "dispatcher-1", 104, NOW, false));
-        assertEquals(Arrays.asList("1", "2", "3"), ids(rooms));
+        assertEquals(Arrays.asList("1", "2", "3"), roomIds(rooms));
     }
 
     @Test
@@ -153,7 +147,7 @@ public class ChatRulesTest {
         return new ArrayList<>(Arrays.asList(items));
     }
 
-    private static List<String> ids(List<RoomHistory> rooms) {
+    private static List<String> roomIds(List<RoomHistory> rooms) {
         List<String> ids = new ArrayList<>();
         for (RoomHistory room : rooms) ids.add(room.getRoomId());
         return ids;

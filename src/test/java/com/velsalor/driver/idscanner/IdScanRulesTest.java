@@ -8,8 +8,6 @@ import android.content.Intent;
 
 import com.velsalor.driver.AppHost;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,20 +19,10 @@ import java.util.Locale;
 
 /** Job 21's rules: the licence fields that the scan reads (DLParser through ScannerDataParser) and the age check. */
 @RunWith(RobolectricTestRunner.class)
-public class IdScanRulesTest {
+public class IdScanRulesTest extends AppHost {
 
     private static final String V1 = "@\n\u001e\rANSI 6360000101DL00290198DL";
     private static final String V8 = "@\n\u001e\rANSI 636014080102DL00410278ZC03190024DL";
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void closeScreens() {
-        AppHost.closeScreens();
-    }
 
     @Test
     public void readsTheNameOfEachLicenceVersion() {
