@@ -94,7 +94,10 @@ public class StompClient {
         switch (message.getStompCommand()) {
             case "CONNECTED":
                 startHeartbeat(message.findHeader("heart-beat"));
-                connected.onNext(true);
+                // The frames that waited for the connection go out before any frame sent once it shows.
+                synchronized (this) {
+                    connected.onNext(true);
+                }
                 break;
             case "MESSAGE":
                 messages.onNext(message);
@@ -173,13 +176,18 @@ public class StompClient {
         return send(new StompMessage("SEND", headers, data));
     }
 
-    /** Waits for CONNECTED, then hands the frame to the socket; fails when the connection ended first. */
+    /**
+     * Waits for CONNECTED, then hands the frame to the socket, in the order of the calls; fails when
+     * the connection ended first.
+     */
     private Completable send(StompMessage message) {
         return connected.filter(c -> c).firstElement().ignoreElement()
                 .andThen(Completable.fromAction(() -> {
-                    WebSocket ws = webSocket;
-                    if (finished || ws == null || !ws.send(message.compile())) {
-                        throw new IllegalStateException("Not connected");
+                    synchronized (this) {
+                        WebSocket ws = webSocket;
+                        if (finished || ws == null || !ws.send(message.compile())) {
+                            throw new IllegalStateException("Not connected");
+                        }
                     }
                 }));
     }

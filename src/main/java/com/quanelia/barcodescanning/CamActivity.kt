@@ -3,6 +3,7 @@ package com.quanelia.barcodescanning
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.media.Image
 import android.os.Bundle
 import android.widget.ImageView
@@ -10,10 +11,12 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
+import androidx.core.content.FileProvider
 import com.velsalor.driver.R
+import java.io.File
 
 /**
- * Takes a picture with the device's camera, shows it and reads its barcode with BarcodeAnalyzer.
+ * Takes a full picture with the device's camera app, shows it and reads its barcode with BarcodeAnalyzer.
  * Answers RESULT_OK with "BarcodeResult" (the scanned text), or with "scan_failed" when the
  * picture holds none; RESULT_CANCELED when no picture was taken.
  */
@@ -21,14 +24,19 @@ class CamActivity : AppCompatActivity() {
 
     private var answered = false
 
+    /** The camera app writes the full picture here, through the app's FileProvider. */
+    private val pictureFile get() = File(cacheDir, "order_scan.jpg")
+
     private val takePicture =
-        registerForActivityResult(ActivityResultContracts.TakePicturePreview()) { picture ->
+        registerForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+            val picture = if (taken) BitmapFactory.decodeFile(pictureFile.path) else null
             if (picture == null) finish() else analyze(picture)
         }
 
     private val cameraPermission =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-            if (granted) takePicture.launch(null) else finish()
+            if (granted) takePicture.launch(FileProvider.getUriForFile(this, "$packageName.fileprovider", pictureFile))
+            else finish()
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {

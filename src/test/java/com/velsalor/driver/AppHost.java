@@ -1,27 +1,39 @@
 package com.velsalor.driver;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.velsalor.backend.BackendServer;
 import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.data.Driver;
 import com.velsalor.driver.service.DeliveryData;
 
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,9 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,12 +64,41 @@ public class AppHost {
 
     public static BackendServer backend;
 
+    /** The tasks that the app's background (RxJava io) threads have in hand. */
+    private static final AtomicInteger working = new AtomicInteger();
+
+    static {
+        Scheduler io = Schedulers.io();
+        Scheduler counted = Schedulers.from(task -> {
+            working.incrementAndGet();
+            io.scheduleDirect(() -> {
+                try {
+                    task.run();
+                } finally {
+                    working.decrementAndGet();
+                }
+            });
+        });
+        RxJavaPlugins.setIoSchedulerHandler(given -> counted);
+    }
+
     /** A fresh backend for each test class, before the application is created. */
     @BeforeClass
     public static void startBackend() throws IOException {
         if (backend != null) backend.stop();
         backend = BackendServer.start();
         System.setProperty("backend.url", backend.url());
+    }
+
+    /**
+     * Each test's app has folders of its own, as a new process has: the FileProvider reads its roots
+     * anew instead of keeping those of an earlier test.
+     */
+    @Before
+    public void freshFileRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static DeliveryApplication app() {
@@ -144,6 +189,22 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * Answers the camera request that the screen started last, as the camera app does: the picture
+     * is written as a JPEG into the content Uri that the request hands over.
+     */
+    public static void camera(Activity screen, Bitmap picture) throws IOException {
+        Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+    }
+
     /** Signs in through the login screen as a driver would; returns the screen that it opens. */
     public static Activity signIn(String email, String password) {
         allowAll();
@@ -155,12 +216,34 @@ public class AppHost {
         return next();
     }
 
-    /** Signs in and starts a shift from the account screen; returns the delivery list. */
+    /** Signs in and starts a shift from the account screen; returns the delivery list once it has loaded. */
     public static DeliveryListActivity startShift(String email, String password) {
         AccountActivityProfile account = (AccountActivityProfile) signIn(email, password);
         account.processStartButton(null);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return (DeliveryListActivity) next();
+        DeliveryListActivity list = (DeliveryListActivity) next();
+        settle();
+        return list;
+    }
+
+    /** The app's HTTP client for the driver REST API. */
+    public static OkHttpClient client() {
+        try {
+            Field field = DeliveryApplication.class.getDeclaredField("okHttpClient");
+            field.setAccessible(true);
+            return (OkHttpClient) field.get(app());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the app's backend calls have answered and the answers have been
+     * handled, so that no answer to an earlier step lands after the next step.
+     */
+    public static void settle() {
+        waitFor(() -> working.get() == 0 && client().dispatcher().runningCallsCount() == 0
+                && client().dispatcher().queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */

@@ -204,11 +204,11 @@ public class BackgroundJobsTest extends AppHost {
         body.setCarrierId(11);
         assertTrue(AppHost.app().getService().acceptOrder(1003, body).blockingFirst().isSuccessful());
         run(MessagingService.class, new Intent(app(), MessagingService.class)
-                .setAction(FirebaseMessagingService.ACTION_RECEIVE).putExtra("event", "refresh"));
+                .setAction(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("event", "refresh"));
         AppHost.waitFor(() -> orders.getAdapter().getItemCount() == 3);
 
         run(MessagingService.class, new Intent(app(), MessagingService.class)
-                .setAction(FirebaseMessagingService.ACTION_RECEIVE)
+                .setAction(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("gcm.notification.title", "Dispatch").putExtra("gcm.notification.body", "Route changed"));
         Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("Dispatch", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
@@ -333,10 +333,8 @@ public class BackgroundJobsTest extends AppHost {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) callback.onAvailable(network);
         AppHost.idle();
 
-        Field field = DeliveryApplication.class.getDeclaredField("okHttpClient");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(AppHost.app());
-        AppHost.waitFor(() -> client.dispatcher().runningCallsCount() == 0);   // the loads so far have answered
+        OkHttpClient client = AppHost.client();
+        AppHost.settle();   // the loads so far have answered
         int loads = sent("GET", "/mobile/carrier/order/assigned").size();
         hold = new CountDownLatch(1);
         list.refreshList();

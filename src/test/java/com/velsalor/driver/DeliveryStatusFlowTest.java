@@ -53,8 +53,10 @@ public class DeliveryStatusFlowTest extends AppHost {
         AppHost.idle();
     }
 
+    /** Waits for the delivery's status, then for the list reload that a step starts to answer. */
     private static void waitForStatus(long id, Delivery.Status status) {
         AppHost.waitFor(() -> driver().getDelivery(id) != null && driver().getDelivery(id).status == status);
+        AppHost.settle();
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.velsalor.driver.data.Driver;
 import com.velsalor.driver.data.PodData;
 import com.velsalor.driver.delivery.fuselocation.FuseLocationUpdatesService;
@@ -62,7 +63,7 @@ public class RouteAndProofJobsTest extends AppHost {
         PODActivity pod = openPod(1002, "DeliveryListActivity");
 
         pod.findViewById(R.id.tv_add_picture).performClick();
-        answer(pod, Uri.fromFile(photo(pod)));
+        takePhoto(pod);
         pod.findViewById(R.id.tv_add_signature).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(pod).getNextStartedActivityForResult();
         SignatureActivity pad = AppHost.launch(SignatureActivity.class, ask.intent);
@@ -89,7 +90,7 @@ public class RouteAndProofJobsTest extends AppHost {
         PODActivity pod = openPod(1001, "DeliveryListActivityFailed");
 
         pod.findViewById(R.id.tv_add_picture).performClick();
-        answer(pod, Uri.fromFile(photo(pod)));
+        takePhoto(pod);
         waitForIdleSyncer();
         pod.findViewById(R.id.button_order_left).performClick();
 
@@ -211,12 +212,24 @@ public class RouteAndProofJobsTest extends AppHost {
         shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
-    private static File photo(Context context) throws Exception {
+    /** The photo taken through the image picker's camera; the picker's answer reaches the screen that asked. */
+    private static void takePhoto(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        ImagePickerActivity picker = AppHost.launch(ImagePickerActivity.class, ask.intent);
+        AppHost.camera(picker, picture());
+        shadowOf(screen).receiveResult(ask.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static Bitmap picture() {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
+        return bitmap;
+    }
+
+    private static File photo(Context context) throws Exception {
         File file = File.createTempFile("photo", ".jpg", context.getExternalFilesDir("pod_images"));
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }

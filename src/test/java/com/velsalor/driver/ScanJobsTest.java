@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,18 +50,16 @@ public class ScanJobsTest extends AppHost {
     }
 
     @Test
-    public void idScanVerifiesAgeIntoProofOfDeliveryOrAsksByHand() {
+    public void idScanVerifiesAgeIntoProofOfDeliveryOrAsksByHand() throws Exception {
         list.getSharedPreferences(list.MyPREFERENCES, Context.MODE_PRIVATE).edit()
                 .putBoolean(YDelegate.ID_SCAN_REQUIRED, true).apply();
         DeliveryListActivity.mDelivery = list.new_list.get(0);
         Calendar born = Calendar.getInstance();
         born.add(Calendar.YEAR, -30);
         born.add(Calendar.DAY_OF_MONTH, -10);
-        LiveBarcodeScanningActivity.setFrame(picture(BarcodeFormat.PDF_417, "@\n\u001e\rANSI 636014080102DL00410278ZC03190024DL"
+        Activity result = scan(picture(BarcodeFormat.PDF_417, "@\n\u001e\rANSI 636014080102DL00410278ZC03190024DL"
                 + "DAQD1234567\nDCSRIVERA\nDACJORDAN\nDBB" + new SimpleDateFormat("MMddyyyy", Locale.US).format(born.getTime())
                 + "\nDBA01012030\n", 900, 300));
-
-        Activity result = scan();
         List<String> texts = AppHost.texts(result);
         assertTrue(texts.toString(), texts.contains("Name : JORDAN RIVERA"));
         assertTrue(texts.toString(), texts.contains("Age verified : 30 years old"));
@@ -74,15 +71,14 @@ public class ScanJobsTest extends AppHost {
         PODActivity podActivity = AppHost.launch(PODActivity.class, pod);
         assertEquals(View.GONE, podActivity.findViewById(R.id.tv_add_picture).getVisibility());
 
-        LiveBarcodeScanningActivity.setFrame(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888));
-        Activity manual = scan();
+        Activity manual = scan(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888));
         assertTrue(AppHost.texts(manual).contains("The ID could not be read. Enter the details by hand."));
         assertEquals("Name", ((TextView) manual.findViewById(R.id.et_full_name)).getHint().toString());
         assertEquals("Date of birth", ((TextView) manual.findViewById(R.id.tv_dob)).getHint().toString());
     }
 
     @Test
-    public void orderBarcodeShowsItsCardOrNotFoundOrScanAgain() {
+    public void orderBarcodeShowsItsCardOrNotFoundOrScanAgain() throws Exception {
         View icon = list.findViewById(R.id.iv_id_scan);
         assertEquals(View.GONE, icon.getVisibility());
         String number = null;
@@ -109,29 +105,27 @@ public class ScanJobsTest extends AppHost {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The proof of delivery's completion with the ID scan required: the scanner answers, then the result screen. */
-    private Activity scan() {
+    /** The proof of delivery's completion with the ID scan required: the scanner's camera takes the picture, the scanner answers, then the result screen. */
+    private Activity scan(Bitmap picture) throws Exception {
         list.openPodDialog(list, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pod_complete).performClick();
         AppHost.advance(100);
         Intent scanner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity camera = AppHost.launch(LiveBarcodeScanningActivity.class, scanner);
-        shadowOf(list).receiveResult(scanner, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        Activity scanning = AppHost.launch(LiveBarcodeScanningActivity.class, scanner);
+        AppHost.camera(scanning, picture);
+        shadowOf(list).receiveResult(scanner, shadowOf(scanning).getResultCode(), shadowOf(scanning).getResultIntent());
         Activity result = AppHost.next();
         assertEquals(ScanResultActivity.class, result.getClass());
         return result;
     }
 
-    /** The hidden toolbar icon's scan: CamActivity's camera request is answered with the picture. */
-    private void takePicture(View icon, Bitmap picture) {
+    /** The hidden toolbar icon's scan: CamActivity's camera request is answered with the full picture. */
+    private void takePicture(View icon, Bitmap picture) throws Exception {
         icon.performClick();
         AppHost.advance(100);
         Intent camIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CamActivity cam = AppHost.launch(CamActivity.class, camIntent);
-        Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        shadowOf(cam).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-        AppHost.idle();
+        AppHost.camera(cam, picture);
         assertNotNull(shadowOf(cam).getResultIntent());
         shadowOf(list).receiveResult(camIntent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
         AppHost.idle();

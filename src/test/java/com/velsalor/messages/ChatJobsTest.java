@@ -12,13 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velsalor.driver.AppHost;
@@ -215,12 +214,10 @@ public class ChatJobsTest extends AppHost {
         openRoom(main, "Dana Dispatch");
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        MessagingService service = Robolectric.setupService(MessagingService.class);
-
-        service.onMessageReceived(push("2"));
+        Robolectric.buildService(MessagingService.class, push("2")).create().startCommand(0, 1);
         assertEquals(0, shadowOf(notifications).size());
 
-        service.onMessageReceived(push(ALEX_SAM_ROOM));
+        Robolectric.buildService(MessagingService.class, push(ALEX_SAM_ROOM)).create().startCommand(0, 2);
         assertEquals(1, shadowOf(notifications).size());
         Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(MessageMainActivity.class.getName(), opens.getComponent().getClassName());
@@ -350,12 +347,12 @@ public class ChatJobsTest extends AppHost {
         return listener;
     }
 
-    private static RemoteMessage push(String roomId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("payload", "{\"room_id\":\"" + roomId + "\"}");
-        bundle.putString("gcm.notification.title", "Sam Okafor");
-        bundle.putString("gcm.notification.body", "New message");
-        return new RemoteMessage(bundle);
+    /** A chat push as it reaches the app's messaging service, under the action that the manifest declares. */
+    private static Intent push(String roomId) {
+        return new Intent(RuntimeEnvironment.getApplication(), MessagingService.class)
+                .setAction(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("payload", "{\"room_id\":\"" + roomId + "\"}")
+                .putExtra("gcm.notification.title", "Sam Okafor").putExtra("gcm.notification.body", "New message");
     }
 
     /** A second driver outside the app: signed in through the backend's REST, chatting over STOMP. */
@@ -378,7 +375,6 @@ public class ChatJobsTest extends AppHost {
             listen("/user/topic/chat-confirm", confirms);
             stomp.connect();
             AppHost.waitFor(stomp::isConnected);
-            Thread.sleep(200);   // its subscriptions reach the server
         }
 
         private void listen(String topic, BlockingQueue<JsonObject> queue) {

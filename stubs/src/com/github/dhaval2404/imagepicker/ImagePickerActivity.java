@@ -1,6 +1,7 @@
 // Stands in for the image-picker library's screen (not served by any registry): opens the system camera
-// (writing into the save folder) or the content picker, scales/compresses the picture into a file and
-// returns that file's Uri as the result's data. Must be declared in the manifest.
+// (writing into the save folder through a content Uri of the app's FileProvider) or the content picker,
+// scales/compresses the picture into a file and returns that file's Uri as the result's data. The app's
+// manifest declares it and the FileProvider (authority: the package name + ".fileprovider").
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,7 +77,9 @@ public class ImagePickerActivity extends Activity {
 
     private void openCamera() {
         file = newFile();
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, CAMERA_REQUEST);
     }
 

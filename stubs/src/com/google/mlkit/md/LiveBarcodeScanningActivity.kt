@@ -1,19 +1,25 @@
-// Stands in for ML Kit's sample live-barcode screen (needs a camera and ML Kit's native libraries): the
-// camera's picture is the frame a run sets beforehand; its PDF417 code is read through BarcodeScanning and
-// answered as "rawValue", or "scan_failed" when there is no frame or no PDF417 code in it.
+// Stands in for ML Kit's sample live-barcode screen (needs ML Kit's native libraries and a live camera preview):
+// it asks the camera app for a full picture, written through the app's FileProvider, reads the picture's PDF417
+// code through BarcodeScanning and answers it as "rawValue", or "scan_failed" when the picture holds none; with
+// no picture taken it is cancelled.
 package com.google.mlkit.md
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.Gravity
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
+import java.io.File
 
 class LiveBarcodeScanningActivity : Activity() {
+
+    private val pictureFile get() = File(cacheDir, "id_scan.jpg")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,7 +27,22 @@ class LiveBarcodeScanningActivity : Activity() {
             text = "Scanning…"
             gravity = Gravity.CENTER
         })
-        val picture = frame
+        if (savedInstanceState == null) {
+            val output = FileProvider.getUriForFile(this, "$packageName.fileprovider", pictureFile)
+            startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION), CAMERA_REQUEST)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != CAMERA_REQUEST) return
+        if (resultCode != RESULT_OK) {
+            setResult(RESULT_CANCELED)
+            finish()
+            return
+        }
+        val picture = BitmapFactory.decodeFile(pictureFile.path)
         if (picture == null) {
             answer(null)
             return
@@ -39,9 +60,7 @@ class LiveBarcodeScanningActivity : Activity() {
         finish()
     }
 
-    companion object {
-        /** The camera's picture: a run (or a test) sets it before the scanner opens. */
-        @JvmStatic
-        var frame: Bitmap? = null
+    private companion object {
+        const val CAMERA_REQUEST = 1
     }
 }

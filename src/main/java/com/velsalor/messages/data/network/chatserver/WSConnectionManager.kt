@@ -12,6 +12,7 @@ import com.velsalor.messages.repository.RoomHistoryContainerRepository
 import com.velsalor.messages.repository.UserRepository
 import com.velsalor.messages.utils.SessionManager
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.json.JSONObject
 import ua.naiksoftware.stomp.Stomp
 import ua.naiksoftware.stomp.StompClient
@@ -175,9 +176,11 @@ object WSConnectionManager {
     /**
      * Subscribe to chat confirmation:
      * Once you send the message to socket it is suppose to give confirm.
+     * It is handled on the main thread, after the local copy that sendNewMessage hands on there.
      * */
     private fun subscribeToChatSentConfirm() {
         mStompClient?.topic(WS_CHAT_TOPIC)
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ message ->
                 Log.d(TAG, "From chat confirm : ${message.payload}")
                 try {
