@@ -26,11 +26,13 @@ import com.velsalor.backend.BackendServer;
 import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.data.Driver;
 import com.velsalor.driver.service.DeliveryData;
+import com.velsalor.messages.data.network.ChatMessageNetwork;
 
 import io.reactivex.Scheduler;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +46,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -237,13 +241,26 @@ public class AppHost {
         }
     }
 
+    /** The chat's HTTP client, behind its Retrofit services. */
+    private static OkHttpClient chatClient() {
+        try {
+            Object services = Proxy.getInvocationHandler(ChatMessageNetwork.userService);
+            Field retrofit = services.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            return (OkHttpClient) ((Retrofit) retrofit.get(services)).callFactory();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Runs the main looper until the app's backend calls have answered and the answers have been
      * handled, so that no answer to an earlier step lands after the next step.
      */
     public static void settle() {
-        waitFor(() -> working.get() == 0 && client().dispatcher().runningCallsCount() == 0
-                && client().dispatcher().queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        List<OkHttpClient> clients = Arrays.asList(client(), chatClient());
+        waitFor(() -> working.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && clients.stream().allMatch(
+                c -> c.dispatcher().runningCallsCount() + c.dispatcher().queuedCallsCount() == 0));
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */

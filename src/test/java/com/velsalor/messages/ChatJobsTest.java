@@ -225,13 +225,14 @@ public class ChatJobsTest extends AppHost {
 
     // ------------------------------------------------------------------ the app's screens
 
-    /** Signs in, starts the shift and opens the drawer's Messages row; the list has loaded. */
+    /** Signs in, starts the shift and opens the drawer's Messages row; the list's loads have answered. */
     private static MessageMainActivity openList(String email, String password) {
         DeliveryListActivity list = AppHost.startShift(email, password);
         AppHost.waitFor(WSConnectionManager.INSTANCE::isConnected);
         list.findViewById(com.velsalor.driver.R.id.clMessages).performClick();
         MessageMainActivity main = (MessageMainActivity) AppHost.next();
         AppHost.waitFor(() -> AppHost.texts(main).contains("Broadcast"));
+        AppHost.settle();
         return main;
     }
 
@@ -241,6 +242,7 @@ public class ChatJobsTest extends AppHost {
         row.performClick();
         MessageRoomActivity room = (MessageRoomActivity) AppHost.next();
         AppHost.waitFor(() -> name.equals(title(room)));
+        AppHost.settle();
         return room;
     }
 
