@@ -209,7 +209,10 @@ public class AppHost {
         idle();
     }
 
-    /** Signs in through the login screen as a driver would; returns the screen that it opens. */
+    /**
+     * Signs in through the login screen as a driver would; returns the screen that it opens, once
+     * the sign-in's calls have answered.
+     */
     public static Activity signIn(String email, String password) {
         allowAll();
         LoginActivity login = launch(LoginActivity.class, new Intent());
@@ -217,7 +220,9 @@ public class AppHost {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.processLogin(null);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next();
+        Activity opened = next();
+        settle();
+        return opened;
     }
 
     /** Signs in and starts a shift from the account screen; returns the delivery list once it has loaded. */

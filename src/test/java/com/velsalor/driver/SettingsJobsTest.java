@@ -66,7 +66,9 @@ public class SettingsJobsTest extends AppHost {
     /** Opens a row of the screen (a side-menu or settings row) and returns the screen it starts. */
     Activity menu(Activity screen, int row) {
         screen.findViewById(row).performClick();
-        return AppHost.next();
+        Activity opened = AppHost.next();
+        AppHost.settle();
+        return opened;
     }
 
     @Test
@@ -169,7 +171,8 @@ public class SettingsJobsTest extends AppHost {
                 yesterday.isBefore(weekStart)};
         for (int i = 0; i < ids.length; i++) {
             screen.findViewById(ids[i]).performClick();
-            AppHost.waitFor(() -> screen.findViewById(R.id.cl_progressBar_account).getVisibility() == View.GONE);
+            AppHost.settle();
+            assertEquals(View.GONE, screen.findViewById(R.id.cl_progressBar_account).getVisibility());
             assertEquals(counted[i] ? "1" : "0", text(screen, R.id.tv_number_of_deliveries));
             assertEquals(counted[i] ? "$10" : "$0", text(screen, R.id.tv_earnings));
             assertEquals(".00", text(screen, R.id.tv_decimal));
