@@ -673,10 +673,12 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
             }
 
             // Every 30 seconds: sync the shift id, end shifts over eight hours and post a fallback location
+            if (myTimer != null)
+                myTimer.cancel();
             myTimer = new Timer();
             // The first run has no delay and later runs come every 30000 ms. A new Timer is
-            // created on each resume that has network. It is cancelled in onStop and in both shift
-            // teardown paths.
+            // created on each resume that has network, in place of the one before. It is cancelled
+            // in onStop and in both shift teardown paths.
             myTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -818,6 +820,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                         public void onError(final Throwable e) {
                             super.onError(e);
                             mRefreshView.setRefreshing(false);
+                            picProgress.setVisibility(View.GONE);
                         }
                     });
 
@@ -959,7 +962,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 startActivity(new Intent(ActivitFinshedOrders.this, AccountActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } catch (Exception e) {
-                Toast.makeText(ActivitFinshedOrders.this, e.getCause().getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ActivitFinshedOrders.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(ActivitFinshedOrders.this, rb.response,
@@ -987,7 +990,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * when auto_accept_status is "1" and there is network is the order accepted at once. On
      * success handlePendingItem removes it from the pending list.
      */
-    private void showPendingItemDialog(Delivery pendingItem) {
+    private void showPendingItemDialog(final Delivery pendingItem) {
         DeliveryApplication application = (DeliveryApplication) getApplication();
         mPendingItemId = pendingItem.id;
         if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").equals("1")) {
@@ -997,7 +1000,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                     ResponseObserver<StandardResponse> responseObserver = new ResponseObserver<StandardResponse>(ActivitFinshedOrders.this) {
                         @Override
                         public void onNext(final StandardResponse response) {
-                            handlePendingItem(response, mPendingItemId, true);
+                            handlePendingItem(response, pendingItem.id, true);
                         }
 
                         @Override
@@ -1033,13 +1036,14 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
 
     /**
      * The delivery is read from the static PendingDeliveryItemEvent.delivery, not from the event
-     * object. With flag_popup at 0 or 2 and orderValue false, the item goes to
+     * object. With flag_popup at 0 or 2, auto-accept off and orderValue false, the item goes to
      * showPendingItemDialog and flag_popup becomes 1. Later events then skip this block until an
-     * accept or reject resets the flag to 0.
+     * accept or reject resets the flag to 0. With auto-accept on, only the block below accepts it.
      */
     @Subscribe
     public void pendingItemsUpdate(PendingDeliveryItemEvent event) {
-        if (LoginSignupActivity.flag_popup == 0 || LoginSignupActivity.flag_popup == 2) {
+        if ((LoginSignupActivity.flag_popup == 0 || LoginSignupActivity.flag_popup == 2)
+                && !sharedpreferences.getString("auto_accept_status", "").equals("1")) {
             if (!orderValue) {
                 if (PendingDeliveryItemEvent.delivery != null) {
                     showPendingItemDialog(PendingDeliveryItemEvent.delivery);

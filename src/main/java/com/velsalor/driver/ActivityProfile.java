@@ -318,7 +318,8 @@ public class ActivityProfile extends MyBaseActivity {
         // Tells other screens the current-order count through the counter broadcast.
         CounterBroadCastReceiver.sendBroadcastMessageCurrentOrder(this, deliveryList.size());
 
-        List<Delivery> pendingDeliveryList = mDataSource.getDriver().getPendingItems();
+        List<Delivery> pendingDeliveryList = mDataSource != null && mDataSource.getDriver() != null
+                ? mDataSource.getDriver().getPendingItems() : new ArrayList<Delivery>();
         if (LoginSignupActivity.begin_shift_mode == 1) {
 
             if (pendingDeliveryList.size() > 0) {
@@ -566,8 +567,8 @@ public class ActivityProfile extends MyBaseActivity {
             // Splitting the trimmed name on runs of whitespace gives one element for a single
             // word. An empty name gives a single empty string, so neither branch below sets text
             // and tvUserName keeps its previous value. This path expects the driver name to be
-            // non-null whenever no profile path is stored.
-            String[] nameTemp = mDataSource.getDriver().name.trim().split("\\s+");
+            // non-null whenever no profile path is stored; no driver loaded counts as an empty name.
+            String[] nameTemp = (mDataSource.getDriver() == null ? "" : mDataSource.getDriver().name).trim().split("\\s+");
             if (nameTemp.length == 1) {
                 // A one-word name shows one or two uppercase letters. "J" shows "J", and "jane"
                 // shows "JA" from the first two characters.
@@ -701,7 +702,9 @@ public class ActivityProfile extends MyBaseActivity {
             }
             // The timer is created only when the network is available at resume time. It fires at
             // once and then every 30000 ms, which is 30 seconds. onStop and both shift-ending
-            // paths cancel it.
+            // paths cancel it, and so does the next resume before it creates its own.
+            if (myTimer != null)
+                myTimer.cancel();
             myTimer = new Timer();
             myTimer.schedule(new TimerTask() {
                 @Override
@@ -860,10 +863,10 @@ public class ActivityProfile extends MyBaseActivity {
         if (standardResponse.isSuccessful()) {
             Toast.makeText(ActivityProfile.this, standardResponse.response, Toast.LENGTH_SHORT).show();
             menu_name.setText(name);
-            setupProfilePicture();
             mDataSource.setDriverDetails(mDataSource.getDriver().compnayId,
                     mDataSource.getDriver().id,
                     name);
+            setupProfilePicture();
         } else {
             Toast.makeText(ActivityProfile.this, standardResponse.response, Toast.LENGTH_SHORT).show();
         }
@@ -883,7 +886,7 @@ public class ActivityProfile extends MyBaseActivity {
                     FunctionsNew.openSettingsDialog(this);
                 }
             }
-        } else if (requestCode == 1342) {
+        } else if (requestCode == 1 || requestCode == 1342) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -936,7 +939,7 @@ public class ActivityProfile extends MyBaseActivity {
                 FuseLocationUpdatesService.stop();
                 startActivity(new Intent(ActivityProfile.this, AccountActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } catch (Exception e) {
-                Toast.makeText(ActivityProfile.this, e.getCause().getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ActivityProfile.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(ActivityProfile.this, standardResponse.response, Toast.LENGTH_SHORT).show();
@@ -991,8 +994,8 @@ public class ActivityProfile extends MyBaseActivity {
      * no request is sent.
      */
     private void showPendingItemDialog(final Delivery delivery) {
-        // Holds the most recent pending delivery. The accept response removes whatever id is held
-        // when it arrives.
+        // Holds the most recent pending delivery. The accept response removes the id of the
+        // delivery that it accepted.
         mPendingItemId = delivery.id;
         if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").equals("1")) {
             if (Function.isNetworkAvailable(ActivityProfile.this)) {
@@ -1002,7 +1005,7 @@ public class ActivityProfile extends MyBaseActivity {
                     ResponseObserver<StandardResponse> rs = new ResponseObserver<StandardResponse>(this) {
                         @Override
                         public void onNext(StandardResponse standardResponse) {
-                            handlePendingItem(standardResponse, mPendingItemId, true);
+                            handlePendingItem(standardResponse, delivery.id, true);
                         }
 
                         @Override
@@ -1321,8 +1324,10 @@ public class ActivityProfile extends MyBaseActivity {
                                     // localUri is still set from the pick at this point, so
                                     // setupProfilePicture shows the local file rather than
                                     // reloading filePath.
-                                    FunctionsNew.setPrefData("user_profile_path", filePath, mContext);
-                                    setupProfilePicture();
+                                    if (pictureResponse.isSuccessful()) {
+                                        FunctionsNew.setPrefData("user_profile_path", filePath, mContext);
+                                        setupProfilePicture();
+                                    }
                                 } catch (Exception e) {
                                 }
                             }

@@ -620,10 +620,13 @@ public class ActivitySettingsNew extends MyBaseActivity {
                 pending_orders_number.setVisibility(View.GONE);
             }
 
+            if (myTimer != null)
+                myTimer.cancel();
             myTimer = new Timer();
             // Delay 0 and period 30000 ms: the first check runs at once, then every 30 seconds
-            // until onStop cancels the timer. TimerTask runs on the timer's own thread, so the
-            // work is moved to the UI thread before it touches views or starts requests.
+            // until onStop, or the next resume that replaces it, cancels the timer. TimerTask runs
+            // on the timer's own thread, so the work is moved to the UI thread before it touches
+            // views or starts requests.
             myTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -876,9 +879,9 @@ public class ActivitySettingsNew extends MyBaseActivity {
         }
     }
 
-    private void showPendingItemDialog(Delivery delivery) {
-        // Stored before the request because the observer reads mPendingItemId in onNext instead of
-        // capturing the delivery. It is also the value onSaveInstanceState keeps.
+    private void showPendingItemDialog(final Delivery delivery) {
+        // The value onSaveInstanceState keeps. The observer reads the id of its own delivery, so a
+        // second accept sent before the first answers does not change what the first removes.
         mPendingItemId = delivery.id;
        // Nothing happens unless auto_accept_status is "1"; the order is then accepted straight
        // away with no dialog. A driver id that is not an integer makes Integer.parseInt throw. The
@@ -890,7 +893,7 @@ public class ActivitySettingsNew extends MyBaseActivity {
                     ResponseObserver<StandardResponse> o = new ResponseObserver<StandardResponse>(this) {
                         @Override
                         public void onNext(StandardResponse standardResponse) {
-                            handlePendingItem(standardResponse, mPendingItemId, true);
+                            handlePendingItem(standardResponse, delivery.id, true);
                         }
 
                         @Override

@@ -709,7 +709,9 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
 
             // Starts at once and then repeats every 30000 ms (30 s). The task runs on the Timer's
             // own thread and hops to the UI thread for all work. The timer is cancelled in
-            // onStop() and when a shift ends.
+            // onStop(), when a shift ends and by the next resume, before it makes its own.
+            if (myTimer != null)
+                myTimer.cancel();
             myTimer = new Timer();
             myTimer.schedule(new TimerTask() {
                 @Override
@@ -940,7 +942,7 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
                 FuseLocationUpdatesService.stop();
                 startActivity(new Intent(this, AccountActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } catch (Exception e) {
-                Toast.makeText(LanguageChooseActivity.this, e.getCause().getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LanguageChooseActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         }else{
             Toast.makeText(LanguageChooseActivity.this, resp.response, Toast.LENGTH_SHORT).show();
@@ -1040,7 +1042,7 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
      * Always records the order id. An accept request is sent only when "auto_accept_status" is "1"
      * and a network is available. flag_popup is reset to 0 before the request is sent.
      */
-    private void showPendingItemDialog(Delivery delivery) {
+    private void showPendingItemDialog(final Delivery delivery) {
         mPendingItemId = delivery.id;
         if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").equals("1")) {
             if (Function.isNetworkAvailable(this)) {
@@ -1049,7 +1051,7 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
                     ResponseObserver<StandardResponse> observer = new ResponseObserver<StandardResponse>(this) {
                         @Override
                         public void onNext(@NonNull StandardResponse resp) {
-                            handlePendingItem(resp, mPendingItemId, true);
+                            handlePendingItem(resp, delivery.id, true);
                         }
 
                         @Override

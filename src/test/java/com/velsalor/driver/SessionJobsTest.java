@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -33,11 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
@@ -341,5 +347,30 @@ public class SessionJobsTest extends AppHost {
         assertEquals("Alex Rivers, are you sure you want to exit?", dialogText());
         dialog.findViewById(R.id.btn_get_offline).performClick();
         assertTrue(list.isFinishing());
+    }
+
+    /** Job 24: a drawer screen paused and resumed without being stopped keeps one 30 s check, not two. */
+    @Test
+    public void drawerScreenPausedAndResumedKeepsOneWatchdog() throws Exception {
+        startShiftBeforeList();
+        AppHost.settle();
+        for (Class<? extends Activity> screen : Arrays.asList(ActivitFinshedOrders.class, ActivityProfile.class,
+                ActivitySettingsNew.class, LanguageChooseActivity.class)) {
+            ActivityController<? extends Activity> controller = AppHost.start(screen, new Intent());
+            Field field = screen.getDeclaredField("myTimer");
+            field.setAccessible(true);
+            Timer first = (Timer) field.get(controller.get());
+            controller.pause().resume();
+            try {
+                first.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 60_000);
+                fail(screen.getSimpleName() + " left the timer of its first resume running");
+            } catch (IllegalStateException cancelled) {
+                // the resume cancelled the timer that it replaced
+            }
+        }
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.data.Delivery;
+import com.velsalor.driver.event.PendingDeliveryItemEvent;
 import com.velsalor.driver.util.FunctionsNew;
 
 import org.junit.Test;
@@ -34,7 +35,9 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.time.temporal.WeekFields;
+import java.util.Collections;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -301,5 +304,33 @@ public class SettingsJobsTest extends AppHost {
         for (int i = 0; i < switches.length; i++) {
             assertEquals(prefs().getString(keys[i], "").equals("1"), ((SwitchCompat) reopened.findViewById(switches[i])).isChecked());
         }
+    }
+
+    /** Job 35: the profile opens while no driver is loaded yet, its name left empty. */
+    @Test
+    public void profileOpensWithNoDriverLoaded() {
+        LoginSignupActivity.begin_shift_mode = 0;
+        DataSource.getInstance().releaseDriver(AppHost.app());
+        ActivityProfile profile = AppHost.launch(ActivityProfile.class, new Intent());
+        assertEquals("", text(profile, R.id.textView_menu_name));
+    }
+
+    /** Jobs 35 and 17: two waiting orders auto-accepted close together on the profile; each answer removes its own. */
+    @Test
+    public void profileAutoAcceptsTwoOrdersAndRemovesTheAcceptedOne() {
+        ((AccountActivityProfile) AppHost.signIn(ALEX, ALEX_PW)).processStartButton(null);
+        AppHost.settle();
+        AppHost.launch(ActivityProfile.class, new Intent());
+        AppHost.app().checkPendingDeliveries();
+        AppHost.settle();
+        prefs().edit().putString("auto_accept_status", "1").commit();
+        // The second order was taken back meanwhile: the backend refuses its accept.
+        Delivery withdrawn = new Delivery.Builder().setId(1099).build();
+        driver().getPendingItems().add(withdrawn);
+        DataSource.getInstance().eventBus.post(new PendingDeliveryItemEvent(driver().getPendingItems().get(0)));
+        DataSource.getInstance().eventBus.post(new PendingDeliveryItemEvent(withdrawn));
+        AppHost.settle();
+        assertEquals(Collections.singletonList(1099L),
+                driver().getPendingItems().stream().map(d -> d.id).collect(Collectors.toList()));
     }
 }

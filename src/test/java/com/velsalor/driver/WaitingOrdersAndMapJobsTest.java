@@ -16,7 +16,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.velsalor.backend.BackendServer;
+import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.data.Delivery;
+import com.velsalor.driver.event.PendingDeliveryItemEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** Jobs 14 (route tools), 15 (map of the deliveries), 16 (waiting orders) and 23 (completed orders). */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +153,33 @@ public class WaitingOrdersAndMapJobsTest extends AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Job 17 on the completed orders: a waiting order that comes in with auto-accept on is accepted once. */
+    @Test
+    public void completedOrdersAutoAcceptAWaitingOrderOnce() throws Exception {
+        ((AccountActivityProfile) AppHost.signIn(ALEX, ALEX_PW)).processStartButton(null);
+        AppHost.settle();
+        AppHost.launch(ActivitFinshedOrders.class, new Intent());
+        AppHost.settle();
+        prefs().edit().putString("auto_accept_status", "1").commit();
+        LoginSignupActivity.flag_popup = 0;
+        acceptsOf(1099);
+        // An order that the backend has taken back meanwhile, so its accept is refused and the seed stays as it is.
+        DataSource.getInstance().eventBus.post(new PendingDeliveryItemEvent(new Delivery.Builder().setId(1099).build()));
+        AppHost.settle();
+        assertEquals(1, acceptsOf(1099));
+    }
+
+    /** The accepts of an order that the backend received since the last look. */
+    private static int acceptsOf(long order) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        MockWebServer server = (MockWebServer) field.get(AppHost.backend);
+        int count = 0;
+        for (RecordedRequest r; (r = server.takeRequest(0, TimeUnit.MILLISECONDS)) != null; ) {
+            if (r.getPath().equals("/mobile/accept-and-start-order/" + order)) count++;
+        }
+        return count;
     }
 }
