@@ -17,12 +17,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velsalor.driver.AppHost;
 import com.velsalor.driver.DeliveryListActivity;
 import com.velsalor.driver.fcm.MessagingService;
+import com.velsalor.messages.data.ChatDelegate;
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager;
 import com.velsalor.messages.utils.SessionManager;
 import com.velsalor.messages.views.activities.MessageMainActivity;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -406,5 +411,47 @@ public class ChatJobsTest extends AppHost {
         void stop() {
             stomp.disconnect();
         }
+    }
+
+    @Test
+    public void job45_recreatedRoomKeepsOneRoomOnItsBackStack() {
+        MessageMainActivity main = openList(ALEX, ALEX_PW);
+        ActivityController<MessageRoomActivity> room = AppHost.start(MessageRoomActivity.class,
+                new Intent(main, MessageRoomActivity.class).putExtra("common_room", true));
+        room.recreate();
+        AppHost.settle();
+        NavController nav = NavHostFragment.findNavController(
+                room.get().getSupportFragmentManager().findFragmentById(R.id.nav_fragment_message));
+        assertEquals(R.id.messageRoomFragment, nav.getCurrentDestination().getId());
+        assertEquals(R.id.blankFragment, nav.getPreviousBackStackEntry().getDestination().getId());
+    }
+
+    @Test
+    public void job45_roomOpenedForADriverBeforeTheHistoriesLoadedShowsThemOnceLoaded() {
+        AppHost.startShift(ALEX, ALEX_PW);
+        AppHost.waitFor(() -> !ChatDelegate.roomHistoryByRoomId.isEmpty());
+        AppHost.settle();
+        ChatDelegate.roomHistoryByRoomId.clear();   // as before the histories have loaded
+        MessageRoomActivity room = AppHost.launch(MessageRoomActivity.class,
+                new Intent().putExtra("pre_selected_driver_id", "carrier-12"));
+        AppHost.settle();
+        assertTrue(AppHost.texts(room).stream().anyMatch(t -> t.startsWith("Road works on Elm Street")));
+    }
+
+    @Test
+    public void job48_backToTheSelectionListsEachConnectionOnceAndOpensTheNextPick() {
+        MessageMainActivity main = openList(SAM, SAM_PW);
+        MessageRoomActivity room = pickConnection(main, "ale", "Alex Rivers");
+        AppHost.waitFor(() -> "Alex Rivers".equals(title(room)));
+        room.onBackPressed();
+        AppHost.waitFor(() -> room.findViewById(R.id.et_search) != null);
+        AppHost.settle();
+        ((EditText) room.findViewById(R.id.et_search)).setText("dana");
+        AppHost.waitFor(() -> !AppHost.texts(room).contains("Alex Rivers"));
+        assertEquals(1, rowCount(room, R.id.rv_connection));
+        View row = find(room, "Dana Dispatch");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        AppHost.waitFor(() -> "Dana Dispatch".equals(title(room)));
     }
 }

@@ -16,6 +16,7 @@ import com.velsalor.driver.AppHost;
 import com.velsalor.messages.data.ChatDelegate;
 import com.velsalor.messages.data.models.roomhistory.ChatMessage;
 import com.velsalor.messages.data.models.roomhistory.RoomHistory;
+import com.velsalor.messages.data.models.user.RoomParticipant;
 import com.velsalor.messages.utils.ChatUtil;
 import com.velsalor.messages.views.adapters.MessageAdapter;
 import com.velsalor.messages.views.adapters.MessageBoxAdapter;
@@ -151,5 +152,19 @@ public class ChatRulesTest extends AppHost {
         List<String> ids = new ArrayList<>();
         for (RoomHistory room : rooms) ids.add(room.getRoomId());
         return ids;
+    }
+
+    @Test
+    public void aRowReboundToARoomWithAnUnknownParticipantKeepsNoEarlierName() {
+        ChatDelegate.myReferenceId = ME;
+        ChatDelegate.Companion.getRoomParticipantByRoomId().put("2", new RoomParticipant(true, null, new ArrayList<>(), null,
+                "Dana Dispatch", "dispatcher-1", 2, false));
+        List<RoomHistory> rooms = list(new RoomHistory("2", null, list(message("2", "dispatcher-1", 1, NOW, true))),
+                new RoomHistory("6", null, list(message("6", "carrier-13", 2, NOW, true))));
+        MessageAdapter adapter = new MessageAdapter(context, rooms, new MessageMainFragment());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_connection_name)).getText().toString());
     }
 }

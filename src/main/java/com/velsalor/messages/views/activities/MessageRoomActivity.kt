@@ -34,8 +34,9 @@ class MessageRoomActivity : MyBaseActivity() {
 
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_fragment_message)
         // Only "new_room" set to true opens user selection; any other intent opens the message
-        // room. If the nav host is missing, nothing navigates.
-        intent?.apply {
+        // room. If the nav host is missing, nothing navigates. A recreated screen gets its back
+        // stack back from the saved state, so it navigates only on a fresh start.
+        if (savedInstanceState == null) intent?.apply {
             when {
                 getBooleanExtra("new_room",false) -> {
                     navHostFragment?.let {

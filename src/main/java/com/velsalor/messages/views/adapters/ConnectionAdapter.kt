@@ -55,17 +55,18 @@ class ConnectionAdapter(
                 val charString = constraint.toString()
                 // An empty query shows every connection. Otherwise the match is a case-insensitive
                 // substring test, and a connection with a null name never matches.
-                filteredItems = if (charString.isEmpty()) {
+                // This runs on a worker thread: the rows keep their list until publishResults.
+                val filtered = if (charString.isEmpty()) {
                     items
                 } else {
                     items.filter {
                         it.name?.lowercase(Locale.ROOT)
-                            ?.contains(charString.lowercase(Locale.getDefault())) ?: false
+                            ?.contains(charString.lowercase(Locale.ROOT)) ?: false
                     }
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = filteredItems
+                filterResults.values = filtered
                 return filterResults
             }
 

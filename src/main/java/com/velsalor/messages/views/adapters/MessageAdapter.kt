@@ -146,6 +146,10 @@ class MessageAdapter(
                 }
                 MessageAdapterUtil.setConnectionPhoto(itemView, null, null, false)
             } else {
+                // A participant unknown or without a name leaves no name and a blank placeholder,
+                // not the name and photo of the room this row showed before.
+                itemBinding.tvConnectionName.text = ""
+                MessageAdapterUtil.setConnectionPhoto(itemView, "", "", false)
                 val connectionRefId = roomHistory.roomId
                 if (ChatDelegate.roomParticipantByRoomId.containsKey(
                         connectionRefId
@@ -175,8 +179,9 @@ class MessageAdapter(
     }
 
      /**
-      * Marks the matching message seen on a background thread and sends no notify, so the row
-      * changes only on its next bind. Every exception is swallowed.
+      * Called on the main thread: marks the matching message seen on a background thread, over a
+      * copy taken here, and sends no notify, so the row changes only on its next bind. Every
+      * exception is swallowed.
       */
      fun makeMyMessageSeen(latestMessage: ChatMessage) {
         try {
@@ -187,15 +192,17 @@ class MessageAdapter(
                 if (index != -1) {
                     val existingRoomHistory = roomHistories[index]
                     val chatMessages: List<ChatMessage> =
-                        existingRoomHistory.chatMessages
+                        existingRoomHistory.chatMessages.reversed()
                     val executor: ExecutorService = Executors.newSingleThreadExecutor()
                     executor.execute {
-                        for (chatMessage in chatMessages.reversed()) {
+                        for (chatMessage in chatMessages) {
                             if (chatMessage.messageId == latestMessage.messageId) {
                                 chatMessage.seen = true
                             }
                         }
                     }
+                    // Its thread ends once the walk is done.
+                    executor.shutdown()
                 }
             }
         } catch (e: Exception) {

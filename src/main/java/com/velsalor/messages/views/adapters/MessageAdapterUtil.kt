@@ -55,10 +55,10 @@ class MessageAdapterUtil {
                     var firstTwoName = ""
                     if (splitName.size > 1) {
                         firstTwoName = splitName[0].take(1).uppercase() + splitName[1].take(1).uppercase()
-                    } else if (name.length > 1) {
-                        firstTwoName = name.take(2).uppercase()
+                    } else if (splitName[0].length > 1) {
+                        firstTwoName = splitName[0].take(2).uppercase()
                     } else {
-                        firstTwoName = name.take(1).uppercase()
+                        firstTwoName = splitName[0].take(1).uppercase()
                     }
 
                     firstTwoName = firstTwoName.replaceFirstChar { it.uppercase() }

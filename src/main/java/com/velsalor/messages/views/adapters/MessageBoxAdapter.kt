@@ -40,6 +40,9 @@ class MessageBoxAdapter(
          * drawable from here before the uploaded image at item.message has loaded.
          */
         val cacheImages = HashMap<String, Drawable>()
+
+        /** The one thread for the seen walks of every adapter. */
+        private val seenWorker = Executors.newSingleThreadExecutor()
     }
 
     // View types: 0 = other's text, 1 = my text, 2 = my image, 3 = other's image
@@ -149,13 +152,13 @@ class MessageBoxAdapter(
     }
 
     /**
-     * The list grows at once on the calling thread, but the insert notification and scroll are
-     * posted to the main looper. Until that post runs, getItemCount already counts the new item.
+     * Called on the main thread: the list grows and the insert is notified at once, so no layout
+     * pass sees a count that was not notified; the scroll is posted to the main looper.
      */
     fun addNewItem(newChat: ChatMessage, rvMessage: RecyclerView?) {
         (chatMessages as ArrayList<ChatMessage>).add(newChat)
+        notifyItemInserted(chatMessages.size - 1)
         Handler(Looper.getMainLooper()).post {
-            notifyItemInserted(chatMessages.size - 1)
             rvMessage?.scrollToPosition(chatMessages.size - 1)
         }
     }
@@ -167,30 +170,35 @@ class MessageBoxAdapter(
     }
 
     /**
-     * The parameter shadows the property. After clear and addAll both hold the same items, so the
-     * posted scroll goes to the last row of the new contents.
+     * Called on the main thread, where the change is notified at once. The parameter shadows the
+     * property. After clear and addAll both hold the same items, so the posted scroll goes to the
+     * last row of the new contents.
      */
     fun clearAll(chatMessages: List<ChatMessage>, rvMessage: RecyclerView?) {
         (this.chatMessages as ArrayList<ChatMessage>).clear()
         (this.chatMessages as ArrayList<ChatMessage>).addAll(chatMessages)
+        notifyDataSetChanged()
         Handler(Looper.getMainLooper()).post {
-            notifyDataSetChanged()
             rvMessage?.scrollToPosition(chatMessages.size - 1)
         }
     }
 
     /**
-     * Scans on a fresh single-thread executor and posts each change to the main looper. Indexes
-     * come from the reversed copy, so they are mapped back: with 10 items, reversed index 0 is
-     * position 9. Every message with a matching id is marked seen, not just the first.
+     * The reversed copy is taken on the main thread, where the list changes; the scan runs on the
+     * seen worker and posts each change to the main looper. Indexes come from the reversed copy,
+     * so they are mapped back: with 10 items, reversed index 0 is position 9. Every message with a
+     * matching id is marked seen, not just the first.
      */
     fun updateSeen(messageId: Int) {
-        Executors.newSingleThreadExecutor().execute {
-            chatMessages.reversed().forEachIndexed { i, chatMessage ->
-                if (chatMessage.messageId == messageId) {
-                    chatMessage.seen = true
-                    Handler(Looper.getMainLooper()).post {
-                        notifyItemChanged(chatMessages.size - i - 1)
+        Handler(Looper.getMainLooper()).post {
+            val reversed = chatMessages.reversed()
+            seenWorker.execute {
+                reversed.forEachIndexed { i, chatMessage ->
+                    if (chatMessage.messageId == messageId) {
+                        chatMessage.seen = true
+                        Handler(Looper.getMainLooper()).post {
+                            notifyItemChanged(reversed.size - i - 1)
+                        }
                     }
                 }
             }
@@ -219,6 +227,10 @@ class MessageBoxAdapter(
             itemBinding.tvMessage.text = Html.fromHtml(message)
             Linkify.addLinks(itemBinding.tvMessage, Linkify.ALL)
             makeMessageSeenConfirmCall(chatMessages, position)
+            // A recycled row starts without the sender name and photo; the sender shows them again.
+            itemBinding.tvConnectionName.visibility = View.GONE
+            itemBinding.ivReceiver.visibility = View.GONE
+            itemBinding.clIvPlaceHolder.visibility = View.GONE
 
             item.sendAt?.let {
                 itemBinding.tvTimeInline.text = it.toLong().formatTime()
@@ -271,22 +283,24 @@ class MessageBoxAdapter(
          * it seen locally. It stops at the first message already seen, which is taken to mean
          * everything earlier was handled. A message with no messageId is skipped without being
          * marked, so the walk continues past it. Example: positions 3..5 unseen and position 2
-         * seen gives calls for 5, 4 and 3. The work runs off the main thread on a new executor per
-         * call.
+         * seen gives calls for 5, 4 and 3. The work runs off the main thread on the shared seen
+         * worker.
          */
         private fun makeMessageSeenConfirmCall(
             chatMessages: List<ChatMessage>,
             position: Int
         ) {
             if (position > -1 && !chatMessages[position].seen) {
-                Executors.newSingleThreadExecutor().execute {
+                // The worker walks a copy, as the list changes on the main thread meanwhile.
+                val messages = ArrayList(chatMessages)
+                seenWorker.execute {
                     for (i in position downTo 0) {
-                        if (chatMessages[i].seen) {
+                        if (messages[i].seen) {
                             return@execute
                         } else {
-                            chatMessages[i].messageId?.let {
+                            messages[i].messageId?.let {
                                 WSConnectionManager.makeMessageSeen(it)
-                                chatMessages[i].seen = true
+                                messages[i].seen = true
                             }
                         }
                     }
@@ -381,6 +395,8 @@ class MessageBoxAdapter(
             // drawable. If that path throws, the image is loaded into the view instead.
             if (tempImageId != null && tempImageId.isNotEmpty() && cacheImages[tempImageId] != null) {
                 try {
+                    // An earlier load into this recycled view would replace the cached drawable.
+                    Glide.with(context).clear(itemBinding.ivImage)
                     itemBinding.ivImage.setImageDrawable(cacheImages[tempImageId])
                     Glide.with(context).load(item.message)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -489,6 +505,10 @@ class MessageBoxAdapter(
             }
 
             makeMessageSeenConfirmCall(chatMessages, position)
+            // A recycled row starts without the sender name and photo; the sender shows them again.
+            itemBinding.tvConnectionName.visibility = View.GONE
+            itemBinding.ivReceiver.visibility = View.GONE
+            itemBinding.clIvPlaceHolder.visibility = View.GONE
 
             itemBinding.ivImage.setOnClickListener {
                 ChatUtil.openImage(context, item.message)
@@ -540,14 +560,16 @@ class MessageBoxAdapter(
             position: Int
         ) {
             if (position > -1 && !chatMessages[position].seen) {
-                Executors.newSingleThreadExecutor().execute {
+                // The worker walks a copy, as the list changes on the main thread meanwhile.
+                val messages = ArrayList(chatMessages)
+                seenWorker.execute {
                     for (i in position downTo 0) {
-                        if (chatMessages[i].seen) {
+                        if (messages[i].seen) {
                             return@execute
                         } else {
-                            chatMessages[i].messageId?.let {
+                            messages[i].messageId?.let {
                                 WSConnectionManager.makeMessageSeen(it)
-                                chatMessages[i].seen = true
+                                messages[i].seen = true
                             }
                         }
                     }

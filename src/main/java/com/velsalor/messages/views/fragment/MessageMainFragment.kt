@@ -77,7 +77,10 @@ class MessageMainFragment : Fragment() {
     private fun setupMessageSeenListener() {
         WSConnectionManager.setMessageSeenConfirmationMain(object: WSConnectionManager.MessageSeenConfirmation {
             override fun onMessageSeenConfirmed(chatMessage: ChatMessage) {
-                messageAdapter?.makeMyMessageSeen(chatMessage)
+                // Arrives on the socket's thread; the adapter's data is read on the UI thread.
+                activity?.runOnUiThread {
+                    messageAdapter?.makeMyMessageSeen(chatMessage)
+                }
             }
         })
     }

@@ -57,7 +57,7 @@ class MessageRoomFragment : Fragment() {
                         messageBoxAdapter.addNewItem(chatMessage,binding?.rvMessage)
 
                     }
-                    binding?.tvEmpty?.isGone = true
+                    if (chatMessage.roomId == roomHistory!!.roomId) binding?.tvEmpty?.isGone = true
 
                 }catch (ex: Exception) {
                     ex.printStackTrace()
@@ -69,7 +69,7 @@ class MessageRoomFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Order matters: setupData fills roomHistory, and setupAdapter builds the adapter from it,
-        // so the adapter exists only when roomHistory is non-null.
+        // so the adapter exists only when roomHistory is non-null (else once it has loaded).
         viewModel = ViewModelProvider(this)[MessageRoomFragmentVM::class.java]
         setupNewMessageListener()
         setupData()
@@ -129,7 +129,13 @@ class MessageRoomFragment : Fragment() {
                         if (history.roomId == currentRoomId) {
                             try {
                                 roomHistory = history
-                                messageBoxAdapter.clearAll(roomHistory!!.chatMessages,binding?.rvMessage)
+                                if (::messageBoxAdapter.isInitialized) {
+                                    messageBoxAdapter.clearAll(roomHistory!!.chatMessages,binding?.rvMessage)
+                                } else {
+                                    // Opened without a room history: the adapter is built now.
+                                    setupAdapter()
+                                    setupMessageRoomRV()
+                                }
                                 Handler(Looper.getMainLooper()).post {
                                     if (history.chatMessages.isEmpty())
                                         binding?.tvEmpty?.isGone = false
@@ -399,8 +405,9 @@ class MessageRoomFragment : Fragment() {
 
     private fun getDrawableFromUri(uri: Uri): Drawable? {
         activity?.let {
-            val inputStream = it.contentResolver.openInputStream(uri)
-            return Drawable.createFromStream(inputStream, uri.toString())
+            it.contentResolver.openInputStream(uri).use { inputStream ->
+                return Drawable.createFromStream(inputStream, uri.toString())
+            }
         }
 
         return null
@@ -533,10 +540,11 @@ class MessageRoomFragment : Fragment() {
     }
 
     private fun resetInputViews() {
-        binding!!.etInputMessage.setText("")
-        binding!!.loadingView.isGone = true
-        binding!!.tvEmpty.isGone = true
-        binding!!.etInputMessage.isGone = false
+        // Posted work may run after the view is gone, when there is nothing left to reset.
+        binding?.etInputMessage?.setText("")
+        binding?.loadingView?.isGone = true
+        binding?.tvEmpty?.isGone = true
+        binding?.etInputMessage?.isGone = false
     }
 
     private fun hideEmptyMessageIfVisible() {
