@@ -23,7 +23,9 @@ import com.google.gson.JsonParser;
 import com.velsalor.driver.AppHost;
 import com.velsalor.driver.DeliveryListActivity;
 import com.velsalor.driver.fcm.MessagingService;
+import com.velsalor.messages.data.ChatDelegate;
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager;
+import com.velsalor.messages.repository.RoomHistoryContainerRepository;
 import com.velsalor.messages.utils.SessionManager;
 import com.velsalor.messages.views.activities.MessageMainActivity;
 import com.velsalor.messages.views.activities.MessageRoomActivity;
@@ -406,5 +408,49 @@ public class ChatJobsTest extends AppHost {
         void stop() {
             stomp.disconnect();
         }
+    }
+
+    @Test
+    public void job44_roomHistoryRefusedByTheServerIsReportedAsFailed() {
+        new com.velsalor.driver.authentication.SessionManager(AppHost.app()).clearTokens();
+        boolean[] failed = {false};
+        new RoomHistoryContainerRepository().refreshRoomHistoryContainer(AppHost.app(),
+                new RoomHistoryContainerRepository.OnRoomHistoryContainerRepositoryListener() {
+                    @Override
+                    public void onRoomHistoryContainerRepositorySuccess() {
+                    }
+
+                    @Override
+                    public void onRoomHistoryContainerRepositoryFailure() {
+                        failed[0] = true;
+                    }
+                });
+        AppHost.waitFor(() -> failed[0]);   // signed out: the server answers 401
+    }
+
+    @Test
+    public void job46_sendsThatCannotGoOutAreReportedAsFailed() throws Exception {
+        AppHost.startShift(ALEX, ALEX_PW);
+        AppHost.waitFor(WSConnectionManager.INSTANCE::isConnected);
+        boolean[] failed = {false};
+        WSConnectionManager.INSTANCE.sendNewMessage(text("to no room").put("roomId", "99"), sentListener(failed));
+        AppHost.waitFor(() -> failed[0]);
+        failed[0] = false;
+        WSConnectionManager.INSTANCE.disconnect();
+        WSConnectionManager.INSTANCE.sendNewMessage(text("while offline"), sentListener(failed));
+        assertTrue(failed[0]);
+    }
+
+    @Test
+    public void job46_twoQuickTextsBothReachTheRoomsHistory() throws Exception {
+        AppHost.startShift(ALEX, ALEX_PW);
+        AppHost.waitFor(() -> WSConnectionManager.INSTANCE.isConnected()
+                && ChatDelegate.roomHistoryByRoomId.containsKey(ALEX_SAM_ROOM));
+        AppHost.settle();
+        boolean[] failed = {false};
+        WSConnectionManager.INSTANCE.sendNewMessage(text("first"), sentListener(failed));
+        WSConnectionManager.INSTANCE.sendNewMessage(text("second"), sentListener(failed));
+        AppHost.waitFor(() -> ChatDelegate.roomHistoryByRoomId.get(ALEX_SAM_ROOM).getChatMessages().stream()
+                .filter(m -> m.getMessageId() != null && m.getMessage().matches("first|second")).count() == 2);
     }
 }

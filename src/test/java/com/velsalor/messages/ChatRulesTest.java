@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.velsalor.driver.AppHost;
 import com.velsalor.messages.data.ChatDelegate;
 import com.velsalor.messages.data.models.roomhistory.ChatMessage;
@@ -151,5 +152,12 @@ public class ChatRulesTest extends AppHost {
         List<String> ids = new ArrayList<>();
         for (RoomHistory room : rooms) ids.add(room.getRoomId());
         return ids;
+    }
+
+    @Test
+    public void trackingIdTravelsUnderItsOwnKey() {
+        ChatMessage parsed = new Gson().fromJson("{\"msgTrackingId\":\"t-1\",\"messageType\":\"TEXT\"}", ChatMessage.class);
+        assertEquals("t-1", parsed.getMsgTrackingId());
+        assertTrue(new Gson().toJson(parsed).contains("\"msgTrackingId\":\"t-1\""));
     }
 }

@@ -44,7 +44,7 @@ class RoomHistoryContainerRepository {
                         call: Call<RoomHistoryContainer>,
                         response: Response<RoomHistoryContainer>
                     ) {
-                        // On a non-2xx status or a null body, neither listener method is called.
+                        // A non-2xx status or a null body counts as a failure.
                         if (response.isSuccessful) {
                             response.body()?.let {
                                 // Entries are merged by roomId. A repeated roomId overwrites the
@@ -60,7 +60,9 @@ class RoomHistoryContainerRepository {
                                 // the main thread on Android.
                                 rootContainer.value = it
                                 onRoomHistoryContainerRepositoryListener?.onRoomHistoryContainerRepositorySuccess()
-                            }
+                            } ?: onRoomHistoryContainerRepositoryListener?.onRoomHistoryContainerRepositoryFailure()
+                        } else {
+                            onRoomHistoryContainerRepositoryListener?.onRoomHistoryContainerRepositoryFailure()
                         }
                     }
 

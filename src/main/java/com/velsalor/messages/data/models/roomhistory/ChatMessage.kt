@@ -24,7 +24,7 @@ data class ChatMessage(
     var delivered: Boolean = false,
     @SerializedName("seen")
     var seen: Boolean = false,
-    @SerializedName("type")
+    @SerializedName("msgTrackingId")
     var msgTrackingId: String? = null,
     @SerializedName("messageType")
     var messageType: String? = null,

@@ -57,6 +57,7 @@ object WSConnectionManager {
             Stomp.ConnectionProvider.OKHTTP,
             "$WS_BASE_URL$token"
         )
+        val client = mStompClient
 
         // This subscribes to lifecycle events before connect() is called, so events raised while
         // the connection starts reach this handler.
@@ -65,6 +66,9 @@ object WSConnectionManager {
 
             }
             ?.subscribe {
+                // A client that a newer one has replaced (reconnect()) leaves the newer one's
+                // state alone when its late events arrive.
+                if (mStompClient != null && mStompClient !== client) return@subscribe
                 when (it.type) {
                     LifecycleEvent.Type.OPENED -> {
                         connectionError = false
@@ -190,7 +194,7 @@ object WSConnectionManager {
                     )
 
                     // Only this exact error text triggers the invalid-token path. Any other
-                    // confirm, even one with received false, goes through the success branch.
+                    // confirm with received false tells the listeners that the send failed.
                     if (!chatConfirmMsg.received && "token is invalid" == chatConfirmMsg.errorMessage) {
                         tokenInvalidListener?.onTokenInvalid()
                         messageSentListenerForRoom?.onMessageSentFailed()
@@ -198,6 +202,9 @@ object WSConnectionManager {
                         // This keeps the listeners, unlike disconnect(), and sets both error and
                         // close flags.
                         disConnectForError()
+                    } else if (!chatConfirmMsg.received) {
+                        messageSentListenerForRoom?.onMessageSentFailed()
+                        messageSentListenerForMain?.onMessageSentFailed()
                     } else {
                         // Carry the tracking id over to the confirmed message
                         if (!chatConfirmMsg.msgTrackingId.isNullOrEmpty()) {
@@ -291,7 +298,7 @@ object WSConnectionManager {
         }) { error ->
             Log.e(TAG, "Error in new message sent", error)
             messageSentListener.onMessageSentFailed()
-        }
+        } ?: messageSentListener.onMessageSentFailed()
     }
     fun createNewRoom(referenceId: String, newRoomCreatedListener: NewRoomCreatedListener) {
         // Each call replaces the shared room-created listener. The server's reply arrives on
@@ -357,8 +364,8 @@ object WSConnectionManager {
             val roomHistory: RoomHistory? =
                 ChatDelegate.getRoomHistoryByRoomId()[receivedMessage.roomId]
             if (roomHistory != null && roomHistory.chatMessages != null) {
-                // Duplicates are only checked against the last message in the room. Two messages
-                // whose messageIds are both null count as the same.
+                // Duplicates are only checked against the last message in the room. A message
+                // without a messageId (a local copy not yet confirmed) is never a duplicate.
                 if (!isMessageAlreadyAdded(roomHistory, receivedMessage)) {
                     val chatMessages = roomHistory.chatMessages
                     (chatMessages as ArrayList<ChatMessage>).add(receivedMessage)
@@ -384,7 +391,7 @@ object WSConnectionManager {
         } else {
             val latestMessageInRoom =
                 roomHistory.chatMessages[roomHistory.chatMessages.size - 1]
-            if (receivedMessage.messageId == latestMessageInRoom.messageId) {
+            if (receivedMessage.messageId != null && receivedMessage.messageId == latestMessageInRoom.messageId) {
                 true
             } else {
                 false
