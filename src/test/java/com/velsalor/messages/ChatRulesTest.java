@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.velsalor.driver.AppHost;
 import com.velsalor.messages.data.ChatDelegate;
 import com.velsalor.messages.data.models.roomhistory.ChatMessage;
@@ -166,5 +167,12 @@ public class ChatRulesTest extends AppHost {
         adapter.onBindViewHolder(holder, 0);
         adapter.onBindViewHolder(holder, 1);
         assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_connection_name)).getText().toString());
+    }
+
+    @Test
+    public void trackingIdTravelsUnderItsOwnKey() {
+        ChatMessage parsed = new Gson().fromJson("{\"msgTrackingId\":\"t-1\",\"messageType\":\"TEXT\"}", ChatMessage.class);
+        assertEquals("t-1", parsed.getMsgTrackingId());
+        assertTrue(new Gson().toJson(parsed).contains("\"msgTrackingId\":\"t-1\""));
     }
 }
