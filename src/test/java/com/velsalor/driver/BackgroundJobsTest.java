@@ -2,6 +2,7 @@ package com.velsalor.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -33,6 +35,7 @@ import com.velsalor.driver.delivery.LocationFile;
 import com.velsalor.driver.delivery.Storage;
 import com.velsalor.driver.delivery.fuselocation.Constant;
 import com.velsalor.driver.delivery.fuselocation.FuseLocationUpdatesService;
+import com.velsalor.driver.delivery.fuselocation.LocationServiceCheckReceiver;
 import com.velsalor.driver.fcm.MessagingService;
 import com.velsalor.driver.model.BodyDataOrder;
 import com.velsalor.driver.offline.OfflineDataSyncer;
@@ -50,6 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -359,5 +363,42 @@ public class BackgroundJobsTest extends AppHost {
         controller.pause().resume();
         AppHost.waitFor(() -> sent("GET", "/mobile/carrier/order/assigned").size() == loads + 2);
         AppHost.waitFor(() -> (list.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+    }
+
+    /** Job 31: the battery-saver guard's wake lock, held at one screen-off, is released at the next. */
+    @Test
+    public void job31_theNextScreenOffReleasesTheGuardsWakeLock() {
+        app().registerReceiver(new LocationServiceCheckReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        shadowOf(app().getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppHost.idle();
+        PowerManager.WakeLock held = ShadowPowerManager.getLatestWakeLock();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppHost.idle();
+        assertSame(held, ShadowPowerManager.getLatestWakeLock());
+        assertFalse(held != null && held.isHeld());
+    }
+
+    /** Job 28: the points of an upload that fails (the network drops during the call) go with the next upload. */
+    @Test
+    public void job28_thePointsOfAFailedUploadGoWithTheNextOne() throws Exception {
+        shadowOf(app().getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 100);
+        AppHost.startShift(ALEX, ALEX_PW);
+        run(FuseLocationUpdatesService.class, shadowOf(AppHost.app()).getNextStartedService());
+        AppHost.waitFor(() -> !sent("POST", "/mobile/carrier/update-location").isEmpty());
+        Field server = BackendServer.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((MockWebServer) server.get(AppHost.backend)).setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                sent.add(request);
+                return new MockResponse().setResponseCode(503);
+            }
+        });
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix(1));
+        AppHost.waitFor(() -> sent("POST", "/mobile/carrier/update-location").size() == 2);
+        listen();
+        AppHost.waitFor(() -> sent("POST", "/mobile/carrier/update-location").size() == 3);
+        assertTrue(field(sent("POST", "/mobile/carrier/update-location").get(2), "gap_time_location").contains("52.501"));
     }
 }

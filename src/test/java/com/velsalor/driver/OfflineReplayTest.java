@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 
+import com.velsalor.backend.BackendServer;
 import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.data.Delivery;
 import com.velsalor.driver.data.Driver;
@@ -26,8 +27,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /** Job 29: status changes, failed deliveries, cash tips and proofs of delivery queued offline are sent when the network is back, and leave the queue. */
@@ -101,5 +106,42 @@ public class OfflineReplayTest extends AppHost {
         assertTrue(body("POST", "/mobile/order/update/v2/1002").contains("\"deliveryNote\":\"Left at the door\""));
         assertTrue(body("POST", "/mobile/order/update/v2/1001").contains("/files/"));
         assertEquals(2, BackgroundJobsTest.sent("POST", "/mobile/image/s3/upload").size());
+    }
+
+    /** Refused answers (the assigned list, the tip, the proof's URLs, the failed delivery) leave the queued changes queued. */
+    @Test
+    public void queuedChangesStayWhenTheServerRefusesThem() throws Exception {
+        OfflineDataSyncer.Companion.setDataSyncerRunning(false);
+        AppHost.startShift(ALEX, ALEX_PW);
+        Driver driver = DataSource.getInstance().getDriver();
+        driver.addChangedDeliveriesOffline(AppHost.app(), new StatusData(1002, Delivery.Status.COMPLETED, DataSource.getInstance()));
+        driver.addOfflineCashTip(AppHost.app(), 1002L, "3.50");
+        PodData noted = new PodData(1002L);
+        noted.deliveryNote = "Left at the door";
+        driver.addOfflinePod(AppHost.app(), noted);
+        PodData failed = new PodData(1001L);
+        failed.failedDeliveryTime = "2026-12-17 09:30:00";
+        driver.addOfflineFailedDelivery(AppHost.app(), failed);
+        Field server = BackendServer.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((MockWebServer) server.get(AppHost.backend)).setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                BackgroundJobsTest.sent.add(request);
+                return new MockResponse().setBody("{\"success\":\"false\",\"message\":\"Try again later\"}");
+            }
+        });
+        try {
+            BackgroundJobsTest.sent.clear();
+            new OfflineDataSyncer(AppHost.app()).start();
+            AppHost.waitFor(() -> !BackgroundJobsTest.sent("POST", "/mobile/order/update/v2/1002").isEmpty());
+            AppHost.settle();
+        } finally {
+            BackgroundJobsTest.listen();
+        }
+        assertEquals(1, driver.getOfflineChangedDeliveries().size());
+        assertEquals(1, driver.getOfflineCashTips().size());
+        assertEquals(1, driver.getOfflinePODs().size());
+        assertEquals(1, driver.getOfflineFailedDeliveries().size());
     }
 }

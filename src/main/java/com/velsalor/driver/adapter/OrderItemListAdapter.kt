@@ -43,6 +43,8 @@ class OrderItemListAdapter(
             tvItemQty.text = "${quantity}x"
             if (quantity > 1) {
                 tvItemQty.setTypeface(null, Typeface.BOLD)
+            } else {
+                tvItemQty.setTypeface(null, Typeface.NORMAL)
             }
 
             // Names are parsed as HTML so markup renders; a null name shows as blank.

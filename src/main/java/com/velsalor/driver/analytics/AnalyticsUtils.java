@@ -7,9 +7,9 @@ import java.util.Locale;
 public class AnalyticsUtils {
 
     public static String getDate(long timeStamp) {
-        // A new formatter is made per call because SimpleDateFormat is not thread-safe. hh is the
-        // 12-hour clock, printed with no am/pm field.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS", Locale.getDefault());
+        // A new formatter is made per call because SimpleDateFormat is not thread-safe. HH is the
+        // 24-hour clock, so afternoon times are told from morning ones.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeStamp);
         String date = sdf.format(calendar.getTime());

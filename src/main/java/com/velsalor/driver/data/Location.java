@@ -11,7 +11,13 @@ public class Location implements Serializable {
     public final String name;
     public final String address;
     public final String phone;
-    public final LatLng geoPoint;
+    /**
+     * The map point is no Serializable type: it is left out of the serialized form, which keeps
+     * its coordinates below, and made anew from them when read back.
+     */
+    public final transient LatLng geoPoint;
+    private final double latitude;
+    private final double longitude;
 
     private Location(Builder builder) {
         this.name=builder.mName;
@@ -19,6 +25,13 @@ public class Location implements Serializable {
         this.phone=builder.mPhone;
         // Coordinates never set stay 0.0, so the point falls at 0,0 rather than being null.
         this.geoPoint=new LatLng(builder.mLatitude,builder.mLongitude);
+        this.latitude=geoPoint.latitude;
+        this.longitude=geoPoint.longitude;
+    }
+
+    private Object readResolve() {
+        return new Builder().setName(name).setAddress(address).setPhone(phone)
+                .setLatitude(latitude).setLongitude(longitude).build();
     }
     public final static class Builder implements Serializable{
         String mName;

@@ -64,7 +64,7 @@ public class LocationFile {
 
     public static boolean setFileValue(String str, Context context) {
         // Without MODE_APPEND, openFileOutput replaces the whole file contents.
-        return writeToFile(str, context, Context.MODE_WORLD_READABLE);
+        return writeToFile(str, context, Context.MODE_PRIVATE);
     }
 
     public static boolean writeToFile(String str, Context context, int mode) {
@@ -80,7 +80,8 @@ public class LocationFile {
         }
 
         // Any other mode returns false and writes nothing.
-        if (mode == Context.MODE_WORLD_READABLE
+        if (mode == Context.MODE_PRIVATE
+                || mode == Context.MODE_WORLD_READABLE
                 || mode == Context.MODE_WORLD_WRITEABLE
                 || mode == Context.MODE_APPEND) {
 

@@ -48,10 +48,9 @@ class ScanResultActivity : AppCompatActivity() {
     fun verifyNameAngAge() {
         this.scanData?.let {
             age = calculateAge(it.dateOfBirth)
-            // age > 20 means 21 or older. A later call never resets the flag to false.
-            if (age > 20) {
-                isAge20plus = true
-            }
+            // age > 20 means 21 or older. Each call sets the flag anew, so a later younger date
+            // clears it.
+            isAge20plus = age > 20
         }
     }
 

@@ -107,13 +107,13 @@ class OfflineDataSyncer(val context: Context) {
     }
 
     private fun deliveryListSuccess(value: DeliveryResponse){
-        // Set assignedDeliveries
+        // Set assignedDeliveries. A refused list tells nothing about what is assigned, so nothing
+        // is dropped then.
         mDeliveries.clear()
-        if (value.isSuccessful){
-            value.deliveries.forEach {
-                val delivery = it.toDelivery()
-                mDeliveries[delivery.id] = true
-            }
+        if (!value.isSuccessful) return
+        value.deliveries.forEach {
+            val delivery = it.toDelivery()
+            mDeliveries[delivery.id] = true
         }
         // Drop offline entries of deliveries that are no longer assigned
         if (DataSource.getInstance().driver!=null && DataSource.getInstance().driver!!.offlineChangedDeliveries!=null){
@@ -255,7 +255,9 @@ class OfflineDataSyncer(val context: Context) {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ResponseObserver<StandardResponse>(context) {
                         override fun onNext(data: StandardResponse) {
-                            DataSource.getInstance().driver.removeOfflineCashTip(context, key)
+                            if (data.isSuccessful) {
+                                DataSource.getInstance().driver.removeOfflineCashTip(context, key)
+                            }
                         }
 
                         override fun onError(e: Throwable) {
@@ -287,7 +289,9 @@ class OfflineDataSyncer(val context: Context) {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ResponseObserver<StandardResponse>(context) {
                         override fun onNext(data: StandardResponse) {
-                            DataSource.getInstance().driver.removeOfflineFailedDelivery(context, value.id)
+                            if (data.isSuccessful) {
+                                DataSource.getInstance().driver.removeOfflineFailedDelivery(context, value.id)
+                            }
                         }
 
                         override fun onError(e: Throwable) {
@@ -390,10 +394,12 @@ class OfflineDataSyncer(val context: Context) {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ResponseObserver<StandardResponse>(context) {
                         override fun onNext(data: StandardResponse) {
-                            // The POD is removed only after its URLs are accepted. On error it
-                            // stays queued without its count growing, and its URLs are sent again
-                            // on a later sync.
-                            clearPod(context, id)
+                            // The POD is removed only after its URLs are accepted. On error or
+                            // refusal it stays queued without its count growing, and its URLs are
+                            // sent again on a later sync.
+                            if (data.isSuccessful) {
+                                clearPod(context, id)
+                            }
                         }
 
                         override fun onError(e: Throwable) {

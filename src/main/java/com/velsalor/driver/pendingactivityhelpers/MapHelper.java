@@ -200,16 +200,16 @@ public class MapHelper implements OnMapReadyCallback {
             }
 
             LatLng pickupMarkerLocation = delivery.pickUp.geoPoint;
-            // A repeated pickup point replaces its icon with the running count. The list grows
-            // each time, so a third delivery there gets size 2 + 1 = "3". The snippet keeps the
-            // index of the first delivery at that point.
+            // A repeated pickup point replaces its icon (the marker added last) with the running
+            // count. The list grows each time, so a third delivery there gets size 2 + 1 = "3".
+            // The snippet keeps the index of the first delivery at that point.
             if (pickups.containsKey(pickupMarkerLocation.hashCode())) {
                 List<Marker> markerList = pickups.get(pickupMarkerLocation.hashCode());
                 if (markerList != null && !markerList.isEmpty()) {
                     String markerIndex = markerList.get(0).getSnippet();
                     markerIndex = Objects.requireNonNull(markerIndex);
                     int markerIndex1 = Integer.parseInt(markerIndex);
-                    markerList.get(0).remove();
+                    markerList.get(markerList.size() - 1).remove();
                     MarkerOptions pickupMarkerOptions = getMarkerOptions(pickupMarkerLocation, "Pickup Point", markerIndex1, getPickupMarkerIcon(markerList.size() + 1));
                     markerList.add(mMap.addMarker(pickupMarkerOptions));
                 }
@@ -458,11 +458,12 @@ public class MapHelper implements OnMapReadyCallback {
             ((Activity) mContext).findViewById(R.id.tv_no_order).setVisibility(View.INVISIBLE);
         }
 
-        // The first list is only stored; onMapReady draws it at currPosition. Later lists redraw
-        // at once.
+        // The first list is drawn at currPosition, by onMapReady or, when the map is ready
+        // already, at once. Later lists redraw at once.
         if (mDeliveries == null) {
             mDeliveries = deliveries;
             total = deliveries.size();
+            updateMap(currPosition);
         } else {
             mDeliveries = deliveries;
             int position = currPosition;

@@ -62,7 +62,7 @@ public class AccountAuthenticatorService extends Service {
             Intent intent = new Intent(mContext, LoginActivity.class);
             intent.setAction("com.velsalor.account.new");
             intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-            intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, authTokenType);
+            intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
             reply.putParcelable(AccountManager.KEY_INTENT, intent);
             return reply;
         }

@@ -265,10 +265,10 @@ class SettingsManager(context: Context) {
                 arrivedDropOffEnabled?.let {
                     settingsManager.saveArrivedDropOffEnabled(it)
                 }
-                // Only reached when companySettings is non-null. Otherwise nothing queued on this
-                // editor, including company name and thumb_pic, is written.
-                editor.apply()
             }
+            // Also without companySettings, so the company name and thumb_pic queued above are
+            // written.
+            editor.apply()
         } catch (_: Exception) {}
     }
 

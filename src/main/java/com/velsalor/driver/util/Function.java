@@ -20,9 +20,15 @@ public class Function {
 
     /**
      * Shared by every showHideMessage call. True means the next call shows the message; false
-     * means it hides it.
+     * means a message is shown and its delayed call hides it.
      */
     static boolean flag = true;
+
+    /**
+     * The delayed call of the message shown last. A newer message replaces it, so the delayed call
+     * of an older one does nothing.
+     */
+    static Runnable hide;
 
     /**
      * Needs both a connected active network and the app-level isInternetAvailable flag. A null
@@ -71,7 +77,7 @@ public class Function {
      * message back out.
      */
     public static void showHideMessage(final String msg, final View llCustomToast, final TextView tvMsg) {
-        if (!flag) {
+        if (!flag && hide == null) {
             llCustomToast.animate()
                     .translationY(llCustomToast.getHeight())
                     .alpha(0.0f)
@@ -102,12 +108,15 @@ public class Function {
                             // the hide branch.
                             flag = false;
                             final Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            hide = new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (hide != this) return;
+                                    hide = null;
                                     showHideMessage(msg, llCustomToast, tvMsg);
                                 }
-                            }, 2000);
+                            };
+                            handler.postDelayed(hide, 2000);
                         }
                     });
         }

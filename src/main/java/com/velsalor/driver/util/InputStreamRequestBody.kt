@@ -32,9 +32,10 @@ class InputStreamRequestBody(private val context : Context, private val uri : Ur
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
         // The stream is reopened on every writeTo call, so a retried request reads from the start.
-        // A null stream from the resolver throws at the !! below.
+        // A null stream from the resolver throws at the !! below. The stream is closed after the
+        // write, also when it fails.
         val input = context.contentResolver.openInputStream(uri)
-        sink.writeAll(input!!.source())
+        input!!.source().use { sink.writeAll(it) }
     }
 
     companion object {

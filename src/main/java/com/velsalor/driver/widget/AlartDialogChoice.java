@@ -6,10 +6,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.velsalor.driver.LoginSignupActivity;
 import com.velsalor.driver.R;
@@ -57,7 +55,7 @@ public class AlartDialogChoice extends DialogFragment {
                     // While the permission is missing, the prompt is shown and the dialog stays
                     // open. The rest of the flow continues in onRequestPermissionsResult.
                     if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{
+                        requestPermissions(new String[]{
                                 Manifest.permission.CAMERA,
                         }, REQUEST_PERMISSION_TAKE_PHOTO);
                     } else {
@@ -65,16 +63,20 @@ public class AlartDialogChoice extends DialogFragment {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // The folder must exist so the camera app can write to the EXTRA_OUTPUT
                         // file inside it.
-                        File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Myfolder");
+                        File folder = new File(getActivity().getExternalFilesDir(null), "Myfolder");
                         if (!folder.exists()) {
                             folder.mkdirs();
                         }
 
                         // The file name is fixed, so each capture overwrites the previous one.
-                        File imagefile = new File(Environment.getExternalStorageDirectory(), File.separator + "Myfolder" + File.separator + "mypic1.jpg");
+                        File imagefile = new File(folder, "mypic1.jpg");
                         intent.putExtra("outputX", 400);
                         intent.putExtra("outputY", 400);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imagefile));
+                        // A content Uri of the app's FileProvider: a file Uri in the intent throws on
+                        // Android 7 and newer.
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
+                                getActivity().getPackageName() + ".fileprovider", imagefile));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // A null result means no app handles the intent. Nothing is started, but
                         // the dialog still closes.
                         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -124,15 +126,17 @@ public class AlartDialogChoice extends DialogFragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LoginSignupActivity.choice_flag = 1;
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Myfolder");
+                    File folder = new File(getActivity().getExternalFilesDir(null), "Myfolder");
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
 
-                    File imagefile = new File(Environment.getExternalStorageDirectory(), File.separator + "Myfolder" + File.separator + "mypic1.jpg");
+                    File imagefile = new File(folder, "mypic1.jpg");
                     intent.putExtra("outputX", 400);
                     intent.putExtra("outputY", 400);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imagefile));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
+                            getActivity().getPackageName() + ".fileprovider", imagefile));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         getActivity().startActivityForResult(intent, REQUEST_CODE);
                     }

@@ -37,4 +37,12 @@ public class LocationFileTest {
         LocationFile.appendFileValue("[5]", context);
         assertEquals("[5]\n", LocationFile.getFileValue(context));
     }
+
+    @Test
+    public void aSetValueReplacesTheBuffer() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationFile.appendFileValue("[1]", context);
+        LocationFile.setFileValue("[2]", context);
+        assertEquals("[2]\n", LocationFile.getFileValue(context));
+    }
 }

@@ -187,7 +187,7 @@ public class FuseLocationUpdatesService extends Service {
 
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();
-        // Its queue is cleared in onDestroy. Location callbacks are delivered on the looper passed
+        // Its queue is cleared and its thread ended in onDestroy. Location callbacks are delivered on the looper passed
         // to requestLocationUpdates, not on this thread.
         mServiceHandler = new Handler(handlerThread.getLooper());
         mNotificationManager =
@@ -305,8 +305,10 @@ public class FuseLocationUpdatesService extends Service {
         // tick with needReset set could register the callback again after removal.
         stopTimeTask();
         removeLocationUpdates();
-        if (mServiceHandler != null)
+        if (mServiceHandler != null) {
             mServiceHandler.removeCallbacksAndMessages(null);
+            mServiceHandler.getLooper().quitSafely();
+        }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Id 1956 is the one used by the new-order and offline notifications.
         notificationManager.cancel(1956);
@@ -811,8 +813,8 @@ public class FuseLocationUpdatesService extends Service {
 
                             // An empty token is looked up in storage first. If storage also holds
                             // an empty value, a new one is requested from Firebase. That result is
-                            // delivered later on the main looper, so it only reaches the static
-                            // field for use on a later tick.
+                            // delivered later on the main looper, so it reaches the static field
+                            // for use on a later tick, and is stored when it arrives.
                             if (token.equals("")) {
                                 token = Storage.getInstance().get(getApplicationContext(), "fcm_token");
                                 if (token != null && token.equals("")) {
@@ -823,15 +825,15 @@ public class FuseLocationUpdatesService extends Service {
                                                 }
                                                 // Get new FCM registration token
                                                 token = task.getResult();
-                                            });
 
-                                    if (token != null && !token.equals("")) {
-                                        String storageToken = Storage.getInstance().get(getApplicationContext(), "fcm_token");
-                                        if (storageToken == null || storageToken.equals("")) {
-                                            Storage.getInstance().add(getApplicationContext(), "fcm_token", token);
-                                        } else
-                                            Storage.getInstance().update(getApplicationContext(), "fcm_token", token);
-                                    }
+                                                if (token != null && !token.equals("")) {
+                                                    String storageToken = Storage.getInstance().get(getApplicationContext(), "fcm_token");
+                                                    if (storageToken == null || storageToken.equals("")) {
+                                                        Storage.getInstance().add(getApplicationContext(), "fcm_token", token);
+                                                    } else
+                                                        Storage.getInstance().update(getApplicationContext(), "fcm_token", token);
+                                                }
+                                            });
                                 }
                             }
 
@@ -858,6 +860,7 @@ public class FuseLocationUpdatesService extends Service {
 
                                 String driverID = sessionManager.fetchDriverId();
                                 String companyID = sessionManager.fetchCompanyId();
+                                final String sentLocations = locationString;
                                 deliveryApplication.getService().updateLocation(driverID, companyID, currentLat, currentLong, locationString, token)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
@@ -874,7 +877,10 @@ public class FuseLocationUpdatesService extends Service {
 
                                             @Override
                                             public void onError(Throwable e) {
-
+                                                // The points left the file and the buffer for this
+                                                // call; they go back to the file for the next upload.
+                                                if (!sentLocations.isEmpty())
+                                                    LocationFile.appendFileValue(sentLocations.endsWith("\n") ? sentLocations : sentLocations + "\n", deliveryApplication);
                                             }
 
                                             @Override
@@ -1412,7 +1418,7 @@ public class FuseLocationUpdatesService extends Service {
                         jsonObject.put("carrierId", mDataSource.getDriver().id);
                         BodyDataOrder bodyDataOrder = new BodyDataOrder();
                         // The driver id must be numeric. Otherwise parseInt throws, the catch
-                        // below swallows it, and no request is sent.
+                        // below closes the progress dialog, and no request is sent.
                         bodyDataOrder.setCarrierId(Integer.parseInt(mDataSource.getDriver().id));
                         app.getService()
                                 .acceptOrder(mDeliveryId, bodyDataOrder)
@@ -1420,7 +1426,7 @@ public class FuseLocationUpdatesService extends Service {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(responseStandardResponseObserver);
                     } catch (Exception e) {
-
+                        dialog.dismiss();
                     }
                 } else {
                     LoginSignupActivity.flag_popup = 0;
@@ -1435,7 +1441,7 @@ public class FuseLocationUpdatesService extends Service {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(responseStandardResponseObserver);
                     } catch (Exception e) {
-
+                        dialog.dismiss();
                     }
                 }
             } else {

@@ -16,6 +16,11 @@ import com.velsalor.driver.delivery.Storage;
  */
 public class LocationServiceCheckReceiver extends BroadcastReceiver {
     private static final String TAG_BOOT_BROADCAST_RECEIVER = "BOOT_BROADCAST_RECEIVER";
+    /**
+     * One lock for every broadcast (each one gets a new receiver), so the next screen-off releases
+     * the lock that an earlier one acquired.
+     */
+    private static PowerManager.WakeLock wake_lock;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -81,7 +86,7 @@ public class LocationServiceCheckReceiver extends BroadcastReceiver {
 
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired; ON_AFTER_RELEASE keeps it on
         // briefly after release.
-        PowerManager.WakeLock wake_lock = pm.newWakeLock(
+        if (wake_lock == null) wake_lock = pm.newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP
                         | PowerManager.ON_AFTER_RELEASE,
