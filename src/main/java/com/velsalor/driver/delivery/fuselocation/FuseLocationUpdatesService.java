@@ -187,8 +187,8 @@ public class FuseLocationUpdatesService extends Service {
 
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();
-        // Its queue is cleared and its thread ended in onDestroy. Location callbacks are delivered on the looper passed
-        // to requestLocationUpdates, not on this thread.
+        // Its queue is cleared and its thread ended in onDestroy. Location callbacks are delivered
+        // on the looper passed to requestLocationUpdates, not on this thread.
         mServiceHandler = new Handler(handlerThread.getLooper());
         mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
