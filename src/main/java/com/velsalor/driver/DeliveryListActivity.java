@@ -245,6 +245,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
      */
     private void initInternetChecking() {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (isDestroyed()) return;
             mInternetAvailabilityChecker = InternetAvailabilityChecker.getInstance();
             mInternetAvailabilityChecker.addInternetConnectivityListener(DeliveryListActivity.this);
         },10_000);
@@ -1359,6 +1360,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 }
+                break;
 
             // Phone permission: a grant does nothing more, so the driver taps call again; a denial
             // shows a toast.
@@ -1584,7 +1586,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
             observer = new ResponseObserver<StandardResponse>(this) {
                 @Override
                 public void onNext(StandardResponse response) {
-                    handlePendingItem(response, mPendingItemId, true);
+                    handlePendingItem(response, delivery.id, true);
                 }
 
                 @Override
@@ -2090,7 +2092,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                else {
                    if (pb.isShown())
                        pb.setVisibility(View.GONE);
-                   if (response.response.equals("OUTSIDE")) {
+                   if ("OUTSIDE".equals(response.response)) {
                        FunctionsNew.showInfoDialog(mContext,getResources().getString(R.string.Not_arrived_yet_Please_try_again));
                    }
                }
@@ -2737,7 +2739,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
 
                                                 // Cash orders first show the cash dialog, which then
                                                 // chooses between finishing and the proof dialog.
-                                                if (delivery.paymentmethod.equals("CASH")) {
+                                                if (delivery.paymentmethod.equalsIgnoreCase("CASH")) {
 
                                                     String currencySym = "";
 
@@ -3734,7 +3736,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
             if (flag == 1226) {
 
                 pb.setVisibility(View.GONE);
-                if (delivery.paymentmethod.equals("CASH")) {
+                if (delivery.paymentmethod.equalsIgnoreCase("CASH")) {
 
                     String currencySym = "";
 
@@ -3959,7 +3961,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                     String appName=getString(R.string.Velsalor_Drive);
 
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@company.example"});
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback: "+appName+" <Android-"+sdkv+"> <v"+version+">");
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "Sent From Android Phone Model "+model);

@@ -610,6 +610,10 @@ public class LoginActivity extends MyBaseActivity {
             ((DeliveryApplication) getApplication()).checkForOldData();
 
         } catch (Exception e) {
+            clProgressbar.setVisibility(View.GONE);
+            login_button.setEnabled(true);
+            emailView.setEnabled(true);
+            passwordView.setEnabled(true);
             Toast.makeText(this, "Something went wrong. Please login again.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -701,14 +705,14 @@ public class LoginActivity extends MyBaseActivity {
 
 
         // pod proof check enable or disable
-        if (loginResponse.podEnabled != null && loginResponse.podEnabled && !loginResponse.account_plan.equals(Constant.STARTER))
+        if (loginResponse.podEnabled != null && loginResponse.podEnabled && !Constant.STARTER.equals(loginResponse.account_plan))
             editor.putBoolean("pod_enabled", true);
         else
             editor.putBoolean("pod_enabled", false);
 
 
         // signature proof check enable or disable
-        if (loginResponse.signatureEnabled != null && loginResponse.signatureEnabled && !loginResponse.account_plan.equals(Constant.STARTER))
+        if (loginResponse.signatureEnabled != null && loginResponse.signatureEnabled && !Constant.STARTER.equals(loginResponse.account_plan))
             editor.putBoolean("signature_enabled", true);
         else
             editor.putBoolean("signature_enabled", false);
@@ -750,7 +754,7 @@ public class LoginActivity extends MyBaseActivity {
         }
         editor.putString("fixed_delivery_fee", loginResponse.delivery_fee + "");
         editor.putString("user_email", emailView.getText().toString());
-        editor.putString("user_password", passwordView.getText().toString());
+        editor.remove("user_password");
 
 
         editor.apply();

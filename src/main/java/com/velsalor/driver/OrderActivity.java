@@ -163,7 +163,8 @@ public class OrderActivity extends MyBaseActivity{
         // Orders opened from the finished list are looked up among finished deliveries instead of
         // active ones.
         if(getIntent().hasExtra(FROM)&&getIntent().getStringExtra(FROM).equals("ActivityFinishedOrders")){
-            item_delivery = DataSource.getInstance().getDriver().getFinishedDelivery(mDeliveryId);
+            if (DataSource.getInstance().getDriver() != null)
+                item_delivery = DataSource.getInstance().getDriver().getFinishedDelivery(mDeliveryId);
 
         }else if (DataSource.getInstance().getDriver() != null) {
 
@@ -620,7 +621,7 @@ public class OrderActivity extends MyBaseActivity{
                 llItemsTotal.setVisibility(View.GONE);
                 llTotal.setVisibility(View.GONE);
 
-                if(item_delivery!=null&&item_delivery.paymentmethod!=null&& item_delivery.paymentmethod.equals("CASH")){
+                if(item_delivery!=null&&item_delivery.paymentmethod!=null&& item_delivery.paymentmethod.equalsIgnoreCase("CASH")){
                     cvTotal.setVisibility(View.VISIBLE);
                     tvTotalText.setText(getString(R.string.Amount_Due));
 
@@ -646,7 +647,7 @@ public class OrderActivity extends MyBaseActivity{
     }
 
     /**
-     * Shows the cash icon only when the payment method is exactly "CASH". A null delivery leaves
+     * Shows the cash icon only when the payment method is "CASH", in any case. A null delivery leaves
      * the icon's visibility as the layout defines it.
      */
     public void setupMenu() {
@@ -659,7 +660,7 @@ public class OrderActivity extends MyBaseActivity{
                 cash_status.setVisibility(View.GONE);
             }
             else {
-                if(item_delivery.paymentmethod.equals("CASH")){
+                if(item_delivery.paymentmethod.equalsIgnoreCase("CASH")){
                     cash_status.setVisibility(View.VISIBLE);
                 }
                 else{
@@ -927,7 +928,7 @@ public class OrderActivity extends MyBaseActivity{
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(this, e.getCause().getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, data.response, Toast.LENGTH_SHORT).show();
@@ -997,7 +998,8 @@ public class OrderActivity extends MyBaseActivity{
 
     /**
      * With auto-accept on and a network available, this sends an accept request for the delivery.
-     * The id is kept in mPendingItemId so the asynchronous reply can refer to it.
+     * The asynchronous reply refers to the delivery that it accepted, not to mPendingItemId, which
+     * the next pending delivery overwrites.
      */
     private void showPendingItemDialog(Delivery delivery) {
         mPendingItemId = delivery.id;
@@ -1011,7 +1013,7 @@ public class OrderActivity extends MyBaseActivity{
                     ResponseObserver<StandardResponse> observer = new ResponseObserver<StandardResponse>(this) {
                         @Override
                         public void onNext(StandardResponse data) {
-                            handlePendingItem(data, mPendingItemId, true);
+                            handlePendingItem(data, delivery.id, true);
                         }
 
                         @Override

@@ -126,8 +126,9 @@ public class PODActivity extends MyBaseActivity {
 
 		// Selects the mode. "DeliveryListActivityFailed" records a failed delivery with one
 		// failure image. "ScannerActivity" arrives with a scanned image in the "image" extra. Any
-		// other value is a normal completion.
+		// other value, or none, is a normal completion.
 		from = getIntent().getStringExtra("from");
+		if (from == null) from = "";
 		setupPodData();
 		podData.localSignaturePath = getIntent().getStringExtra("signature");
 		initScanner();
@@ -684,9 +685,10 @@ public class PODActivity extends MyBaseActivity {
 	}
 
 	private void scanAgain() {
-		// The callback replaces the scanned path with whatever the scanner returns and redraws.
+		// The callback replaces the scanned path with the one that the scanner returns, if any, and
+		// redraws.
 		scannerManager.openMlkitScanner(mDelivery.dropOff.name, (success, newScannedImagePath) -> {
-			podData.localScannedPath = newScannedImagePath;
+			if (newScannedImagePath != null) podData.localScannedPath = newScannedImagePath;
 			refreshPodViews();
 		}, true);
 	}

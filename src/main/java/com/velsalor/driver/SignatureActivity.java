@@ -250,10 +250,12 @@ public class SignatureActivity extends MyBaseActivity {
             // In retake mode the saved path goes back to the calling activity as the "signature"
             // result, and PODActivity is not opened.
             String signaturePath = FunctionsNew.SaveImage(SignatureActivity.this, signatureView.getSignatureBitmap());
-            Intent returnIntent = new Intent();
-            returnIntent.putExtra("signature", signaturePath);
-            setResult(RESULT_OK, returnIntent);
-            finish();
+            if (signaturePath != null) {
+                Intent returnIntent = new Intent();
+                returnIntent.putExtra("signature", signaturePath);
+                setResult(RESULT_OK, returnIntent);
+                finish();
+            }
         } else {
             String signaturePath = FunctionsNew.SaveImage(SignatureActivity.this, signatureView.getSignatureBitmap());
             // If the image could not be saved, the screen stays open with no message.

@@ -160,4 +160,14 @@ public class DeliveryJobsTest extends AppHost {
         tap(R.id.cl_navigate_to_pick_up);
         assertEquals("market://details?id=ru.yandex.yandexnavi", started().getData().toString());
     }
+
+    /** Job 11: an order opened from the completed list before the driver is loaded goes back to the list. */
+    @Test
+    public void finishedOrderWithNoDriverGoesBackToTheList() {
+        DataSource.getInstance().releaseDriver(AppHost.app());
+        OrderActivity order = AppHost.launch(OrderActivity.class, new Intent()
+                .putExtra(OrderActivity.FROM, "ActivityFinishedOrders").putExtra(OrderActivity.EXTRA_DELIVERY_ID, 1004L));
+        assertTrue(order.isFinishing());
+        assertEquals(DeliveryListActivity.class.getName(), started().getComponent().getClassName());
+    }
 }

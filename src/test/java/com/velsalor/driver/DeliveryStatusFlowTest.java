@@ -2,6 +2,7 @@ package com.velsalor.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.velsalor.backend.BackendServer;
 import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.data.Delivery;
 import com.velsalor.driver.data.Driver;
@@ -33,7 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Jobs 9 (move a delivery on, the PLACED card's start) and 10 (step a status back), with the rules
@@ -188,5 +198,52 @@ public class DeliveryStatusFlowTest extends AppHost {
         driver.updateDeliveries(Arrays.asList(data));
         assertEquals(4, driver.getDeliveries().size());
         assertNull(driver.getDelivery(5));
+    }
+
+    /** A start that the backend refuses with no message leaves the list usable. */
+    @Test
+    public void refusedStartWithNoMessageLeavesTheListUsable() throws Exception {
+        DeliveryListActivity list = DeliveryJobsTest.deliveries();
+        driver().getDelivery(1002).status = Delivery.Status.PLACED;
+        list.updateOrderCount();
+        Field field = BackendServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        MockWebServer server = (MockWebServer) field.get(AppHost.backend);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/mobile/accept-and-start-order/")
+                        ? new MockResponse().setBody("{\"success\":\"false\"}") : AppHost.backend.dispatch(request);
+            }
+        });
+        try {
+            moveOn(list, "HS-1002");
+            AppHost.settle();
+            AppHost.waitFor(() -> (list.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        } finally {
+            server.setDispatcher(AppHost.backend);
+        }
+    }
+
+    /** A cash order whose payment method comes in lower case still asks for the cash at completion. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void lowerCaseCashOrderAsksForTheCash() throws Exception {
+        Field field = BackendServer.class.getDeclaredField("orders");
+        field.setAccessible(true);
+        JsonObject order = ((List<JsonObject>) field.get(AppHost.backend)).stream()
+                .filter(o -> o.get("orderNumber").getAsString().equals("HS-1002")).findFirst().get();
+        order.addProperty("paymentMethod", "cash");
+        try {
+            DeliveryListActivity list = DeliveryJobsTest.deliveries();
+            prefs("switch_status", "0", "switch_delivery_proof", "0");
+            new SettingsManager(list).saveGeoFencingLevel("OFF");
+            driver().getDelivery(1002).status = Delivery.Status.ARRIVED;
+            list.updateOrderCount();
+            moveOn(list, "HS-1002");
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_amount));
+        } finally {
+            order.addProperty("paymentMethod", "CARD");
+        }
     }
 }

@@ -262,4 +262,15 @@ public class RouteAndProofJobsTest extends AppHost {
     private static List<Long> completedToday() {
         return ids(AppHost.app().getService().completedDeliveryList().blockingFirst().completedDeliveriesToday);
     }
+
+    /** A proof-of-delivery screen opened without a mode is a normal completion. */
+    @Test
+    public void proofWithoutModeIsANormalCompletion() {
+        AppHost.startShift(ALEX, ALEX_PW);
+        AppHost.waitFor(() -> !driver().getDeliveries().isEmpty());
+        PODActivity pod = AppHost.launch(PODActivity.class,
+                new Intent().putExtra(PODActivity.EXTRA_DELIVERY_ID, driver().getDeliveries().get(0).id));
+        assertEquals(View.VISIBLE, pod.findViewById(R.id.tv_add_signature).getVisibility());
+        assertFalse(pod.isFinishing());
+    }
 }

@@ -21,6 +21,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.velsalor.backend.BackendServer;
 import com.velsalor.driver.authentication.SessionManager;
 import com.velsalor.driver.delivery.Storage;
 import com.velsalor.driver.delivery.fuselocation.FuseLocationUpdatesService;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
@@ -341,5 +345,34 @@ public class SessionJobsTest extends AppHost {
         assertEquals("Alex Rivers, are you sure you want to exit?", dialogText());
         dialog.findViewById(R.id.btn_get_offline).performClick();
         assertTrue(list.isFinishing());
+    }
+
+    /** Job 2: the password is not kept on the phone, so the login screen shows only the e-mail again. */
+    @Test
+    public void signInKeepsNoPassword() {
+        AppHost.signIn(ALEX, ALEX_PW);
+        assertFalse(prefs().contains("user_password"));
+        LoginActivity again = AppHost.launch(LoginActivity.class, new Intent());
+        assertEquals(ALEX, again.emailView.getText().toString());
+        assertEquals("", again.passwordView.getText().toString());
+    }
+
+    /** Job 2: a company with proof of delivery on signs in when the answer names no account plan. */
+    @Test
+    public void signInWithoutAccountPlan() throws Exception {
+        Field field = BackendServer.class.getDeclaredField("company");
+        field.setAccessible(true);
+        JsonObject company = (JsonObject) field.get(AppHost.backend);
+        JsonElement plan = company.remove("accountPlan");
+        try {
+            LoginActivity login = fillLogin(new Intent(), ALEX, ALEX_PW);
+            login.processLogin(null);
+            AppHost.waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+            AppHost.settle();
+            assertTrue(login.isFinishing());
+            assertTrue(prefs().getBoolean("pod_enabled", false));
+        } finally {
+            company.add("accountPlan", plan);
+        }
     }
 }
