@@ -152,7 +152,7 @@ public class ChangePasswordActivity extends MyBaseActivity {
                 Toast.makeText(ChangePasswordActivity.this, getString(R.string.Password_Updated_Successfully), Toast.LENGTH_SHORT).show();
                 etCurPassword.setText(etNewPassword.getText().toString());
                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putString("user_password", etNewPassword.getText().toString());
+                editor.remove("user_password");
                 editor.apply();
                 etNewPassword.setText("");
                 etConfirmPassword.setText("");

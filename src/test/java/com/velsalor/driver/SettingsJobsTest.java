@@ -138,7 +138,7 @@ public class SettingsJobsTest extends AppHost {
         dialogYes();
         AppHost.waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.Password_Updated_Successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals("sam-pass-3", prefs().getString("user_password", ""));
+        assertFalse(prefs().contains("user_password"));
 
         // The backend now refuses the old password, and its answer is shown.
         ChangePasswordActivity again = passwordScreen("sam-pass-2", "sam-pass-4", "sam-pass-4");
