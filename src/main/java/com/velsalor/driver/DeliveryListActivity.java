@@ -19,7 +19,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -46,6 +45,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1378,21 +1378,23 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                 if (grantResults.length > 0
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    File file = new File(Environment.getExternalStorageDirectory()
-                            + File.separator + "Myfolder");
+                    File file = new File(getExternalFilesDir(null), "Myfolder");
 
                     if (!file.exists()) {
                         file.mkdirs();
                     }
 
-                    File FilePath = new File(Environment.getExternalStorageDirectory()+
-                            File.separator+"Myfolder"+File.separator+"mypicnew.jpg");
+                    File FilePath = new File(file, "mypicnew.jpg");
                     int outputX = 400;
                     int outputY = 400;
                     cameraIntent.putExtra("outputX", outputX);
                     cameraIntent.putExtra("outputY", outputY);
 
-                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FilePath));
+                    // A content Uri of the app's FileProvider: a file Uri in the intent throws on
+                    // Android 7 and newer.
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                            getPackageName() + ".fileprovider", FilePath));
+                    cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     if (cameraIntent.resolveActivity(getPackageManager()) != null) {
                         startActivityForResult(cameraIntent, 1);
                     }
