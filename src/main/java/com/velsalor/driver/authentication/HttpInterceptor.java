@@ -35,7 +35,7 @@ public class HttpInterceptor implements Interceptor {
 
     private void setAuthHeader(Request.Builder builder, String accessToken) {
         // With no stored token, any Authorization header already on the request is left as is.
-        if (accessToken != null) {
+        if (accessToken != null && !accessToken.isEmpty()) {
             builder.header("Authorization", String.format("Bearer %s", accessToken));
         }
     }
