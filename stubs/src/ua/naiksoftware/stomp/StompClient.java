@@ -57,6 +57,8 @@ public class StompClient {
         webSocket = HTTP.newWebSocket(new Request.Builder().url(uri).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket ws, Response response) {
+                // Kept here too: the server's CONNECTED can arrive before newWebSocket returns.
+                webSocket = ws;
                 lifecycle.onNext(new LifecycleEvent(LifecycleEvent.Type.OPENED));
                 Map<String, String> headers = new LinkedHashMap<>();
                 headers.put("accept-version", "1.2");

@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.velsalor.backend.BackendServer;
 import com.velsalor.driver.data.DataSource;
@@ -145,6 +147,10 @@ public class AppHost {
 
     /** Starts a screen and hands its controller on, to take it through its lifecycle. */
     public static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        // As on the phone, the screen in front pauses when the next one comes up.
+        for (ActivityController<? extends Activity> shown : screens) {
+            if (resumed(shown)) shown.pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         idle();
@@ -160,7 +166,9 @@ public class AppHost {
     public void closeScreens() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> old = screens.get(i);
-            for (Runnable step : new Runnable[]{old::pause, old::stop, old::destroy,
+            for (Runnable step : new Runnable[]{() -> {
+                if (resumed(old)) old.pause();
+            }, old::stop, old::destroy,
                     () -> DataSource.getInstance().eventBus.unregister(old.get())}) {
                 try {
                     step.run();
@@ -171,6 +179,10 @@ public class AppHost {
         }
         screens.clear();
         idle();
+    }
+
+    private static boolean resumed(ActivityController<? extends Activity> screen) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.get()) == Stage.RESUMED;
     }
 
     /** Starts the screen of the next intent that the app started, or returns null when there is none. */
