@@ -32,7 +32,7 @@ class BarcodeAnalyzer(
 
             // The crop uses cropRect's coordinates. For example, a 1280x720 frame gives
             // (310,155)-(970,565), a 660x410 region.
-            val bitmap: Bitmap = imageProxy.toBitmap()!!
+            val bitmap: Bitmap = imageProxy.toBitmap()
             val croppedBitmap = Bitmap.createBitmap(
                 bitmap,
                 cropRect.left,
