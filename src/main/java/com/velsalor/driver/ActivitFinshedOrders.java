@@ -309,19 +309,19 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 // Mode 0 opens AccountActivity on top of this screen; mode 1 opens
                 // AccountActivityProfile and finishes this screen.
                 if (LoginSignupActivity.begin_shift_mode == 0) {
-                    Intent i3 = new Intent(mContext, AccountActivity.class);
-                    startActivity(i3);
+                    Intent accountIntent = new Intent(mContext, AccountActivity.class);
+                    startActivity(accountIntent);
                 } else if (LoginSignupActivity.begin_shift_mode == 1) {
-                    Intent i3 = new Intent(mContext, AccountActivityProfile.class);
-                    startActivity(i3);
+                    Intent accountProfileIntent = new Intent(mContext, AccountActivityProfile.class);
+                    startActivity(accountProfileIntent);
                     finish();
                 }
             }
         });
 
         clCurrentOrder.setOnClickListener(v -> {
-            Intent i5 = new Intent(mContext, DeliveryListActivity.class).putExtra("firsTime", false);
-            startActivity(i5);
+            Intent deliveryListIntent = new Intent(mContext, DeliveryListActivity.class).putExtra("firsTime", false);
+            startActivity(deliveryListIntent);
             finish();
         });
 
@@ -329,8 +329,8 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         ChatHelper.checkForChatEnablity(this, getApplication(), sharedpreferences, findViewById(R.id.clMessages), mDrawer);
 
         clWaitingOrder.setOnClickListener(v -> {
-            Intent i5 = new Intent(mContext, ActivityPendingOrders.class);
-            startActivity(i5);
+            Intent pendingOrdersIntent = new Intent(mContext, ActivityPendingOrders.class);
+            startActivity(pendingOrdersIntent);
             finish();
         });
 
@@ -346,8 +346,8 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         });
 
         clSettings.setOnClickListener(v -> {
-            Intent i10 = new Intent(mContext, ActivitySettingsNew.class);
-            startActivity(i10);
+            Intent settingsIntent = new Intent(mContext, ActivitySettingsNew.class);
+            startActivity(settingsIntent);
             finish();
         });
 
@@ -361,18 +361,18 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         });
 
         clProfile.setOnClickListener(v -> {
-            Intent i5 = new Intent(mContext, ActivityProfile.class);
-            startActivity(i5);
+            Intent profileIntent = new Intent(mContext, ActivityProfile.class);
+            startActivity(profileIntent);
             finish();
         });
         clLanguage.setOnClickListener(v -> {
-            Intent i5 = new Intent(mContext, LanguageChooseActivity.class);
-            startActivity(i5);
+            Intent languageIntent = new Intent(mContext, LanguageChooseActivity.class);
+            startActivity(languageIntent);
             finish();
         });
         clPerformance.setOnClickListener(v -> {
-            Intent i5 = new Intent(mContext, ActivityPerformance.class);
-            startActivity(i5);
+            Intent performanceIntent = new Intent(mContext, ActivityPerformance.class);
+            startActivity(performanceIntent);
             finish();
         });
         clCompleteOrder.setOnClickListener(v -> {
@@ -384,8 +384,8 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         });
         clDisplay.setOnClickListener(v -> {
             mDrawer.closeDrawer(Gravity.START);
-            Intent i10 = new Intent(mContext, AppearanceSettingsActivity.class);
-            startActivity(i10);
+            Intent appearanceIntent = new Intent(mContext, AppearanceSettingsActivity.class);
+            startActivity(appearanceIntent);
         });
 
         mRefreshView = findViewById(R.id.refresh);
@@ -519,10 +519,10 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * endShift calls, e.g. shiftId 42 becomes "42". Any other reply runs the local shift teardown
      * without clearing shift_id or notifications, then restarts the task at AccountActivity.
      */
-    private void ShiftSuccess(ShiftResponse rb) {
-        if (rb.isSuccessful()) {
+    private void ShiftSuccess(ShiftResponse response) {
+        if (response.isSuccessful()) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putString("shift_id", rb.shiftId + "");
+            editor.putString("shift_id", response.shiftId + "");
             editor.apply();
         } else {
             LoginSignupActivity.begin_shift_mode = 0;
@@ -704,9 +704,9 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                                                 }
                                             });
                                 }
-                                Date date1 = Calendar.getInstance().getTime();
-                                boolean aBoolean = DeliveryApplication.isShiftOnMoreThanEightHours(date1);
-                                if (aBoolean) {
+                                Date now = Calendar.getInstance().getTime();
+                                boolean isShiftOverEightHours = DeliveryApplication.isShiftOnMoreThanEightHours(now);
+                                if (isShiftOverEightHours) {
                                     // This sends the stored shift id, or an empty string if none
                                     // was saved. While the eight-hour check stays true, every tick
                                     // sends another end-shift request until endShiftSuccess
@@ -877,10 +877,10 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * FLAG_NOT_TOUCHABLE is cleared so the window accepts touches. An unsuccessful reply only
      * shows its message.
      */
-    private void deliveryListSuccess(CompletedResponse rb) {
-        if (rb.isSuccessful()) {
+    private void deliveryListSuccess(CompletedResponse response) {
+        if (response.isSuccessful()) {
             mylistToday = new ArrayList<>();
-            for (DeliveryData data : rb.completedDeliveriesToday) {
+            for (DeliveryData data : response.completedDeliveriesToday) {
                 Delivery delivery = data.toDelivery();
                 mylistToday.add(delivery);
             }
@@ -889,7 +889,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
             mDataSource.getDriver().updateFinishedDeliveriesToday(mylistToday);
 
             mylistYesterday = new ArrayList<>();
-            for (DeliveryData data : rb.completedDeliveriesYesterday) {
+            for (DeliveryData data : response.completedDeliveriesYesterday) {
                 Delivery delivery = data.toDelivery();
                 mylistYesterday.add(delivery);
             }
@@ -918,7 +918,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
             if (picProgress != null && picProgress.isShown())
                 picProgress.setVisibility(View.GONE);
         } else {
-            Toast.makeText(ActivitFinshedOrders.this, rb.response,
+            Toast.makeText(ActivitFinshedOrders.this, response.response,
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -929,8 +929,8 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * the location service are reset, shift_id is blanked, notifications are cleared, and
      * AccountActivity replaces the task.
      */
-    private void endShiftSuccess(StandardResponse rb) {
-        if (rb.isSuccessful()) {
+    private void endShiftSuccess(StandardResponse response) {
+        if (response.isSuccessful()) {
             try {
                 LoginSignupActivity.begin_shift_mode = 0;
                 if (myTimer != null)
@@ -949,7 +949,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putString("shift_id", "");
                 editor.apply();
-                Toast.makeText(ActivitFinshedOrders.this, rb.response,
+                Toast.makeText(ActivitFinshedOrders.this, response.response,
                         Toast.LENGTH_SHORT).show();
                 NotificationManager mNotificationManager = (NotificationManager)
                         getSystemService(NOTIFICATION_SERVICE);
@@ -965,7 +965,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 Toast.makeText(ActivitFinshedOrders.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(ActivitFinshedOrders.this, rb.response,
+            Toast.makeText(ActivitFinshedOrders.this, response.response,
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -1244,7 +1244,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
     }
 
     @Subscribe
-    public void doThis(IntentServiceResult result) {
+    public void onIntentServiceResult(IntentServiceResult result) {
         // Any IntentServiceResult on the bus reloads the lists and reports an arrived status
         // change.
         refreshList();
@@ -1448,10 +1448,10 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 // Pickup time and date come from one yyyy-MM-dd HH:mm:ss string, read twice with
                 // different output patterns.
                 String sDate = delivery.expectedDeliveryDate + ' ' + delivery.expectedPickUpTime;
-                String PickUpTime = Function.utcToLocalDate(sDate, "hh:mm a", "yyyy-MM-dd HH:mm:ss");
-                String PickUpDate = Function.utcToLocalDate(sDate, "dd MMMM", "yyyy-MM-dd HH:mm:ss");
-                holder.tvPickUpTime.setText(PickUpTime);
-                holder.tvPickUpDate.setText(PickUpDate);
+                String pickUpTime = Function.utcToLocalDate(sDate, "hh:mm a", "yyyy-MM-dd HH:mm:ss");
+                String pickUpDate = Function.utcToLocalDate(sDate, "dd MMMM", "yyyy-MM-dd HH:mm:ss");
+                holder.tvPickUpTime.setText(pickUpTime);
+                holder.tvPickUpDate.setText(pickUpDate);
                 holder.tvPickUpTime.setVisibility(View.VISIBLE);
             } else {
                 holder.tvPickUpTime.setVisibility(View.GONE);
