@@ -161,7 +161,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         TextView mTitleTextView = mCustomView.findViewById(R.id.textView_actionbar_title);
         mTitleTextView.setText(getResources().getString(R.string.Completed_Orders));
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
-        imMenu = (ImageView) mCustomView.findViewById(R.id.btn_slide);
+        imMenu = mCustomView.findViewById(R.id.btn_slide);
         imMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -509,9 +509,9 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
     }
 
     private void findAllViews() {
-        today = (TextView) findViewById(R.id.Button_today);
-        yesterday = (TextView) findViewById(R.id.Button_yesterday);
-        picProgress = (ProgressBar) findViewById(R.id.progressBar_account);
+        today = findViewById(R.id.Button_today);
+        yesterday = findViewById(R.id.Button_yesterday);
+        picProgress = findViewById(R.id.progressBar_account);
     }
 
     /**
@@ -745,7 +745,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                                 // location. The user is asked to turn location on, and LatLng(0,
                                 // 0) is still posted, so subscribers get an update on every tick
                                 // either way.
-                                if (gpsLocation == null || (gpsLocation.getLatitude() == 00 && gpsLocation.getLongitude() == 0)) {
+                                if (gpsLocation == null || (gpsLocation.getLatitude() == 0 && gpsLocation.getLongitude() == 0)) {
                                     // location not enabled, ask to enable location
                                     Toast.makeText(getApplicationContext(), getString(R.string.Please_turn_on_the_location), Toast.LENGTH_LONG).show();
                                     latLng = new LatLng(0, 0);
@@ -1081,8 +1081,6 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 try {
                     picProgress.setVisibility(View.VISIBLE);
                     DeliveryApplication application = (DeliveryApplication) getApplication();
-                    final Date now = new Date();
-                    final String date = DeliveryApplication.PARAM_TIME.format(now);
                     application.getService().endShift(sharedpreferences.getString("shift_id", ""))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -1257,26 +1255,22 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * handles the reply.
      */
     public void offlineDialog(Context context) {
-        Dialog dialog;
-        dialog = new Dialog(context);
+        Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_offline);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Button btnOffline = (Button) dialog.findViewById(R.id.btn_get_offline);
+        Button btnOffline = dialog.findViewById(R.id.btn_get_offline);
         Button btnCancel = dialog.findViewById(R.id.btn_cancel);
         btnOffline.setBackground(getDrawable(R.drawable.bg_button_red));
-        final Dialog mDialog = dialog;
         btnOffline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    mDialog.dismiss();
+                    dialog.dismiss();
                     picProgress.setVisibility(View.VISIBLE);
                     DeliveryApplication application = (DeliveryApplication) getApplication();
-                    final Date now = new Date();
-                    final String date = DeliveryApplication.PARAM_TIME.format(now);
                     application.getService().endShift(sharedpreferences.getString("shift_id", ""))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -1301,7 +1295,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         });
         dialog.setCancelable(false);
@@ -1314,15 +1308,14 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * chat and closes every activity in this task via finishAffinity.
      */
     public void exitAppDialog(Context context) {
-        Dialog dialog;
-        dialog = new Dialog(context);
+        Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_offline);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         TextView tvMessage = dialog.findViewById(R.id.tv_msg);
-        Button btnOffline = (Button) dialog.findViewById(R.id.btn_get_offline);
+        Button btnOffline = dialog.findViewById(R.id.btn_get_offline);
         Button btnCancel = dialog.findViewById(R.id.btn_cancel);
         String name = "";
 
@@ -1333,7 +1326,6 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         tvMessage.setText(name + getResources().getString(R.string.are_your_sure_you_want_to_exit));
         btnOffline.setText(getString(R.string.Yes));
         btnCancel.setText(getString(R.string.No));
-        final Dialog mDialog = dialog;
         btnOffline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1344,7 +1336,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         });
         dialog.setCancelable(false);
@@ -1426,7 +1418,6 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
             holder.orderNumber.setText("#" + delivery.invoiceNumber);
             holder.pickupName.setText(delivery.pickUp.name);
             holder.pickupAddress.setText(delivery.pickUp.address);
-            holder.pickupAddress.getLineCount();
             if (!(delivery.dropOff.name.equals(""))) {
                 String sShortName = FunctionsNew.getShortName(delivery.dropOff.name);
                 holder.dropoffName.setText(sShortName);
@@ -1499,24 +1490,24 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
 
         public OrderViewHolder(final View itemView) {
             super(itemView);
-            orderNumber = (TextView) itemView
+            orderNumber = itemView
                     .findViewById(R.id.order_number);
-            order_Amount = (TextView) itemView.findViewById(R.id.order_Amount);
+            order_Amount = itemView.findViewById(R.id.order_Amount);
             pickupName = itemView.findViewById(R.id.order_pickup_name);
             pickupAddress = itemView
                     .findViewById(R.id.order_pickup_address);
             dropoffName = itemView.findViewById(R.id.order_dropoff_name);
             dropoffAddress = itemView
                     .findViewById(R.id.order_dropoff_address);
-            tvStatus = (TextView) itemView
+            tvStatus = itemView
                     .findViewById(R.id.tv_status);
-            tvPickUpTime = (TextView) itemView
+            tvPickUpTime = itemView
                     .findViewById(R.id.tv_pick_up_time);
-            tvDestinationTime = (TextView) itemView
+            tvDestinationTime = itemView
                     .findViewById(R.id.tv_destination_time);
-            tvPickUpDate = (TextView) itemView
+            tvPickUpDate = itemView
                     .findViewById(R.id.tv_pick_up_date);
-            tvDestinationDate = (TextView) itemView
+            tvDestinationDate = itemView
                     .findViewById(R.id.tv_destination_date);
         }
     }
