@@ -228,7 +228,7 @@ public class ActivityProfile extends MyBaseActivity {
         getSupportActionBar().setCustomView(mCustomView, layoutParams);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer_layout);
         cvChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -391,19 +391,19 @@ public class ActivityProfile extends MyBaseActivity {
                 // Drawer destinations finish this activity, so they replace it rather than
                 // stacking on top. The display entry further down does not finish, so Back returns
                 // here.
-                Intent in = new Intent(mContext, DeliveryListActivity.class).putExtra("firsTime", false);
-                startActivity(in);
+                Intent deliveryListIntent = new Intent(mContext, DeliveryListActivity.class).putExtra("firsTime", false);
+                startActivity(deliveryListIntent);
                 finish();
             }
         });
 
-        ChatHelper.checkForChatEnablity(this, getApplication(), sharedpreferences, (ConstraintLayout) findViewById(R.id.clMessages), mDrawer);
+        ChatHelper.checkForChatEnablity(this, getApplication(), sharedpreferences, findViewById(R.id.clMessages), mDrawer);
 
         clCompleteOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in = new Intent(mContext, ActivitFinshedOrders.class);
-                startActivity(in);
+                Intent finishedOrdersIntent = new Intent(mContext, ActivitFinshedOrders.class);
+                startActivity(finishedOrdersIntent);
                 finish();
             }
         });
@@ -411,8 +411,8 @@ public class ActivityProfile extends MyBaseActivity {
         clWaitingOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in = new Intent(mContext, ActivityPendingOrders.class);
-                startActivity(in);
+                Intent pendingOrdersIntent = new Intent(mContext, ActivityPendingOrders.class);
+                startActivity(pendingOrdersIntent);
                 finish();
             }
         });
@@ -436,8 +436,8 @@ public class ActivityProfile extends MyBaseActivity {
         clSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in = new Intent(mContext, ActivitySettingsNew.class);
-                startActivity(in);
+                Intent settingsIntent = new Intent(mContext, ActivitySettingsNew.class);
+                startActivity(settingsIntent);
                 finish();
             }
         });
@@ -466,8 +466,8 @@ public class ActivityProfile extends MyBaseActivity {
         clLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in = new Intent(mContext, LanguageChooseActivity.class);
-                startActivity(in);
+                Intent languageIntent = new Intent(mContext, LanguageChooseActivity.class);
+                startActivity(languageIntent);
                 finish();
             }
         });
@@ -475,8 +475,8 @@ public class ActivityProfile extends MyBaseActivity {
         clPerformance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in = new Intent(mContext, ActivityPerformance.class);
-                startActivity(in);
+                Intent performanceIntent = new Intent(mContext, ActivityPerformance.class);
+                startActivity(performanceIntent);
                 finish();
             }
         });
@@ -486,8 +486,8 @@ public class ActivityProfile extends MyBaseActivity {
             public void onClick(View view) {
                 mDrawer.closeDrawer(GravityCompat.START);
 
-                Intent in = new Intent(mContext, AppearanceSettingsActivity.class);
-                startActivity(in);
+                Intent appearanceIntent = new Intent(mContext, AppearanceSettingsActivity.class);
+                startActivity(appearanceIntent);
             }
         });
 
@@ -1002,7 +1002,7 @@ public class ActivityProfile extends MyBaseActivity {
                 try {
                     DeliveryApplication mApplication = (DeliveryApplication) getApplication();
 
-                    ResponseObserver<StandardResponse> rs = new ResponseObserver<StandardResponse>(this) {
+                    ResponseObserver<StandardResponse> observer = new ResponseObserver<StandardResponse>(this) {
                         @Override
                         public void onNext(StandardResponse standardResponse) {
                             handlePendingItem(standardResponse, delivery.id, true);
@@ -1021,9 +1021,9 @@ public class ActivityProfile extends MyBaseActivity {
                         bodyData.setCarrierId(Integer.parseInt(mDataSource.getDriver().id));
                         mApplication.getService().acceptOrder(mPendingItemId, bodyData).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(rs);
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                                .subscribe(observer);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } catch (Exception e) {
                     Toast.makeText(mContext, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
@@ -1135,7 +1135,6 @@ public class ActivityProfile extends MyBaseActivity {
                     DeliveryApplication mApplication = (DeliveryApplication) getApplication();
                     // The shift is ended with the stored shift_id, or an empty string if none is
                     // saved.
-                    String time = DeliveryApplication.PARAM_TIME.format(new Date());
                     mApplication.getService().endShift(sharedpreferences.getString("shift_id", ""))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
