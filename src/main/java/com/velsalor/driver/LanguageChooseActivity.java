@@ -145,7 +145,7 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
             from = getIntent().getStringExtra("from");
         }
 
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_actionbar_title);
+        TextView mTitleTextView = mCustomView.findViewById(R.id.textView_actionbar_title);
         mTitleTextView.setText(getResources().getString(R.string.Select_Language));
         pending_order_main = mCustomView.findViewById(R.id.button_pending_orders_number_main);
 
@@ -221,7 +221,7 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
     private LanguageListAdapter languageListAdapter;
 
     public void init() {
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer_layout);
         clMain = findViewById(R.id.clMain);
         // Both callbacks keep the menu icon in step with the drawer: an arrow while open, the menu
         // icon when closed. The header pending badge is hidden while open and comes back on close
@@ -282,8 +282,8 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
         pro_pic = findViewById(R.id.imageView_menu_propic);
         but_current_orders = findViewById(R.id.button_menu_currentorders);
         but_completed_orders = findViewById(R.id.button_menu_completedorders);
-        menu_name = (TextView) findViewById(R.id.textView_menu_name);
-        menu_email = (TextView) findViewById(R.id.textView_menu_email);
+        menu_name = findViewById(R.id.textView_menu_name);
+        menu_email = findViewById(R.id.textView_menu_email);
         but_waiting_orders = findViewById(R.id.button_menu_waitingorders);
         but_profile = findViewById(R.id.button_menu_profile);
         but_language = findViewById(R.id.button_menu_language);
@@ -291,7 +291,7 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
         but_setting = findViewById(R.id.button_menu_setting);
         but_end_shift = findViewById(R.id.button_menu_endshift);
 
-        relativeLayout_profile = (RelativeLayout) findViewById(R.id.relative_profile);
+        relativeLayout_profile = findViewById(R.id.relative_profile);
         current_orders_number = findViewById(R.id.button_current_orders_number);
         pending_orders_number = findViewById(R.id.button_pending_orders_number);
 
@@ -486,11 +486,11 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
             @Override
             public void onClick(View v) {
                 if (LoginSignupActivity.begin_shift_mode == 0) {
-                    Intent Language_Choose = new Intent(mContext, AccountActivity.class);
-                    startActivity(Language_Choose);
+                    Intent accountIntent = new Intent(mContext, AccountActivity.class);
+                    startActivity(accountIntent);
                 } else if (LoginSignupActivity.begin_shift_mode == 1) {
-                    Intent Language_Choose = new Intent(mContext, AccountActivityProfile.class);
-                    startActivity(Language_Choose);
+                    Intent accountProfileIntent = new Intent(mContext, AccountActivityProfile.class);
+                    startActivity(accountProfileIntent);
                     finish();
                 }
             }
@@ -506,7 +506,7 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
             }
         });
 
-        ChatHelper.checkForChatEnablity(LanguageChooseActivity.this, getApplication(), sharedpreferences, (ConstraintLayout) findViewById(R.id.clMessages), mDrawer);
+        ChatHelper.checkForChatEnablity(LanguageChooseActivity.this, getApplication(), sharedpreferences, findViewById(R.id.clMessages), mDrawer);
 
 
         clCompleteOrder.setOnClickListener(new View.OnClickListener() {
@@ -772,7 +772,7 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
                                 if (!DeliveryApplication.isLocationEnabled(mContext)) {
                                     GPSTracker gps = new GPSTracker(getApplicationContext());
 
-                                    Location mLocation = (Location) gps.getLocation();
+                                    Location mLocation = gps.getLocation();
 
                                     LatLng currentLatLng;
                                     if (mLocation != null && (mLocation.getLatitude() != 0 || mLocation.getLongitude() != 0))
@@ -973,7 +973,7 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
      * than the event argument, and does nothing while that is null.
      */
     @Subscribe
-    public void pendingItemsUpdate(PendingDeliveryItemEvent orderData) {
+    public void pendingItemsUpdate(PendingDeliveryItemEvent event) {
         if (PendingDeliveryItemEvent.delivery != null) {
             Delivery delivery = PendingDeliveryItemEvent.delivery;
             // With "auto_accept_status" equal to "1" the order is accepted straight away.
@@ -1088,10 +1088,10 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
      * driver is on shift, the badges show the new count. Otherwise notifications are cleared, the
      * location service is stopped and the delivery list is reloaded.
      */
-    private void handlePendingItem(StandardResponse resp, long orderNumber, boolean acceptedForDelivery) {
+    private void handlePendingItem(StandardResponse resp, long deliveryId, boolean acceptedForDelivery) {
 
         if (resp.isSuccessful()) {
-            mDataSource.getDriver().removePendingItem(orderNumber);
+            mDataSource.getDriver().removePendingItem(deliveryId);
 
             List<Delivery> pendingItems = mDataSource.getDriver().getPendingItems();
             if (LoginSignupActivity.begin_shift_mode == 1 && pendingItems.size() > 0) {
@@ -1215,7 +1215,6 @@ public class LanguageChooseActivity extends MyBaseActivity implements LanguageCl
                     mDialog.dismiss();
                     picProgress.setVisibility(View.VISIBLE);
                     DeliveryApplication delApplication = (DeliveryApplication) getApplication();
-                    String strCurrentDateTime = DeliveryApplication.PARAM_TIME.format(new Date());
                     delApplication.getService().endShift(sharedpreferences.getString("shift_id", ""))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
