@@ -148,7 +148,7 @@ public class ActivitySettingsNew extends MyBaseActivity {
         LayoutInflater mInflater = getLayoutInflater();
 
         View mCustomView = mInflater.inflate(R.layout.my_action_bar, null);
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_actionbar_title);
+        TextView mTitleTextView = mCustomView.findViewById(R.id.textView_actionbar_title);
         mTitleTextView.setText(getResources().getString(R.string.Settings));
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         imMenu = mCustomView.findViewById(R.id.btn_slide);
@@ -171,7 +171,7 @@ public class ActivitySettingsNew extends MyBaseActivity {
         getSupportActionBar().setCustomView(mCustomView, params);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer_layout);
         layoutAccountActivity = findViewById(R.id.layout_activity_settings);
 
         // transfer ActionBar toggle action to NavigationDrawer
@@ -223,13 +223,13 @@ public class ActivitySettingsNew extends MyBaseActivity {
         menu_email = findViewById(R.id.textView_menu_email);
         but_waiting_orders = findViewById(R.id.button_menu_waitingorders);
         but_profile = findViewById(R.id.button_menu_profile);
-        but_language = (Button) findViewById(R.id.button_menu_language);
-        but_performance = (Button) findViewById(R.id.button_menu_performance);
-        but_setting = (Button) findViewById(R.id.button_menu_setting);
+        but_language = findViewById(R.id.button_menu_language);
+        but_performance = findViewById(R.id.button_menu_performance);
+        but_setting = findViewById(R.id.button_menu_setting);
         but_end_shift = findViewById(R.id.button_menu_endshift);
         relativeLayout_profile = findViewById(R.id.relative_profile);
-        current_orders_number = (Button) findViewById(R.id.button_current_orders_number);
-        pending_orders_number = (Button) findViewById(R.id.button_pending_orders_number);
+        current_orders_number = findViewById(R.id.button_current_orders_number);
+        pending_orders_number = findViewById(R.id.button_pending_orders_number);
         // The main badge lives in the custom action bar view, so it is looked up on mCustomView,
         // not in the activity layout.
         pending_order_main = mCustomView.findViewById(R.id.button_pending_orders_number_main);
@@ -262,7 +262,6 @@ public class ActivitySettingsNew extends MyBaseActivity {
                     pending_orders_number.setVisibility(View.GONE);
                 }
 
-                mDataSource.getDriver();
                 List<Delivery> deliveries = mDataSource.getDriver().getDeliveries();
                 if (deliveries.size() > 0) {
                     current_orders_number.setVisibility(View.VISIBLE);
@@ -890,7 +889,7 @@ public class ActivitySettingsNew extends MyBaseActivity {
             if (Function.isNetworkAvailable(ActivitySettingsNew.this)) {
                 try{
                     DeliveryApplication application = (DeliveryApplication) getApplication();
-                    ResponseObserver<StandardResponse> o = new ResponseObserver<StandardResponse>(this) {
+                    ResponseObserver<StandardResponse> observer = new ResponseObserver<StandardResponse>(this) {
                         @Override
                         public void onNext(StandardResponse standardResponse) {
                             handlePendingItem(standardResponse, delivery.id, true);
@@ -913,7 +912,7 @@ public class ActivitySettingsNew extends MyBaseActivity {
                         application.getService().acceptOrder(mPendingItemId,bodyDataOrder)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(o);
+                                .subscribe(observer);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1028,7 +1027,6 @@ public class ActivitySettingsNew extends MyBaseActivity {
                   mDialog.dismiss();
                   picProgress.setVisibility(View.VISIBLE);
                   DeliveryApplication application = (DeliveryApplication) getApplication();
-                  String time = DeliveryApplication.PARAM_TIME.format(new Date());
 
                   application.getService().endShift(
                           sharedpreferences.getString("shift_id","")
