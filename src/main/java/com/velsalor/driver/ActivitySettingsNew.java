@@ -45,6 +45,7 @@ import com.velsalor.driver.authentication.SessionManager;
 import com.velsalor.driver.data.DataSource;
 import com.velsalor.driver.data.Delivery;
 import com.velsalor.driver.delivery.Storage;
+import com.velsalor.driver.delivery.fuselocation.Constant;
 import com.velsalor.driver.delivery.fuselocation.FuseLocationUpdatesService;
 import com.velsalor.driver.event.DeliveryListUpdateEvent;
 import com.velsalor.driver.event.LocationUpdateEvent;
@@ -484,13 +485,13 @@ public class ActivitySettingsNew extends MyBaseActivity {
         if(sharedpreferences.contains("dispatcher_support_number")){
             tvDispatcherNumberValue.setText(sharedpreferences.getString("dispatcher_support_number", ""));
         }
-        // Request code 3327 must match the check in onActivityResult, which writes the returned
+        // The request code must match the check in onActivityResult, which writes the returned
         // number into the label.
         tvDispatcherNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent it = new Intent(mContext, DispatcherNumberActivity.class);
-                startActivityForResult(it, 3327);
+                startActivityForResult(it, Constant.DISPATCH_NUMBER_EDIT);
             }
         });
 
@@ -1189,7 +1190,7 @@ public class ActivitySettingsNew extends MyBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // data is null when the dispatcher screen returns without a result intent; the label is
         // then left unchanged.
-        if (requestCode == 3327 && data != null) {
+        if (requestCode == Constant.DISPATCH_NUMBER_EDIT && data != null) {
             tvDispatcherNumberValue.setText(data.getStringExtra("dispatcher_number"));
         }
     }

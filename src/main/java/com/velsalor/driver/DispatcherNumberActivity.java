@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velsalor.driver.delivery.fuselocation.Constant;
+
 public class DispatcherNumberActivity extends MyBaseActivity {
 
     private EditText etNumber;
@@ -48,9 +50,9 @@ public class DispatcherNumberActivity extends MyBaseActivity {
                 // trimmed.
                 editor.putString("dispatcher_support_number", etNumber.getText().toString());
                 editor.apply();
-                // The caller must check for result code 3327. Closing with btn_slide sets no
+                // The caller must check for this result code. Closing with btn_slide sets no
                 // result.
-                setResult(3327, new Intent().putExtra("dispatcher_number", etNumber.getText().toString().trim()));
+                setResult(Constant.DISPATCH_NUMBER_EDIT, new Intent().putExtra("dispatcher_number", etNumber.getText().toString().trim()));
                 finish();
             }
         });
