@@ -340,7 +340,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
         ButterKnife.bind(this);
         mDrawer = findViewById(R.id.drawer_layout);
         fabMap = findViewById(R.id.fab_map);
-        fabMap.setOnClickListener(v1 -> {
+        fabMap.setOnClickListener(v -> {
             Intent intent = new Intent(this, OrderTrackingMapActivity.class);
             intent.putExtra("deliveryData",json);
             startActivity(intent);
@@ -383,8 +383,8 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
         mDrawer.setDrawerListener(toggle);
 
         pro_pic = findViewById(R.id.imageView_menu_propic);
-        SharedPreferences prefs2 = getSharedPreferences("orderPreference", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editors = prefs2.edit();
+        SharedPreferences orderPreferences = getSharedPreferences("orderPreference", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editors = orderPreferences.edit();
         // orderValue is set true on every creation. onResume shows the pending dialog only after
         // some later path sets it back to false.
         editors.putBoolean("orderValue", true);
@@ -976,12 +976,12 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                                                     // before calling format method
                                                     formatter1.setTimeZone(TimeZone.getDefault());
                                                     // This format method automatically formats the time to configured time zone
-                                                    String Date = formatter1.format(date);
+                                                    String placedTime = formatter1.format(date);
 
                                                     String currentTime = formatter1.format(new Date());
 
                                                     Date d1 = formatter1.parse(currentTime);
-                                                    Date d2 = formatter1.parse(Date);
+                                                    Date d2 = formatter1.parse(placedTime);
 
                                                     // d1 and d2 both go through the same device-zone
                                                     // pattern, so their difference is "now" minus the
@@ -1067,11 +1067,11 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                                             });
                                 }
 
-                                Date stop = Calendar.getInstance().getTime();
+                                Date now = Calendar.getInstance().getTime();
                                 // When isShiftOnMoreThanEightHours(now) is true, the shift is
                                 // ended from this tick using the stored shift_id, which is an
                                 // empty string when none was saved.
-                                boolean isShiftOnMoreThanEightHours = DeliveryApplication.isShiftOnMoreThanEightHours(stop);
+                                boolean isShiftOnMoreThanEightHours = DeliveryApplication.isShiftOnMoreThanEightHours(now);
 
                                 if (isShiftOnMoreThanEightHours) {
 
@@ -1384,7 +1384,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                         file.mkdirs();
                     }
 
-                    File FilePath = new File(file, "mypicnew.jpg");
+                    File photoFile = new File(file, "mypicnew.jpg");
                     int outputX = 400;
                     int outputY = 400;
                     cameraIntent.putExtra("outputX", outputX);
@@ -1393,7 +1393,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                     // A content Uri of the app's FileProvider: a file Uri in the intent throws on
                     // Android 7 and newer.
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
-                            getPackageName() + ".fileprovider", FilePath));
+                            getPackageName() + ".fileprovider", photoFile));
                     cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     if (cameraIntent.resolveActivity(getPackageManager()) != null) {
                         startActivityForResult(cameraIntent, 1);
@@ -1449,9 +1449,9 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                 if (completedOrderCount > 0 &&
                         completedOrderCount % Constant.REVIEW_DIALOG_SHOW_COUNT == 0 && !Constant.IS_REVIEW_DIALOG_OPENED) {
 
-                    boolean showRattingDialog = FunctionsNew.getBooleanPrefData(Constant.ONCE_GIVEN_RATING, mContext);
+                    boolean ratingGiven = FunctionsNew.getBooleanPrefData(Constant.ONCE_GIVEN_RATING, mContext);
 
-                    if (!showRattingDialog)
+                    if (!ratingGiven)
                         rattingReviewDialog(mContext, getString(R.string.Enjoying_this_app),"enjoying_app");
 
                     completedOrderCount += 1;
@@ -2241,9 +2241,9 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                     mItems.add(item);
                 }
 
-                boolean isVisible = mItems.isEmpty();
-                mEmptyView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-                mRefreshView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+                boolean isEmpty = mItems.isEmpty();
+                mEmptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+                mRefreshView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
                 notifyDataSetChanged();
             }
 
@@ -2276,12 +2276,12 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                             // before calling format method
                             formatter1.setTimeZone(TimeZone.getDefault());
                             // This format method automatically formats the time to configured time zone
-                            String Date = formatter1.format(date);
+                            String placedTime = formatter1.format(date);
 
                             String currentTime = formatter1.format(new Date());
 
                             Date d1 = formatter1.parse(currentTime);
-                            Date d2 = formatter1.parse(Date);
+                            Date d2 = formatter1.parse(placedTime);
 
                             long diff = d1.getTime() - d2.getTime();
                             long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff) / 60;
@@ -2524,12 +2524,12 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                             // before calling format method
                             formatter1.setTimeZone(TimeZone.getDefault());
                             // This format method automatically formats the time to configured time zone
-                            String Date = formatter1.format(date);
+                            String placedTime = formatter1.format(date);
 
                             String currentTime = formatter1.format(new Date());
 
                             Date d1 = formatter1.parse(currentTime);
-                            Date d2 = formatter1.parse(Date);
+                            Date d2 = formatter1.parse(placedTime);
 
                             long diff = d1.getTime() - d2.getTime();
                             long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff) / 60;
@@ -2724,7 +2724,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                                         break;
                                     }
 
-                                    View.OnClickListener _listener = clickedView -> {
+                                    View.OnClickListener completeListener = clickedView -> {
                                         if (checkLocationPermission(DeliveryListActivity.this)) {
 
                                             if (sharedpreferences.contains("switch_status")
@@ -2797,8 +2797,8 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                                             DataSource.getInstance().getLastLocation(),
                                             mItems.get(position).dropOff.geoPoint,
                                             false,
-                                            _listener)) {
-                                        _listener.onClick(null);
+                                            completeListener)) {
+                                        completeListener.onClick(null);
                                     }
 
                                     break;
@@ -2983,7 +2983,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
     }
 
 
-    public void callDialog(Context mContext, String pickUpNumber, String resNumber){
+    public void callDialog(Context mContext, String customerNumber, String pickUpNumber){
 
         final Dialog mDialog = new Dialog(mContext,R.style.anim_dialogue);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -3001,31 +3001,30 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
         TextView tv_pickup_number= mDialog.findViewById(R.id.tv_pickup_number);
         TextView tv_text_customer_number= mDialog.findViewById(R.id.tv_text_customer_number);
 
-        // Callers pass the customer number as pickUpNumber and the pick-up number as resNumber.
-        // pickUpNumber fills the customer call row, the text row and the SMS target.
-        tv_customer_number.setText(pickUpNumber);
-        tv_text_customer_number.setText(pickUpNumber);
-        tv_pickup_number.setText(resNumber);
+        // customerNumber fills the customer call row, the text row and the SMS target.
+        tv_customer_number.setText(customerNumber);
+        tv_text_customer_number.setText(customerNumber);
+        tv_pickup_number.setText(pickUpNumber);
 
         cl_call_pickup.setOnClickListener(v -> {
 
             // ACTION_DIAL only opens the dialer with the number filled in; the driver places the
             // call.
-            Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", resNumber, null));
+            Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", pickUpNumber, null));
             startActivity(callIntent);
             mDialog.dismiss();
         });
 
         cl_call_customer.setOnClickListener(v -> {
 
-            Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", pickUpNumber, null));
+            Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", customerNumber, null));
             startActivity(callIntent);
             mDialog.dismiss();
         });
 
         cl_text_customer.setOnClickListener(view -> {
 
-            Uri uri = Uri.parse("smsto:" + pickUpNumber);
+            Uri uri = Uri.parse("smsto:" + customerNumber);
 
             Intent shareIntent = new Intent(Intent.ACTION_SENDTO, uri);
             shareIntent.putExtra("sms_body", "");
@@ -3275,12 +3274,12 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
     }
 
     @Subscribe
-    public void doThis(IntentServiceResult serviceResult) {
+    public void onIntentServiceResult(IntentServiceResult serviceResult) {
         refreshList();
     }
 
     @Subscribe
-    public void doThis1(IntentServiceResultAutoAccept serviceResult) {
+    public void onAutoAcceptResult(IntentServiceResultAutoAccept serviceResult) {
         refreshList();
     }
 
@@ -3294,7 +3293,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
      */
     public boolean checkLocationPermission(Context context) {
 
-        boolean askedPermission = false;
+        boolean granted = false;
         if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -3303,10 +3302,10 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
         } else {
-            askedPermission = true;
+            granted = true;
         }
 
-        return askedPermission;
+        return granted;
 
     }
 
