@@ -290,11 +290,11 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
 
         LayoutInflater mInflater = getLayoutInflater();
         @SuppressLint("InflateParams") View mCustomView = mInflater.inflate(R.layout.my_action_bar, null);
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_actionbar_title);
+        TextView mTitleTextView = mCustomView.findViewById(R.id.textView_actionbar_title);
         mTitleTextView.setText(getResources().getString(R.string.Current_Orders));
         mTitleTextView.setMaxWidth((int) getResources().getDimension(R.dimen._140dp));
-        pending_order_main=(TextView)mCustomView.findViewById(R.id.button_pending_orders_number_main);
-        imMenu=(ImageView)mCustomView.findViewById(R.id.btn_slide);
+        pending_order_main=mCustomView.findViewById(R.id.button_pending_orders_number_main);
+        imMenu=mCustomView.findViewById(R.id.btn_slide);
         // The menu icon toggles the start drawer. The end-drawer branch runs only while
         // isEndDrawerOpen is true. The bar's pending badge is hidden while the drawer is open and
         // comes back on close.
@@ -315,7 +315,6 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
             {
                 isEndDrawerOpen = false;
                 mDrawer.closeDrawer(Gravity.END);
-                mDataSource.getDriver();
 
                 if(mDataSource.getDriver().getPendingItems().size()>0) {
                     pending_order_main.setVisibility(View.VISIBLE);
@@ -477,10 +476,8 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
             }
             else
             {
-                String first = nameList[0].trim();
-                    first = nameList[0].trim().length() > 0 ? nameList[0].trim().substring(0,1).toUpperCase(Locale.ROOT) : "";
-                String second = nameList[1].trim();
-                    second = nameList[1].trim().length() > 0 ? nameList[1].trim().substring(0,1).toUpperCase(Locale.ROOT) : "";
+                String first = nameList[0].trim().length() > 0 ? nameList[0].trim().substring(0,1).toUpperCase(Locale.ROOT) : "";
+                String second = nameList[1].trim().length() > 0 ? nameList[1].trim().substring(0,1).toUpperCase(Locale.ROOT) : "";
                 tvUserName.setText(first + second);
             }
         }
@@ -679,7 +676,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
         // Returns true only when every checked permission is already granted. Otherwise it
         // requests them with code 15 and returns false. From API 33 only location and phone are
         // checked.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // This uses the same sum rule as init(): any denied permission makes the total
             // negative.
             if (ContextCompat.checkSelfPermission(DeliveryListActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -944,7 +941,6 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                         public void run() {
                             List<Delivery> list = new ArrayList<>();
                             if (mDataSource != null && mDataSource.getDriver() != null) {
-                                mDataSource.getDriver();
 
                                 if (DataSource.getInstance().getDriver().getDeliveries().size() > 0) {
                                     list = DataSource.getInstance().getDriver().getDeliveries();
@@ -1033,8 +1029,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                                     editor.apply();
                                 }
 
-                                List<Delivery> list_temp = DataSource.getInstance().getDriver().getDeliveries();
-                                mAdapter.setItems(list_temp);
+                                mAdapter.setItems(DataSource.getInstance().getDriver().getDeliveries());
                                 mRefreshView.setRefreshing(false);
 
                             } else {
@@ -1103,7 +1098,7 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                             // toast asking to turn location on.
                             if (!DeliveryApplication.isLocationEnabled(mContext)) {
 
-                                com.velsalor.driver.util.GPSTracker gps = new GPSTracker(
+                                GPSTracker gps = new GPSTracker(
                                         getApplicationContext());
                                 android.location.Location loc = gps.getLocation();
                                 LatLng position;
@@ -1430,7 +1425,6 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                     pending_orders_number.setVisibility(View.GONE);
                 }
 
-                new_list = new ArrayList<>();
                 // new_list backs hasItem() and stays null until the first successful response.
                 new_list = mDataSource.getDriver().getDeliveries();
                 mAdapter.notifyDataSetChanged();
@@ -2116,7 +2110,6 @@ public class DeliveryListActivity extends MyBaseActivity implements SwipeRefresh
                                 }
                             });
                             DeliveryApplication application = (DeliveryApplication) getApplication();
-                            String deliveryTime = DeliveryApplication.PARAM_TIME.format(new Date());
                             try {
                                 if (mDelivery != null) {
 
