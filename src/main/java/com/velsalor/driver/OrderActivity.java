@@ -139,8 +139,8 @@ public class OrderActivity extends MyBaseActivity{
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar_order);
 
-        ImageView i = (ImageView) myView.findViewById(R.id.btn_slide);
-        i.setOnClickListener(new View.OnClickListener() {
+        ImageView ivBack = myView.findViewById(R.id.btn_slide);
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -227,17 +227,17 @@ public class OrderActivity extends MyBaseActivity{
                 + item_delivery.placementTime.min +":"+ item_delivery.placementTime.sec;
 
         String date = "";
-        SimpleDateFormat value = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+        SimpleDateFormat placementFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
         // The placement time is read as UTC and then shown in the device's default time zone.
-        value.setTimeZone(TimeZone.getTimeZone("UTC"));
+        placementFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             // Parse as UTC time
-            Date utcDate = value.parse(fromdate);
+            Date utcDate = placementFormat.parse(fromdate);
             // Get default time zone of device
-            value.setTimeZone(TimeZone.getDefault());
+            placementFormat.setTimeZone(TimeZone.getDefault());
             // convert to date in default time zone
-            Date ndate = value.parse(value.format(utcDate));
+            Date ndate = placementFormat.parse(placementFormat.format(utcDate));
             date = new SimpleDateFormat( "MMMM dd, hh:mm aa").format(ndate);
 
 
@@ -1214,25 +1214,25 @@ public class OrderActivity extends MyBaseActivity{
                         yandexIntent.putExtra("lon_to", res_latlng.longitude);
                         startActivity(yandexIntent);
                     } else {
-                        Intent dynamapStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.yandex.yandexnavi"));
-                        startActivity(dynamapStore);
+                        Intent yandexStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.yandex.yandexnavi"));
+                        startActivity(yandexStore);
                     }
 
                 }else if (sharedpreferences.contains("gis_status") &&(sharedpreferences.getString("gis_status", "")).toString().equals("1")) {
                     // In this route path, longitude comes before latitude. With latitude 1.5 and
                     // longitude 2.5, the path ends in "to/2.5,1.5".
-                    String data1 = String.format("dgis://2gis.ru/routeSearch/rsType/car/to/%s,%s", res_latlng.longitude,res_latlng.latitude);
+                    String routeUri = String.format("dgis://2gis.ru/routeSearch/rsType/car/to/%s,%s", res_latlng.longitude,res_latlng.latitude);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(data1));
+                    intent.setData(Uri.parse(routeUri));
 
                     boolean isIntentSafe2gis = getPackageManager().queryIntentActivities(intent, 0).size() > 0;
                     if (isIntentSafe2gis) {
                         startActivity(intent);
                     } else {
-                        Intent DgisStore = new Intent(Intent.ACTION_VIEW);
-                        DgisStore.setData(Uri.parse("market://details?id=ru.dublgis.dgismobile"));
-                        startActivity(DgisStore);
+                        Intent dgisStore = new Intent(Intent.ACTION_VIEW);
+                        dgisStore.setData(Uri.parse("market://details?id=ru.dublgis.dgismobile"));
+                        startActivity(dgisStore);
                     }
                 } else {
                     try {
@@ -1298,23 +1298,23 @@ public class OrderActivity extends MyBaseActivity{
                         yandexIntent.putExtra("lon_to", res_latlng.longitude);
                         startActivity(yandexIntent);
                     } else {
-                        Intent dynamapStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.yandex.yandexnavi"));
-                        startActivity(dynamapStore);
+                        Intent yandexStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.yandex.yandexnavi"));
+                        startActivity(yandexStore);
                     }
 
                 }else if (sharedpreferences.contains("gis_status") &&(sharedpreferences.getString("gis_status", "")).toString().equals("1")) {
-                    String data1 = String.format("dgis://2gis.ru/routeSearch/rsType/car/to/%s,%s", res_latlng.longitude,res_latlng.latitude);
+                    String routeUri = String.format("dgis://2gis.ru/routeSearch/rsType/car/to/%s,%s", res_latlng.longitude,res_latlng.latitude);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(data1));
+                    intent.setData(Uri.parse(routeUri));
 
                     boolean isIntentSafe2gis = getPackageManager().queryIntentActivities(intent, 0).size() > 0;
                     if (isIntentSafe2gis) {
                         startActivity(intent);
                     } else {
-                        Intent DgisStore = new Intent(Intent.ACTION_VIEW);
-                        DgisStore.setData(Uri.parse("market://details?id=ru.dublgis.dgismobile"));
-                        startActivity(DgisStore);
+                        Intent dgisStore = new Intent(Intent.ACTION_VIEW);
+                        dgisStore.setData(Uri.parse("market://details?id=ru.dublgis.dgismobile"));
+                        startActivity(dgisStore);
                     }
                 }  else {
                     try {
