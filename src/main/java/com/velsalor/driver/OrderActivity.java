@@ -134,10 +134,10 @@ public class OrderActivity extends MyBaseActivity{
 
         getSupportActionBar().setCustomView(myView, params);
 
-        TextView txtTitle = (TextView) myView.findViewById(R.id.textView_actionbar_title);
+        TextView txtTitle = myView.findViewById(R.id.textView_actionbar_title);
         txtTitle.setText("");
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_order);
+        progressBar = findViewById(R.id.progressBar_order);
 
         ImageView ivBack = myView.findViewById(R.id.btn_slide);
         ivBack.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class OrderActivity extends MyBaseActivity{
         String currencySymbol="";
         // Without a stored symbol, every amount on this screen is shown as a bare number.
         if(sharedpreferences.contains("currency_symbol")){
-            currencySymbol = (sharedpreferences.getString("currency_symbol", "")).toString();
+            currencySymbol = sharedpreferences.getString("currency_symbol", "");
         }
 
         navigateArea.setOnClickListener(new View.OnClickListener() {
@@ -429,13 +429,13 @@ public class OrderActivity extends MyBaseActivity{
         }
 
         // A negative discount is shown as 0.00.
-        double discountAmount = (double) (item_delivery.discountAmount > 0 ?
+        double discountAmount = (item_delivery.discountAmount > 0 ?
                 item_delivery.discountAmount : 0);
 
         discountAmountView.setText(currencySymbol +String.format("%.2f", discountAmount));
 
         if(sharedpreferences.getBoolean("show_total_amount",true)){
-            double totalValue = (double)item_delivery.totalCost;
+            double totalValue = item_delivery.totalCost;
             totalPaidView.setText(currencySymbol+String.format("%.2f", totalValue));
         }
         else{
@@ -467,7 +467,7 @@ public class OrderActivity extends MyBaseActivity{
 
                             List<OrderItem> orderItems = data.getOrderDetails().getOrderItems();
 
-                            LinearLayout ll = (LinearLayout) findViewById(R.id.list_layout);
+                            LinearLayout ll = findViewById(R.id.list_layout);
 
                             double sum_item_amount = 0.0;
                             for (int i = 0; i < orderItems.size(); i++) {
@@ -482,10 +482,10 @@ public class OrderActivity extends MyBaseActivity{
                                     mTextView.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.round_shape_deep));
                                 }
 
-                                TextView textView_name = (TextView) view.findViewById(R.id.textView_name);
+                                TextView textView_name = view.findViewById(R.id.textView_name);
                                 textView_name.setText(Html.fromHtml(orderItems.get(i).getName()));
 
-                                TextView textView_amount = (TextView) view.findViewById(R.id.textView_ammount);
+                                TextView textView_amount = view.findViewById(R.id.textView_ammount);
                                 double item_amount_value = orderItems.get(i).getUnit_price();
                                 // A line total is quantity times unit price, for example 3 × 2.50
                                 // = 7.50. A negative result shows "N/A" and is left out of the
@@ -505,7 +505,7 @@ public class OrderActivity extends MyBaseActivity{
                                 }
 
 
-                                TextView textView_des = (TextView) view.findViewById(R.id.textView_des);
+                                TextView textView_des = view.findViewById(R.id.textView_des);
 
                                 if (orderItems.get(i).getDetail() == null) {
                                     textView_des.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class OrderActivity extends MyBaseActivity{
                                     textView_des.setText(orderItems.get(i).getDetail());
                                 }
 
-                                TextView textView_add_on = (TextView) view.findViewById(R.id.textView_add_on);
+                                TextView textView_add_on = view.findViewById(R.id.textView_add_on);
 
                                 String add_ons = orderItems.get(i).getAdd_ons_json();
 
@@ -651,7 +651,7 @@ public class OrderActivity extends MyBaseActivity{
      * the icon's visibility as the layout defines it.
      */
     public void setupMenu() {
-        ImageView cash_status = (ImageView) findViewById(R.id.iv_cash);
+        ImageView cash_status = findViewById(R.id.iv_cash);
 
         cash_status.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.local_atm_black));
 
@@ -686,37 +686,37 @@ public class OrderActivity extends MyBaseActivity{
         navigateArea=findViewById(R.id.test);
         navigateButton=findViewById(R.id.imageView_details_nev);
 
-        placeTimeView = (TextView) findViewById(R.id.order_place_time_value);
+        placeTimeView = findViewById(R.id.order_place_time_value);
 
-        pickUpNameView = (TextView) findViewById(R.id.order_pickup_name);
-        ivPickupCall = (ImageView) findViewById(R.id.iv_pickup_call);
-        ivDeliveryCall = (ImageView) findViewById(R.id.iv_delivery_call);
-        pickUpAddressView = (TextView) findViewById(R.id.order_pickup_address);
-        pickUpNumberView = (TextView) findViewById(R.id.order_pickup_number);
+        pickUpNameView = findViewById(R.id.order_pickup_name);
+        ivPickupCall = findViewById(R.id.iv_pickup_call);
+        ivDeliveryCall = findViewById(R.id.iv_delivery_call);
+        pickUpAddressView = findViewById(R.id.order_pickup_address);
+        pickUpNumberView = findViewById(R.id.order_pickup_number);
 
-        dropOffNameView = (TextView) findViewById(R.id.order_dropoff_name);
-        dropOffAddressView = (TextView) findViewById(R.id.order_dropoff_address);
-        dropOffNumberView = (TextView) findViewById(R.id.order_dropoff_number);
+        dropOffNameView = findViewById(R.id.order_dropoff_name);
+        dropOffAddressView = findViewById(R.id.order_dropoff_address);
+        dropOffNumberView = findViewById(R.id.order_dropoff_number);
 
-        deliveryInsView = (TextView) findViewById(R.id.order_ins_detail);
+        deliveryInsView = findViewById(R.id.order_ins_detail);
         tvOrderReDropDetail = findViewById(R.id.tv_order_re_drop_detail);
 
         orderImageLayout =  findViewById(R.id.relative_order_image);
         orderImageView = findViewById(R.id.imageView_order_image);
         orderImageProgress = findViewById(R.id.progress_order_image);
 
-        orderAmountView = (TextView) findViewById(R.id.order_amount);
-        deliveryFeeView = (TextView) findViewById(R.id.delivery_fee);
+        orderAmountView = findViewById(R.id.order_amount);
+        deliveryFeeView = findViewById(R.id.delivery_fee);
 
 
-        tvPickUpTime = (TextView) findViewById(R.id.tvPickUpTime);
-        tvDeliveryTime = (TextView) findViewById(R.id.tvDeliveryTime);
+        tvPickUpTime = findViewById(R.id.tvPickUpTime);
+        tvDeliveryTime = findViewById(R.id.tvDeliveryTime);
 
-        tipAmountView = (TextView) findViewById(R.id.tip_amount);
-        discountAmountView = (TextView) findViewById(R.id.discount_amount);
-        totalPaidView = (TextView) findViewById(R.id.total_paid);
-        order_de = (TextView) findViewById(R.id.order_de);
-        order_no_value = (TextView) findViewById(R.id.order_no_value);
+        tipAmountView = findViewById(R.id.tip_amount);
+        discountAmountView = findViewById(R.id.discount_amount);
+        totalPaidView = findViewById(R.id.total_paid);
+        order_de = findViewById(R.id.order_de);
+        order_no_value = findViewById(R.id.order_no_value);
         llItemsTotal=findViewById(R.id.llItemsTotal);
         item_amount=findViewById(R.id.item_amount);
         cvDeliveryInstruction=findViewById(R.id.cvDeliveryInstruction);
@@ -967,7 +967,7 @@ public class OrderActivity extends MyBaseActivity{
         if(PendingDeliveryItemEvent.delivery!=null) {
 
             if (sharedpreferences.contains("auto_accept_status")
-                    && (sharedpreferences.getString("auto_accept_status", "")).toString().equals("1")){
+                    && sharedpreferences.getString("auto_accept_status", "").equals("1")){
                 showPendingItemDialog(PendingDeliveryItemEvent.delivery);
             }
             else{
@@ -1005,7 +1005,7 @@ public class OrderActivity extends MyBaseActivity{
         mPendingItemId = delivery.id;
 
         if (sharedpreferences.contains("auto_accept_status")
-                && (sharedpreferences.getString("auto_accept_status", "")).toString().equals("1")){
+                && sharedpreferences.getString("auto_accept_status", "").equals("1")){
             if(Function.isNetworkAvailable(this)){
                 try {
                     DeliveryApplication app = (DeliveryApplication) getApplication();
@@ -1163,9 +1163,9 @@ public class OrderActivity extends MyBaseActivity{
         mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setGravity(Gravity.BOTTOM);
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ConstraintLayout cl_navigation_to_customer = (ConstraintLayout) mDialog.findViewById(R.id.cl_navigation_to_customer);
-        ConstraintLayout cl_navigate_to_pick_up = (ConstraintLayout) mDialog.findViewById(R.id.cl_navigate_to_pick_up);
-        ConstraintLayout cl_cancel= (ConstraintLayout) mDialog.findViewById(R.id.cl_cancel);
+        ConstraintLayout cl_navigation_to_customer = mDialog.findViewById(R.id.cl_navigation_to_customer);
+        ConstraintLayout cl_navigate_to_pick_up = mDialog.findViewById(R.id.cl_navigate_to_pick_up);
+        ConstraintLayout cl_cancel= mDialog.findViewById(R.id.cl_cancel);
 
         cl_navigate_to_pick_up.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1179,7 +1179,7 @@ public class OrderActivity extends MyBaseActivity{
 
                 // The navigator is chosen by the first of waze_status, yandex_status and
                 // gis_status whose value is "1". If none is set, the default maps package is used.
-                if (sharedpreferences.contains("waze_status") &&(sharedpreferences.getString("waze_status", "")).toString().equals("1")) {
+                if (sharedpreferences.contains("waze_status") && sharedpreferences.getString("waze_status", "").equals("1")) {
 
                     try {
                         String url;
@@ -1201,7 +1201,7 @@ public class OrderActivity extends MyBaseActivity{
 
                         startActivity(intent);
                     }
-                } else if (sharedpreferences.contains("yandex_status") && (sharedpreferences.getString("yandex_status", "")).toString().equals("1")) {
+                } else if (sharedpreferences.contains("yandex_status") && sharedpreferences.getString("yandex_status", "").equals("1")) {
 
                     Intent yandexIntent = new Intent("ru.yandex.yandexnavi.action.BUILD_ROUTE_ON_MAP").setPackage("ru.yandex.yandexnavi");
                     // This branch checks for a matching activity before launching, so the store
@@ -1218,7 +1218,7 @@ public class OrderActivity extends MyBaseActivity{
                         startActivity(yandexStore);
                     }
 
-                }else if (sharedpreferences.contains("gis_status") &&(sharedpreferences.getString("gis_status", "")).toString().equals("1")) {
+                }else if (sharedpreferences.contains("gis_status") && sharedpreferences.getString("gis_status", "").equals("1")) {
                     // In this route path, longitude comes before latitude. With latitude 1.5 and
                     // longitude 2.5, the path ends in "to/2.5,1.5".
                     String routeUri = String.format("dgis://2gis.ru/routeSearch/rsType/car/to/%s,%s", res_latlng.longitude,res_latlng.latitude);
@@ -1269,7 +1269,7 @@ public class OrderActivity extends MyBaseActivity{
                 res_longitude = dropOff.geoPoint.longitude;
                 res_latlng = new LatLng(res_latitude, res_longitude);
 
-                if (sharedpreferences.contains("waze_status") &&(sharedpreferences.getString("waze_status", "")).toString().equals("1")) {
+                if (sharedpreferences.contains("waze_status") && sharedpreferences.getString("waze_status", "").equals("1")) {
 
                     try {
                         String url;
@@ -1289,7 +1289,7 @@ public class OrderActivity extends MyBaseActivity{
 
                         startActivity(intent);
                     }
-                } else if (sharedpreferences.contains("yandex_status") && (sharedpreferences.getString("yandex_status", "")).toString().equals("1")) {
+                } else if (sharedpreferences.contains("yandex_status") && sharedpreferences.getString("yandex_status", "").equals("1")) {
 
                     Intent yandexIntent = new Intent("ru.yandex.yandexnavi.action.BUILD_ROUTE_ON_MAP").setPackage("ru.yandex.yandexnavi");
                     boolean isIntentSafe = getPackageManager().queryIntentActivities(yandexIntent, 0).size() > 0;
@@ -1302,7 +1302,7 @@ public class OrderActivity extends MyBaseActivity{
                         startActivity(yandexStore);
                     }
 
-                }else if (sharedpreferences.contains("gis_status") &&(sharedpreferences.getString("gis_status", "")).toString().equals("1")) {
+                }else if (sharedpreferences.contains("gis_status") && sharedpreferences.getString("gis_status", "").equals("1")) {
                     String routeUri = String.format("dgis://2gis.ru/routeSearch/rsType/car/to/%s,%s", res_latlng.longitude,res_latlng.latitude);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
