@@ -451,13 +451,13 @@ public class PODActivity extends MyBaseActivity {
 	}
 
 	private void findAllViews() {
-		rlProgressbar = (RelativeLayout)findViewById(R.id.rl_progressbar);
-		tvOrderComplete = (Button)findViewById(R.id.button_order_left);
+		rlProgressbar = findViewById(R.id.rl_progressbar);
+		tvOrderComplete = findViewById(R.id.button_order_left);
 		editTextNote = findViewById(R.id.editText_note);
 		tvAddPicture = findViewById(R.id.tv_add_picture);
 		tvAddSignature = findViewById(R.id.tv_add_signature);
-		ivBack = (ImageView)findViewById(R.id.btn_slide);
-		tvTitle = (TextView)findViewById(R.id.textView_actionbar_title);
+		ivBack = findViewById(R.id.btn_slide);
+		tvTitle = findViewById(R.id.textView_actionbar_title);
 		ivMainImage = findViewById(R.id.iv_main_image);
 		ivRetakePod = findViewById(R.id.iv_retake_pod);
 		ivImage1 = findViewById(R.id.iv_image1);
@@ -666,7 +666,7 @@ public class PODActivity extends MyBaseActivity {
 		FunctionsNew.setPrefIntData(Constant.COMPLETED_ORDER_COUNT, orderCount, this);
 
 		if (sharedpreferences.contains("switch_add_tip")
-				&& sharedpreferences.getString("switch_add_tip", "").toString().equals("1")) {
+				&& sharedpreferences.getString("switch_add_tip", "").equals("1")) {
 			DeliveryListActivity.deliveryClick = false;
 			// NEW_TASK with CLEAR_TASK clears the current task, including this screen, so no
 			// separate finish() is needed on this branch.
@@ -705,14 +705,13 @@ public class PODActivity extends MyBaseActivity {
 		if (requestCode == CHANGE_SIGNATURE) {
 			if (resultCode == RESULT_OK) {
 				if (intent != null) {
-					String sTemp = null;
-					sTemp = intent.getStringExtra("signature");
-					if (sTemp != null) {
+					String signaturePath = intent.getStringExtra("signature");
+					if (signaturePath != null) {
 						ivSignature.performClick();
-						podData.localSignaturePath = sTemp;
+						podData.localSignaturePath = signaturePath;
 						ivSignature.setVisibility(VISIBLE);
 						currentSelectedImage = ivSignature;
-						currentSelectedPath = sTemp;
+						currentSelectedPath = signaturePath;
 						refreshPodViews();
 					}
 				}
@@ -745,7 +744,7 @@ public class PODActivity extends MyBaseActivity {
 		boolean status = false;
 		if(PendingDeliveryItemEvent.delivery != null){
 			if(sharedpreferences.contains("auto_accept_status")
-					&& sharedpreferences.getString("auto_accept_status", "").toString().equals("1"))
+					&& sharedpreferences.getString("auto_accept_status", "").equals("1"))
 				status = true;
 			if (status)
 				showPendingItemDialog(PendingDeliveryItemEvent.delivery);
@@ -761,7 +760,7 @@ public class PODActivity extends MyBaseActivity {
 		long pendingItemId = pendingDelivery.id;
 		boolean status = false;
 		if(sharedpreferences.contains("auto_accept_status")
-				&& sharedpreferences.getString("auto_accept_status", "").toString().equals("1"))
+				&& sharedpreferences.getString("auto_accept_status", "").equals("1"))
 			status = true;
 		if (!status)
 			return;
@@ -817,10 +816,10 @@ public class PODActivity extends MyBaseActivity {
 	 * Between those, camera plus external storage read and write are all required.
 	 */
 	private void checkPermission() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			openCamera();
 		}
-		else if (Build.VERSION.SDK_INT >= 33){
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.CAMERA)
 					== PackageManager.PERMISSION_GRANTED) {
