@@ -115,7 +115,7 @@ public class SignatureActivity extends MyBaseActivity {
         // Any failure here is printed and ignored, leaving the screen without a toolbar title or
         // up arrow.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -169,7 +169,7 @@ public class SignatureActivity extends MyBaseActivity {
         // This reads the static PendingDeliveryItemEvent.delivery, not the event argument. It acts
         // only when auto_accept_status is exactly "1".
         if (PendingDeliveryItemEvent.delivery != null) {
-            if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").toString().equals("1"))
+            if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").equals("1"))
                 showPendingItemDialog(PendingDeliveryItemEvent.delivery);
         }
     }
@@ -177,11 +177,11 @@ public class SignatureActivity extends MyBaseActivity {
     /**
      * Accepts the pending delivery automatically when auto accept is enabled.
      *
-     * @param pendingItemId the pending delivery
+     * @param pendingDelivery the pending delivery
      */
-    private void showPendingItemDialog(Delivery pendingItemId) {
-        long mPendingItemId = pendingItemId.id;
-        if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").toString().equals("1")) {
+    private void showPendingItemDialog(Delivery pendingDelivery) {
+        long pendingItemId = pendingDelivery.id;
+        if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").equals("1")) {
             if (Function.isNetworkAvailable(this)) {
                 try {
                     DeliveryApplication application = (DeliveryApplication) getApplication();
@@ -194,7 +194,7 @@ public class SignatureActivity extends MyBaseActivity {
 
                         @Override
                         public void onNext(StandardResponse response) {
-                            handlePendingItem(response, mPendingItemId, true);
+                            handlePendingItem(response, pendingItemId, true);
                         }
                     };
                     LoginSignupActivity.flag_popup = 0;
@@ -209,7 +209,7 @@ public class SignatureActivity extends MyBaseActivity {
                         // The request runs on the IO scheduler, and the observer is called on the
                         // main thread.
                         application.getService()
-                                .acceptOrder(mPendingItemId, bodyDataOrder)
+                                .acceptOrder(pendingItemId, bodyDataOrder)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(observer);
