@@ -188,8 +188,7 @@ public class LoginActivity extends MyBaseActivity {
         String text = getResources().getString(R.string.Click_to_restore);
         forget_password.setText(Html.fromHtml(text));
         forget_password.setOnClickListener(view -> {
-            Intent intent1 = new Intent(mContext, ForgotPasswordActivity.class);
-            startActivity(intent1);
+            startActivity(new Intent(mContext, ForgotPasswordActivity.class));
         });
 
         //If user Show/Hide password
@@ -250,12 +249,12 @@ public class LoginActivity extends MyBaseActivity {
 
         if (sharedpreferences.contains("user_email")) {
             String email = sharedpreferences.getString("user_email", "");
-            emailView.setText(email.toString());
+            emailView.setText(email);
         }
 
         if (sharedpreferences.contains("user_password")) {
             String password = sharedpreferences.getString("user_password", "");
-            passwordView.setText(password.toString());
+            passwordView.setText(password);
         }
 
         emailFocusView();
@@ -363,9 +362,9 @@ public class LoginActivity extends MyBaseActivity {
                         clProgressbar.setVisibility(View.VISIBLE);
 
                         final String osVersion = Build.VERSION.RELEASE;
-                        String versionRelease = Build.BRAND + " " + Build.MODEL + " " + YDelegate.getVersion(this);
+                        String deviceInfo = Build.BRAND + " " + Build.MODEL + " " + YDelegate.getVersion(this);
 
-                        ((DeliveryApplication) getApplication()).getService().login(emailView.getText().toString(), passwordView.getText().toString(), osVersion, versionRelease).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<LoginResponse>(this) {
+                        ((DeliveryApplication) getApplication()).getService().login(emailView.getText().toString(), passwordView.getText().toString(), osVersion, deviceInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<LoginResponse>(this) {
                             @Override
                             public void onNext(LoginResponse loginResponse) {
                                 loginSuccess(loginResponse);
