@@ -52,11 +52,11 @@ public class SplashActivity extends MyBaseActivity {
         } catch (Exception e) {
         }
 
-        tvVersionNumber = (TextView) findViewById(R.id.tv_version_number);
-        imgSplashBG = (ImageView) findViewById(R.id.imgSplashBG);
-        tvCompanyName = (TextView) findViewById(R.id.tv_company_name);
-        llLogo = (LinearLayout) findViewById(R.id.ll_logo);
-        ivBrandedLogo = (ImageView) findViewById(R.id.iv_branded_logo);
+        tvVersionNumber = findViewById(R.id.tv_version_number);
+        imgSplashBG = findViewById(R.id.imgSplashBG);
+        tvCompanyName = findViewById(R.id.tv_company_name);
+        llLogo = findViewById(R.id.ll_logo);
+        ivBrandedLogo = findViewById(R.id.iv_branded_logo);
 
 
         try {
@@ -84,10 +84,10 @@ public class SplashActivity extends MyBaseActivity {
                     startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
                             .FLAG_ACTIVITY_CLEAR_TASK));
                 } else if (LoginSignupActivity.begin_shift_mode == 1) {
-                    startActivity(new Intent(this, com.velsalor.driver.DeliveryListActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
+                    startActivity(new Intent(this, DeliveryListActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
                             .FLAG_ACTIVITY_CLEAR_TASK));
                 } else {
-                    startActivity(new Intent(this, com.velsalor.driver.LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
+                    startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
                             .FLAG_ACTIVITY_CLEAR_TASK));
                 }
             }, 1500);
@@ -116,7 +116,7 @@ public class SplashActivity extends MyBaseActivity {
             } else {
                 Intent in = Storage.getInstance().getSHIFT(SplashActivity.this).equals("") ?
                         new Intent(this, AccountActivity.class) :
-                        new Intent(this, com.velsalor.driver.DeliveryListActivity.class).putExtra("firsTime", true);
+                        new Intent(this, DeliveryListActivity.class).putExtra("firsTime", true);
 
                 // The new task replaces the back stack, so Back does not return to the splash.
                 startActivity(in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
