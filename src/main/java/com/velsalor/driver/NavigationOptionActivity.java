@@ -50,7 +50,7 @@ NavigationAddressTypeClick{
         btn_slide = findViewById(R.id.btn_slide);
         rvNavigationOption = findViewById(R.id.rvNavigationOption);
         rvNavigationMapAddressType = findViewById(R.id.rvNavigationMapAddressType);
-        textView_actionbar_title = (TextView) findViewById(R.id.textView_actionbar_title);
+        textView_actionbar_title = findViewById(R.id.textView_actionbar_title);
         textView_actionbar_title.setText(getString(R.string.Navigation_Options));
         btn_slide.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,8 +74,8 @@ NavigationAddressTypeClick{
         // address_status "1" takes precedence over geo_status. Coordinates (index 1) are chosen
         // only when address_status is not "1" and geo_status is "1". A fresh install with neither
         // key gets 0, the street address.
-        boolean proofTime = sharedpreferences.contains("address_status");
-        if(proofTime && sharedpreferences.getString("address_status","").equals("1")){
+        boolean hasAddressStatus = sharedpreferences.contains("address_status");
+        if(hasAddressStatus && sharedpreferences.getString("address_status","").equals("1")){
             address_index = "0";
         }else if(!sharedpreferences.contains("geo_status")){
             address_index = "0";
