@@ -172,9 +172,9 @@ public class AppearanceSettingsActivity extends MyBaseActivity {
 
         // Reuses the dialog_offline layout. btn_get_offline is relabelled and acts as the Restart
         // button.
-        final Button btn_get_offline = (Button) mDialog.findViewById(R.id.btn_get_offline);
-        final Button btn_cancel = (Button) mDialog.findViewById(R.id.btn_cancel);
-        final TextView tv_msg = (TextView) mDialog.findViewById(R.id.tv_msg);
+        final Button btn_get_offline = mDialog.findViewById(R.id.btn_get_offline);
+        final Button btn_cancel = mDialog.findViewById(R.id.btn_cancel);
+        final TextView tv_msg = mDialog.findViewById(R.id.tv_msg);
 
         btn_get_offline.setText(getString(R.string.Restart));
         btn_cancel.setText(getString(R.string.Cancel));

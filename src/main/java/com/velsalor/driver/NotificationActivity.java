@@ -30,13 +30,13 @@ public class NotificationActivity extends MyBaseActivity {
     }
 
     private void initView() {
-        btn_slide = (ImageView) findViewById(R.id.btn_slide);
-        switch_sound = (SwitchCompat) findViewById(R.id.switch_sound);
-        switch_status = (SwitchCompat) findViewById(R.id.switch_status);
-        switch_delivery = (SwitchCompat) findViewById(R.id.switch_delivery);
-        switch_tip = (SwitchCompat) findViewById(R.id.switch_tip);
-        switch_auto_accept = (SwitchCompat) findViewById(R.id.switch_auto_accept);
-        textView_actionbar_title = (TextView) findViewById(R.id.textView_actionbar_title);
+        btn_slide = findViewById(R.id.btn_slide);
+        switch_sound = findViewById(R.id.switch_sound);
+        switch_status = findViewById(R.id.switch_status);
+        switch_delivery = findViewById(R.id.switch_delivery);
+        switch_tip = findViewById(R.id.switch_tip);
+        switch_auto_accept = findViewById(R.id.switch_auto_accept);
+        textView_actionbar_title = findViewById(R.id.textView_actionbar_title);
         textView_actionbar_title.setText(getString(R.string.Preferences));
 
         btn_slide.setOnClickListener(new View.OnClickListener() {
