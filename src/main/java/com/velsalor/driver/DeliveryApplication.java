@@ -548,7 +548,7 @@ public class DeliveryApplication extends Application implements GoogleApiClient.
      * all return false.
      */
     public static boolean isShiftOnMoreThanEightHours(Date currentDate) {
-        if (sharedpreferences.contains("shift_start_date_time") && !sharedpreferences.getString("shift_start_date_time", "").toString().equals("0")) {
+        if (sharedpreferences.contains("shift_start_date_time") && !sharedpreferences.getString("shift_start_date_time", "").equals("0")) {
             // The pattern follows the default locale, so the month abbreviation must match the
             // device language that wrote it.
             SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
