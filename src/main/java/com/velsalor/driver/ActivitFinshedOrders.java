@@ -161,7 +161,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         TextView mTitleTextView = mCustomView.findViewById(R.id.textView_actionbar_title);
         mTitleTextView.setText(getResources().getString(R.string.Completed_Orders));
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
-        imMenu = (ImageView) mCustomView.findViewById(R.id.btn_slide);
+        imMenu = mCustomView.findViewById(R.id.btn_slide);
         imMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,19 +309,19 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 // Mode 0 opens AccountActivity on top of this screen; mode 1 opens
                 // AccountActivityProfile and finishes this screen.
                 if (LoginSignupActivity.begin_shift_mode == 0) {
-                    Intent i3 = new Intent(mContext, AccountActivity.class);
-                    startActivity(i3);
+                    Intent accountIntent = new Intent(mContext, AccountActivity.class);
+                    startActivity(accountIntent);
                 } else if (LoginSignupActivity.begin_shift_mode == 1) {
-                    Intent i3 = new Intent(mContext, AccountActivityProfile.class);
-                    startActivity(i3);
+                    Intent accountProfileIntent = new Intent(mContext, AccountActivityProfile.class);
+                    startActivity(accountProfileIntent);
                     finish();
                 }
             }
         });
 
         clCurrentOrder.setOnClickListener(v -> {
-            Intent i5 = new Intent(mContext, DeliveryListActivity.class).putExtra("firsTime", false);
-            startActivity(i5);
+            Intent deliveryListIntent = new Intent(mContext, DeliveryListActivity.class).putExtra("firsTime", false);
+            startActivity(deliveryListIntent);
             finish();
         });
 
@@ -329,8 +329,8 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         ChatHelper.checkForChatEnablity(this, getApplication(), sharedpreferences, findViewById(R.id.clMessages), mDrawer);
 
         clWaitingOrder.setOnClickListener(v -> {
-            Intent i5 = new Intent(mContext, ActivityPendingOrders.class);
-            startActivity(i5);
+            Intent pendingOrdersIntent = new Intent(mContext, ActivityPendingOrders.class);
+            startActivity(pendingOrdersIntent);
             finish();
         });
 
@@ -346,8 +346,8 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         });
 
         clSettings.setOnClickListener(v -> {
-            Intent i10 = new Intent(mContext, ActivitySettingsNew.class);
-            startActivity(i10);
+            Intent settingsIntent = new Intent(mContext, ActivitySettingsNew.class);
+            startActivity(settingsIntent);
             finish();
         });
 
@@ -361,18 +361,18 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         });
 
         clProfile.setOnClickListener(v -> {
-            Intent i5 = new Intent(mContext, ActivityProfile.class);
-            startActivity(i5);
+            Intent profileIntent = new Intent(mContext, ActivityProfile.class);
+            startActivity(profileIntent);
             finish();
         });
         clLanguage.setOnClickListener(v -> {
-            Intent i5 = new Intent(mContext, LanguageChooseActivity.class);
-            startActivity(i5);
+            Intent languageIntent = new Intent(mContext, LanguageChooseActivity.class);
+            startActivity(languageIntent);
             finish();
         });
         clPerformance.setOnClickListener(v -> {
-            Intent i5 = new Intent(mContext, ActivityPerformance.class);
-            startActivity(i5);
+            Intent performanceIntent = new Intent(mContext, ActivityPerformance.class);
+            startActivity(performanceIntent);
             finish();
         });
         clCompleteOrder.setOnClickListener(v -> {
@@ -384,8 +384,8 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         });
         clDisplay.setOnClickListener(v -> {
             mDrawer.closeDrawer(Gravity.START);
-            Intent i10 = new Intent(mContext, AppearanceSettingsActivity.class);
-            startActivity(i10);
+            Intent appearanceIntent = new Intent(mContext, AppearanceSettingsActivity.class);
+            startActivity(appearanceIntent);
         });
 
         mRefreshView = findViewById(R.id.refresh);
@@ -509,9 +509,9 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
     }
 
     private void findAllViews() {
-        today = (TextView) findViewById(R.id.Button_today);
-        yesterday = (TextView) findViewById(R.id.Button_yesterday);
-        picProgress = (ProgressBar) findViewById(R.id.progressBar_account);
+        today = findViewById(R.id.Button_today);
+        yesterday = findViewById(R.id.Button_yesterday);
+        picProgress = findViewById(R.id.progressBar_account);
     }
 
     /**
@@ -519,10 +519,10 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * endShift calls, e.g. shiftId 42 becomes "42". Any other reply runs the local shift teardown
      * without clearing shift_id or notifications, then restarts the task at AccountActivity.
      */
-    private void ShiftSuccess(ShiftResponse rb) {
-        if (rb.isSuccessful()) {
+    private void ShiftSuccess(ShiftResponse response) {
+        if (response.isSuccessful()) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putString("shift_id", rb.shiftId + "");
+            editor.putString("shift_id", response.shiftId + "");
             editor.apply();
         } else {
             LoginSignupActivity.begin_shift_mode = 0;
@@ -704,9 +704,9 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                                                 }
                                             });
                                 }
-                                Date date1 = Calendar.getInstance().getTime();
-                                boolean aBoolean = DeliveryApplication.isShiftOnMoreThanEightHours(date1);
-                                if (aBoolean) {
+                                Date now = Calendar.getInstance().getTime();
+                                boolean isShiftOverEightHours = DeliveryApplication.isShiftOnMoreThanEightHours(now);
+                                if (isShiftOverEightHours) {
                                     // This sends the stored shift id, or an empty string if none
                                     // was saved. While the eight-hour check stays true, every tick
                                     // sends another end-shift request until endShiftSuccess
@@ -745,7 +745,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                                 // location. The user is asked to turn location on, and LatLng(0,
                                 // 0) is still posted, so subscribers get an update on every tick
                                 // either way.
-                                if (gpsLocation == null || (gpsLocation.getLatitude() == 00 && gpsLocation.getLongitude() == 0)) {
+                                if (gpsLocation == null || (gpsLocation.getLatitude() == 0 && gpsLocation.getLongitude() == 0)) {
                                     // location not enabled, ask to enable location
                                     Toast.makeText(getApplicationContext(), getString(R.string.Please_turn_on_the_location), Toast.LENGTH_LONG).show();
                                     latLng = new LatLng(0, 0);
@@ -877,10 +877,10 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * FLAG_NOT_TOUCHABLE is cleared so the window accepts touches. An unsuccessful reply only
      * shows its message.
      */
-    private void deliveryListSuccess(CompletedResponse rb) {
-        if (rb.isSuccessful()) {
+    private void deliveryListSuccess(CompletedResponse response) {
+        if (response.isSuccessful()) {
             mylistToday = new ArrayList<>();
-            for (DeliveryData data : rb.completedDeliveriesToday) {
+            for (DeliveryData data : response.completedDeliveriesToday) {
                 Delivery delivery = data.toDelivery();
                 mylistToday.add(delivery);
             }
@@ -889,7 +889,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
             mDataSource.getDriver().updateFinishedDeliveriesToday(mylistToday);
 
             mylistYesterday = new ArrayList<>();
-            for (DeliveryData data : rb.completedDeliveriesYesterday) {
+            for (DeliveryData data : response.completedDeliveriesYesterday) {
                 Delivery delivery = data.toDelivery();
                 mylistYesterday.add(delivery);
             }
@@ -918,7 +918,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
             if (picProgress != null && picProgress.isShown())
                 picProgress.setVisibility(View.GONE);
         } else {
-            Toast.makeText(ActivitFinshedOrders.this, rb.response,
+            Toast.makeText(ActivitFinshedOrders.this, response.response,
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -929,8 +929,8 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * the location service are reset, shift_id is blanked, notifications are cleared, and
      * AccountActivity replaces the task.
      */
-    private void endShiftSuccess(StandardResponse rb) {
-        if (rb.isSuccessful()) {
+    private void endShiftSuccess(StandardResponse response) {
+        if (response.isSuccessful()) {
             try {
                 LoginSignupActivity.begin_shift_mode = 0;
                 if (myTimer != null)
@@ -949,7 +949,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putString("shift_id", "");
                 editor.apply();
-                Toast.makeText(ActivitFinshedOrders.this, rb.response,
+                Toast.makeText(ActivitFinshedOrders.this, response.response,
                         Toast.LENGTH_SHORT).show();
                 NotificationManager mNotificationManager = (NotificationManager)
                         getSystemService(NOTIFICATION_SERVICE);
@@ -965,7 +965,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 Toast.makeText(ActivitFinshedOrders.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(ActivitFinshedOrders.this, rb.response,
+            Toast.makeText(ActivitFinshedOrders.this, response.response,
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -1081,8 +1081,6 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 try {
                     picProgress.setVisibility(View.VISIBLE);
                     DeliveryApplication application = (DeliveryApplication) getApplication();
-                    final Date now = new Date();
-                    final String date = DeliveryApplication.PARAM_TIME.format(now);
                     application.getService().endShift(sharedpreferences.getString("shift_id", ""))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -1244,7 +1242,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
     }
 
     @Subscribe
-    public void doThis(IntentServiceResult result) {
+    public void onIntentServiceResult(IntentServiceResult result) {
         // Any IntentServiceResult on the bus reloads the lists and reports an arrived status
         // change.
         refreshList();
@@ -1257,26 +1255,22 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * handles the reply.
      */
     public void offlineDialog(Context context) {
-        Dialog dialog;
-        dialog = new Dialog(context);
+        Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_offline);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Button btnOffline = (Button) dialog.findViewById(R.id.btn_get_offline);
+        Button btnOffline = dialog.findViewById(R.id.btn_get_offline);
         Button btnCancel = dialog.findViewById(R.id.btn_cancel);
         btnOffline.setBackground(getDrawable(R.drawable.bg_button_red));
-        final Dialog mDialog = dialog;
         btnOffline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    mDialog.dismiss();
+                    dialog.dismiss();
                     picProgress.setVisibility(View.VISIBLE);
                     DeliveryApplication application = (DeliveryApplication) getApplication();
-                    final Date now = new Date();
-                    final String date = DeliveryApplication.PARAM_TIME.format(now);
                     application.getService().endShift(sharedpreferences.getString("shift_id", ""))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -1301,7 +1295,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         });
         dialog.setCancelable(false);
@@ -1314,15 +1308,14 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
      * chat and closes every activity in this task via finishAffinity.
      */
     public void exitAppDialog(Context context) {
-        Dialog dialog;
-        dialog = new Dialog(context);
+        Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_offline);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         TextView tvMessage = dialog.findViewById(R.id.tv_msg);
-        Button btnOffline = (Button) dialog.findViewById(R.id.btn_get_offline);
+        Button btnOffline = dialog.findViewById(R.id.btn_get_offline);
         Button btnCancel = dialog.findViewById(R.id.btn_cancel);
         String name = "";
 
@@ -1333,7 +1326,6 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         tvMessage.setText(name + getResources().getString(R.string.are_your_sure_you_want_to_exit));
         btnOffline.setText(getString(R.string.Yes));
         btnCancel.setText(getString(R.string.No));
-        final Dialog mDialog = dialog;
         btnOffline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1344,7 +1336,7 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         });
         dialog.setCancelable(false);
@@ -1426,7 +1418,6 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
             holder.orderNumber.setText("#" + delivery.invoiceNumber);
             holder.pickupName.setText(delivery.pickUp.name);
             holder.pickupAddress.setText(delivery.pickUp.address);
-            holder.pickupAddress.getLineCount();
             if (!(delivery.dropOff.name.equals(""))) {
                 String sShortName = FunctionsNew.getShortName(delivery.dropOff.name);
                 holder.dropoffName.setText(sShortName);
@@ -1448,10 +1439,10 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
                 // Pickup time and date come from one yyyy-MM-dd HH:mm:ss string, read twice with
                 // different output patterns.
                 String sDate = delivery.expectedDeliveryDate + ' ' + delivery.expectedPickUpTime;
-                String PickUpTime = Function.utcToLocalDate(sDate, "hh:mm a", "yyyy-MM-dd HH:mm:ss");
-                String PickUpDate = Function.utcToLocalDate(sDate, "dd MMMM", "yyyy-MM-dd HH:mm:ss");
-                holder.tvPickUpTime.setText(PickUpTime);
-                holder.tvPickUpDate.setText(PickUpDate);
+                String pickUpTime = Function.utcToLocalDate(sDate, "hh:mm a", "yyyy-MM-dd HH:mm:ss");
+                String pickUpDate = Function.utcToLocalDate(sDate, "dd MMMM", "yyyy-MM-dd HH:mm:ss");
+                holder.tvPickUpTime.setText(pickUpTime);
+                holder.tvPickUpDate.setText(pickUpDate);
                 holder.tvPickUpTime.setVisibility(View.VISIBLE);
             } else {
                 holder.tvPickUpTime.setVisibility(View.GONE);
@@ -1499,24 +1490,24 @@ public class ActivitFinshedOrders extends MyBaseActivity implements SwipeRefresh
 
         public OrderViewHolder(final View itemView) {
             super(itemView);
-            orderNumber = (TextView) itemView
+            orderNumber = itemView
                     .findViewById(R.id.order_number);
-            order_Amount = (TextView) itemView.findViewById(R.id.order_Amount);
+            order_Amount = itemView.findViewById(R.id.order_Amount);
             pickupName = itemView.findViewById(R.id.order_pickup_name);
             pickupAddress = itemView
                     .findViewById(R.id.order_pickup_address);
             dropoffName = itemView.findViewById(R.id.order_dropoff_name);
             dropoffAddress = itemView
                     .findViewById(R.id.order_dropoff_address);
-            tvStatus = (TextView) itemView
+            tvStatus = itemView
                     .findViewById(R.id.tv_status);
-            tvPickUpTime = (TextView) itemView
+            tvPickUpTime = itemView
                     .findViewById(R.id.tv_pick_up_time);
-            tvDestinationTime = (TextView) itemView
+            tvDestinationTime = itemView
                     .findViewById(R.id.tv_destination_time);
-            tvPickUpDate = (TextView) itemView
+            tvPickUpDate = itemView
                     .findViewById(R.id.tv_pick_up_date);
-            tvDestinationDate = (TextView) itemView
+            tvDestinationDate = itemView
                     .findViewById(R.id.tv_destination_date);
         }
     }
