@@ -164,7 +164,6 @@ object WSConnectionManager {
                     // Seen acks without a messageId are ignored. Both main and room listeners get
                     // the same message.
                     if (chatMessage.messageId != null) {
-                        val id = chatMessage.messageId!!.toInt()
                         messageSeenConfirmationMain?.onMessageSeenConfirmed(chatMessage)
                         messageSeenConfirmationRoom?.onMessageSeenConfirmed(chatMessage)
                     }
