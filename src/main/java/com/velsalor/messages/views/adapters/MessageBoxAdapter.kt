@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.velsalor.messages.R
 import com.velsalor.messages.data.ChatDelegate
 import com.velsalor.messages.data.models.roomhistory.ChatMessage
+import com.velsalor.messages.data.models.roomhistory.TYPE_IMAGE
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager
 import com.velsalor.messages.databinding.RowSingleMessageImageMeBinding
 import com.velsalor.messages.databinding.RowSingleMessageImageOtherBinding
@@ -48,25 +49,25 @@ class MessageBoxAdapter(
     // View types: 0 = other's text, 1 = my text, 2 = my image, 3 = other's image
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> {
+            TYPE_MESSAGE_OTHER -> {
                 val binding = RowSingleMessageOtherBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
                 VHMessageOther(context, binding)
             }
-            1 -> {
+            TYPE_MESSAGE_ME -> {
                 val binding = RowSingleMessageMeBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
                 VHMessageMe(context, binding)
             }
-            2 -> {
+            TYPE_MESSAGE_IMAGE_ME -> {
                 val binding = RowSingleMessageImageMeBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
                 VHMessageImageMe(context, binding)
             }
-            3 -> {
+            TYPE_MESSAGE_IMAGE_OTHER -> {
                 val binding = RowSingleMessageImageOtherBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
@@ -92,20 +93,20 @@ class MessageBoxAdapter(
     override fun getItemViewType(position: Int): Int {
         val senderReferenceId = getItem(position).senderReferenceId
         if (senderReferenceId == null) {
-            return 0
+            return TYPE_MESSAGE_OTHER
         }
 
-        if (getItem(position).messageType == "IMAGE") {
+        if (getItem(position).messageType == TYPE_IMAGE) {
             if (senderReferenceId == myReferenceId) {
-                return 2
+                return TYPE_MESSAGE_IMAGE_ME
             }
 
-            return 3
+            return TYPE_MESSAGE_IMAGE_OTHER
         }
 
         return if (senderReferenceId == myReferenceId)
-            1
-        else 0
+            TYPE_MESSAGE_ME
+        else TYPE_MESSAGE_OTHER
     }
 
     private fun getItem(position: Int): ChatMessage {

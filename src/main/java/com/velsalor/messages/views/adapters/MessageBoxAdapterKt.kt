@@ -8,10 +8,10 @@ import android.widget.TextView
 import com.velsalor.messages.R
 import com.velsalor.messages.data.models.roomhistory.ChatMessage
 
-private const val TYPE_MESSAGE_ME = 1
-private const val TYPE_MESSAGE_OTHER = 0
-private const val TYPE_MESSAGE_IMAGE_ME = 2
-private const val TYPE_MESSAGE_IMAGE_OTHER = 3
+const val TYPE_MESSAGE_ME = 1
+const val TYPE_MESSAGE_OTHER = 0
+const val TYPE_MESSAGE_IMAGE_ME = 2
+const val TYPE_MESSAGE_IMAGE_OTHER = 3
 
 /**
  * sendAt and prevItem.sendAt are both in seconds. The date header is shown for the first item, or
