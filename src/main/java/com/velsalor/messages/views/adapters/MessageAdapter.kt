@@ -14,6 +14,7 @@ import com.velsalor.messages.R
 import com.velsalor.messages.data.ChatDelegate
 import com.velsalor.messages.data.models.roomhistory.ChatMessage
 import com.velsalor.messages.data.models.roomhistory.RoomHistory
+import com.velsalor.messages.data.models.roomhistory.TYPE_IMAGE
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager
 import com.velsalor.messages.databinding.RowSingleMessageLayoutBinding
 import com.velsalor.messages.views.activities.MessageRoomActivity
@@ -110,7 +111,7 @@ class MessageAdapter(
             val lastMessage =
                 roomHistory.chatMessages[roomHistory.chatMessages.size - 1]
 
-            if (lastMessage.messageType == "IMAGE") {
+            if (lastMessage.messageType == TYPE_IMAGE) {
                 itemBinding.ivImage.visibility = View.VISIBLE
                 itemBinding.tvLastMsg.visibility = View.GONE
             } else {

@@ -24,6 +24,8 @@ import com.velsalor.messages.R
 import com.velsalor.messages.data.ChatDelegate
 import com.velsalor.messages.data.models.roomhistory.ChatMessage
 import com.velsalor.messages.data.models.roomhistory.RoomHistory
+import com.velsalor.messages.data.models.roomhistory.TYPE_IMAGE
+import com.velsalor.messages.data.models.roomhistory.TYPE_TEXT
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager
 import com.velsalor.messages.databinding.FragmentMessageRoomBinding
 import com.velsalor.messages.utils.ChatUtil
@@ -350,7 +352,7 @@ class MessageRoomFragment : Fragment() {
         roomHistory?.let { roomHistory ->
 
             val newMessage = ChatMessage().apply {
-                messageType = "IMAGE"
+                messageType = TYPE_IMAGE
                 message = imageUri.toString()
                 this.roomId = roomHistory.roomId
                 senderReferenceId = ChatDelegate.myReferenceId
@@ -371,7 +373,7 @@ class MessageRoomFragment : Fragment() {
                     try {
                         chatJsonObject.put("message", imageUriStr)
                         chatJsonObject.put("roomId", roomHistory.roomId)
-                        chatJsonObject.put("messageType", "IMAGE")
+                        chatJsonObject.put("messageType", TYPE_IMAGE)
                         chatJsonObject.put("msgTrackingId",newMessage.msgTrackingId)
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -421,7 +423,7 @@ class MessageRoomFragment : Fragment() {
             try {
                 newMessage.put("message", binding!!.etInputMessage.text.toString())
                 newMessage.put("roomId", roomHistory.roomId)
-                newMessage.put("messageType", "TEXT")
+                newMessage.put("messageType", TYPE_TEXT)
                 newMessage.put("msgTrackingId", trackId)
             } catch (e: JSONException) {
                 e.printStackTrace()
