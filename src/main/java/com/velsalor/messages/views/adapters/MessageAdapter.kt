@@ -18,6 +18,8 @@ import com.velsalor.messages.data.models.roomhistory.TYPE_IMAGE
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager
 import com.velsalor.messages.databinding.RowSingleMessageLayoutBinding
 import com.velsalor.messages.views.activities.MessageRoomActivity
+import com.velsalor.messages.views.activities.ROOM_HISTORY
+import com.velsalor.messages.views.activities.ROOM_NAME
 import com.velsalor.messages.views.fragment.MessageMainFragment
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -84,12 +86,12 @@ class MessageAdapter(
                         WSConnectionManager.connect((context as Activity).application)
                     }
                     // The room travels to the next screen as a JSON string.
-                    intent.putExtra("room_history", Gson().toJson(roomHistory))
+                    intent.putExtra(ROOM_HISTORY, Gson().toJson(roomHistory))
                     // The room title comes from the text already displayed, and is passed only
                     // when it is non-empty.
                     val name = itemBinding.tvConnectionName.text
                     if (name != null && name.isNotEmpty()) {
-                        intent.putExtra("room_name", name)
+                        intent.putExtra(ROOM_NAME, name)
                     }
                     context.startActivity(intent)
 

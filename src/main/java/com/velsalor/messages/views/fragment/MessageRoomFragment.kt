@@ -32,6 +32,8 @@ import com.velsalor.messages.utils.ChatUtil
 import com.velsalor.messages.utils.WrapContentLinearLayoutManager
 import com.velsalor.messages.utils.setTitle
 import com.velsalor.messages.viewmodels.MessageRoomFragmentVM
+import com.velsalor.messages.views.activities.ROOM_HISTORY
+import com.velsalor.messages.views.activities.ROOM_NAME
 import com.velsalor.messages.views.adapters.MessageBoxAdapter
 import java.util.UUID
 import org.json.JSONException
@@ -209,11 +211,11 @@ class MessageRoomFragment : Fragment() {
                 roomHistory = ChatDelegate.roomHistoryByRoomId[ChatDelegate.commonRoomId] ?: run { RoomHistory(ChatDelegate.commonRoomId, "", ArrayList()) }
                 this.roomName = getString(R.string.send_broadcast)
             } else {
-                val roomHistoryFromIntent = it.intent.getStringExtra("room_history")
+                val roomHistoryFromIntent = it.intent.getStringExtra(ROOM_HISTORY)
                 if (roomHistoryFromIntent != null) {
                     roomHistory = Gson().fromJson(roomHistoryFromIntent, RoomHistory::class.java)
                 }
-                val roomNameFromIntent = it.intent.getStringExtra("room_name")
+                val roomNameFromIntent = it.intent.getStringExtra(ROOM_NAME)
                 if (roomNameFromIntent != null) {
                     this.roomName = roomNameFromIntent
                 }

@@ -26,6 +26,8 @@ import com.velsalor.messages.utils.ChatUtil
 import com.velsalor.messages.utils.hideKeyboard
 import com.velsalor.messages.utils.setTitle
 import com.velsalor.messages.viewmodels.MessageMainFragmentVM
+import com.velsalor.messages.views.activities.ROOM_HISTORY
+import com.velsalor.messages.views.activities.ROOM_NAME
 import com.velsalor.messages.views.adapters.ConnectionAdapter
 
 class UserSelectionFragment : Fragment() {
@@ -262,11 +264,11 @@ class UserSelectionFragment : Fragment() {
         // intent as Gson JSON plus a title.
         activity
             .intent
-            .putExtra("room_history", Gson().toJson(localRoomHistory))
+            .putExtra(ROOM_HISTORY, Gson().toJson(localRoomHistory))
 
         activity
             .intent
-            .putExtra("room_name", newTitle)
+            .putExtra(ROOM_NAME, newTitle)
 
         val options = NavOptions.Builder()
             .setEnterAnim(R.anim.nothing)
