@@ -29,6 +29,7 @@ import com.velsalor.messages.data.models.roomhistory.TYPE_TEXT
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager
 import com.velsalor.messages.databinding.FragmentMessageRoomBinding
 import com.velsalor.messages.utils.ChatUtil
+import com.velsalor.messages.utils.MY_TAG
 import com.velsalor.messages.utils.WrapContentLinearLayoutManager
 import com.velsalor.messages.utils.setTitle
 import com.velsalor.messages.viewmodels.MessageRoomFragmentVM
@@ -472,7 +473,7 @@ class MessageRoomFragment : Fragment() {
 
         this.listener = object : WSConnectionManager.MessageSentListener{
             override fun onNewMessageSent(message: ChatMessage) {
-                Log.d("simul", "unsent id : ${message.msgTrackingId}")
+                Log.d(MY_TAG, "unsent id : ${message.msgTrackingId}")
                 updateMessageBoxAdapter(message)
 
             }
@@ -502,15 +503,15 @@ class MessageRoomFragment : Fragment() {
 
                 newMessage.messageId?.let {  ///replace the pending message with the sent one
                     roomHistory?.let{
-                        val rc = it.chatMessages
-                        if (rc != null) {
-                            val indexOfSentMsg = newMessage.msgTrackingId?.let { it1 ->
-                                rc.indexOfFirst {
-                                    it1 == it.msgTrackingId
+                        val chatMessages = it.chatMessages
+                        if (chatMessages != null) {
+                            val indexOfSentMsg = newMessage.msgTrackingId?.let { trackingId ->
+                                chatMessages.indexOfFirst {
+                                    trackingId == it.msgTrackingId
                                 }
                             } ?: -1
                             if (indexOfSentMsg >= 0) {
-                                (rc as ArrayList<ChatMessage>)[indexOfSentMsg] = newMessage
+                                (chatMessages as ArrayList<ChatMessage>)[indexOfSentMsg] = newMessage
                                 messageBoxAdapter.updateView(indexOfSentMsg)
                                 // The tracking id survives as tempImageId, which still matches the
                                 // cacheImages key. It is then cleared, so later lookups by
