@@ -153,15 +153,15 @@ class MessageAdapter(
                 // not the name and photo of the room this row showed before.
                 itemBinding.tvConnectionName.text = ""
                 MessageAdapterUtil.setConnectionPhoto(itemView, "", "", false)
-                val connectionRefId = roomHistory.roomId
+                val roomId = roomHistory.roomId
                 if (ChatDelegate.roomParticipantByRoomId.containsKey(
-                        connectionRefId
+                        roomId
                     )
                 ) {
                     val roomParticipant =
-                        ChatDelegate.roomParticipantByRoomId[connectionRefId]
+                        ChatDelegate.roomParticipantByRoomId[roomId]
                     if (roomParticipant != null && roomParticipant.name != null) {
-                        itemBinding.tvConnectionName.text = roomParticipant.name!!.trim()
+                        itemBinding.tvConnectionName.text = roomParticipant.name.trim()
                         MessageAdapterUtil.setConnectionPhoto(
                             itemView,
                             roomParticipant.imageUrl,
@@ -278,12 +278,12 @@ class MessageAdapter(
         // Overwrites rows by index and appends the rest. For example, 3 rows plus 5 items gives
         // rows 0–2 changed and 3–4 inserted. With 5 rows and 3 items, rows 3–4 stay.
         for (i in data.indices) {
-            val message = data[i]
+            val roomHistory = data[i]
             if (i < roomHistories.size) {
-                (roomHistories as ArrayList)[i] = message
+                (roomHistories as ArrayList)[i] = roomHistory
                 notifyItemChanged(i)
             } else {
-                (roomHistories as ArrayList).add(message)
+                (roomHistories as ArrayList).add(roomHistory)
                 notifyItemInserted(i)
             }
         }
