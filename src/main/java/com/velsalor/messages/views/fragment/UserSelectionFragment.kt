@@ -74,9 +74,9 @@ class UserSelectionFragment : Fragment() {
                 // The cached maps are used directly only when the driver is both a room
                 // participant and a connection. Otherwise the user is refreshed from the network
                 // first.
-                val participant = ChatDelegate.roomParticipantByReferenceId.containsKey(preSelectedDriverId!!)
-                val connection = ChatDelegate.connectionMap.containsKey(preSelectedDriverId!!)
-                if (participant && connection) {
+                val isRoomParticipant = ChatDelegate.roomParticipantByReferenceId.containsKey(preSelectedDriverId!!)
+                val isConnection = ChatDelegate.connectionMap.containsKey(preSelectedDriverId!!)
+                if (isRoomParticipant && isConnection) {
                     onPreSelection()
                 } else {
                     prepareDataForPreSelectedRoom()
@@ -90,7 +90,7 @@ class UserSelectionFragment : Fragment() {
 
     private fun onPreSelection() {
         val connection =
-            ChatDelegate.connectionMap[preSelectedDriverId] as Connection?
+            ChatDelegate.connectionMap[preSelectedDriverId]
         if (connection == null) {
             ChatUtil.toast(context, getString(R.string.driver_not_found))
             findNavController().popBackStack()
@@ -106,9 +106,8 @@ class UserSelectionFragment : Fragment() {
                 ChatDelegate.myReferenceId = user.referenceId
                 val commonRoomId = user.commonRoomId
                 if (commonRoomId != null) {
-                    // The room id is kept as whole-number text. toInt() must succeed on whatever
-                    // value the server sends.
-                    ChatDelegate.commonRoomId = commonRoomId.toInt().toString()
+                    // The room id is kept as whole-number text.
+                    ChatDelegate.commonRoomId = commonRoomId.toString()
                 }
             }
         }
@@ -200,7 +199,7 @@ class UserSelectionFragment : Fragment() {
                 if (selectedConnections.size > 0) {
                     performSelectionDone()
                 }
-                activity?.let { it1 -> it1.hideKeyboard() }
+                activity?.hideKeyboard()
             }
         }
     }
