@@ -47,11 +47,10 @@ fun String?.logError() {
 //note: hide the first occurrence of the given word by colouring it transparent
 fun makeExtraWordInvisible(original: String, extraWord: String): SpannableString {
 
-    val textWithExtraWord = original
-    val spannable = SpannableString(textWithExtraWord)
+    val spannable = SpannableString(original)
     // extraWord must occur in original, or start is -1 and setSpan throws. For example, "Hi Bob"
     // with "Bob" gives start 3 and end 6.
-    val start = textWithExtraWord.indexOf(extraWord)
+    val start = original.indexOf(extraWord)
     val end = start + extraWord.length
 
     // A transparent foreground makes the word invisible

@@ -14,8 +14,7 @@ fun Long.getDateFromMilliseconds(dateFormat: String): String {
     val simpleDateFormat = SimpleDateFormat(dateFormat, Locale.getDefault())
     val calendar = Calendar.getInstance()
     calendar.timeInMillis = this
-    val dateTime = simpleDateFormat.format(calendar.time)
-    return dateTime
+    return simpleDateFormat.format(calendar.time)
 }
 
 /**
