@@ -14,9 +14,12 @@ import com.velsalor.messages.R
 import com.velsalor.messages.data.ChatDelegate
 import com.velsalor.messages.data.models.roomhistory.ChatMessage
 import com.velsalor.messages.data.models.roomhistory.RoomHistory
+import com.velsalor.messages.data.models.roomhistory.TYPE_IMAGE
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager
 import com.velsalor.messages.databinding.RowSingleMessageLayoutBinding
 import com.velsalor.messages.views.activities.MessageRoomActivity
+import com.velsalor.messages.views.activities.ROOM_HISTORY
+import com.velsalor.messages.views.activities.ROOM_NAME
 import com.velsalor.messages.views.fragment.MessageMainFragment
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -83,12 +86,12 @@ class MessageAdapter(
                         WSConnectionManager.connect((context as Activity).application)
                     }
                     // The room travels to the next screen as a JSON string.
-                    intent.putExtra("room_history", Gson().toJson(roomHistory))
+                    intent.putExtra(ROOM_HISTORY, Gson().toJson(roomHistory))
                     // The room title comes from the text already displayed, and is passed only
                     // when it is non-empty.
                     val name = itemBinding.tvConnectionName.text
                     if (name != null && name.isNotEmpty()) {
-                        intent.putExtra("room_name", name)
+                        intent.putExtra(ROOM_NAME, name)
                     }
                     context.startActivity(intent)
 
@@ -110,7 +113,7 @@ class MessageAdapter(
             val lastMessage =
                 roomHistory.chatMessages[roomHistory.chatMessages.size - 1]
 
-            if (lastMessage.messageType == "IMAGE") {
+            if (lastMessage.messageType == TYPE_IMAGE) {
                 itemBinding.ivImage.visibility = View.VISIBLE
                 itemBinding.tvLastMsg.visibility = View.GONE
             } else {
@@ -150,15 +153,15 @@ class MessageAdapter(
                 // not the name and photo of the room this row showed before.
                 itemBinding.tvConnectionName.text = ""
                 MessageAdapterUtil.setConnectionPhoto(itemView, "", "", false)
-                val connectionRefId = roomHistory.roomId
+                val roomId = roomHistory.roomId
                 if (ChatDelegate.roomParticipantByRoomId.containsKey(
-                        connectionRefId
+                        roomId
                     )
                 ) {
                     val roomParticipant =
-                        ChatDelegate.roomParticipantByRoomId[connectionRefId]
+                        ChatDelegate.roomParticipantByRoomId[roomId]
                     if (roomParticipant != null && roomParticipant.name != null) {
-                        itemBinding.tvConnectionName.text = roomParticipant.name!!.trim()
+                        itemBinding.tvConnectionName.text = roomParticipant.name.trim()
                         MessageAdapterUtil.setConnectionPhoto(
                             itemView,
                             roomParticipant.imageUrl,
@@ -275,12 +278,12 @@ class MessageAdapter(
         // Overwrites rows by index and appends the rest. For example, 3 rows plus 5 items gives
         // rows 0–2 changed and 3–4 inserted. With 5 rows and 3 items, rows 3–4 stay.
         for (i in data.indices) {
-            val message = data[i]
+            val roomHistory = data[i]
             if (i < roomHistories.size) {
-                (roomHistories as ArrayList)[i] = message
+                (roomHistories as ArrayList)[i] = roomHistory
                 notifyItemChanged(i)
             } else {
-                (roomHistories as ArrayList).add(message)
+                (roomHistories as ArrayList).add(roomHistory)
                 notifyItemInserted(i)
             }
         }

@@ -24,12 +24,17 @@ import com.velsalor.messages.R
 import com.velsalor.messages.data.ChatDelegate
 import com.velsalor.messages.data.models.roomhistory.ChatMessage
 import com.velsalor.messages.data.models.roomhistory.RoomHistory
+import com.velsalor.messages.data.models.roomhistory.TYPE_IMAGE
+import com.velsalor.messages.data.models.roomhistory.TYPE_TEXT
 import com.velsalor.messages.data.network.chatserver.WSConnectionManager
 import com.velsalor.messages.databinding.FragmentMessageRoomBinding
 import com.velsalor.messages.utils.ChatUtil
+import com.velsalor.messages.utils.MY_TAG
 import com.velsalor.messages.utils.WrapContentLinearLayoutManager
 import com.velsalor.messages.utils.setTitle
 import com.velsalor.messages.viewmodels.MessageRoomFragmentVM
+import com.velsalor.messages.views.activities.ROOM_HISTORY
+import com.velsalor.messages.views.activities.ROOM_NAME
 import com.velsalor.messages.views.adapters.MessageBoxAdapter
 import java.util.UUID
 import org.json.JSONException
@@ -207,11 +212,11 @@ class MessageRoomFragment : Fragment() {
                 roomHistory = ChatDelegate.roomHistoryByRoomId[ChatDelegate.commonRoomId] ?: run { RoomHistory(ChatDelegate.commonRoomId, "", ArrayList()) }
                 this.roomName = getString(R.string.send_broadcast)
             } else {
-                val roomHistoryFromIntent = it.intent.getStringExtra("room_history")
+                val roomHistoryFromIntent = it.intent.getStringExtra(ROOM_HISTORY)
                 if (roomHistoryFromIntent != null) {
                     roomHistory = Gson().fromJson(roomHistoryFromIntent, RoomHistory::class.java)
                 }
-                val roomNameFromIntent = it.intent.getStringExtra("room_name")
+                val roomNameFromIntent = it.intent.getStringExtra(ROOM_NAME)
                 if (roomNameFromIntent != null) {
                     this.roomName = roomNameFromIntent
                 }
@@ -350,7 +355,7 @@ class MessageRoomFragment : Fragment() {
         roomHistory?.let { roomHistory ->
 
             val newMessage = ChatMessage().apply {
-                messageType = "IMAGE"
+                messageType = TYPE_IMAGE
                 message = imageUri.toString()
                 this.roomId = roomHistory.roomId
                 senderReferenceId = ChatDelegate.myReferenceId
@@ -371,7 +376,7 @@ class MessageRoomFragment : Fragment() {
                     try {
                         chatJsonObject.put("message", imageUriStr)
                         chatJsonObject.put("roomId", roomHistory.roomId)
-                        chatJsonObject.put("messageType", "IMAGE")
+                        chatJsonObject.put("messageType", TYPE_IMAGE)
                         chatJsonObject.put("msgTrackingId",newMessage.msgTrackingId)
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -421,7 +426,7 @@ class MessageRoomFragment : Fragment() {
             try {
                 newMessage.put("message", binding!!.etInputMessage.text.toString())
                 newMessage.put("roomId", roomHistory.roomId)
-                newMessage.put("messageType", "TEXT")
+                newMessage.put("messageType", TYPE_TEXT)
                 newMessage.put("msgTrackingId", trackId)
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -468,7 +473,7 @@ class MessageRoomFragment : Fragment() {
 
         this.listener = object : WSConnectionManager.MessageSentListener{
             override fun onNewMessageSent(message: ChatMessage) {
-                Log.d("simul", "unsent id : ${message.msgTrackingId}")
+                Log.d(MY_TAG, "unsent id : ${message.msgTrackingId}")
                 updateMessageBoxAdapter(message)
 
             }
@@ -498,15 +503,15 @@ class MessageRoomFragment : Fragment() {
 
                 newMessage.messageId?.let {  ///replace the pending message with the sent one
                     roomHistory?.let{
-                        val rc = it.chatMessages
-                        if (rc != null) {
-                            val indexOfSentMsg = newMessage.msgTrackingId?.let { it1 ->
-                                rc.indexOfFirst {
-                                    it1 == it.msgTrackingId
+                        val chatMessages = it.chatMessages
+                        if (chatMessages != null) {
+                            val indexOfSentMsg = newMessage.msgTrackingId?.let { trackingId ->
+                                chatMessages.indexOfFirst {
+                                    trackingId == it.msgTrackingId
                                 }
                             } ?: -1
                             if (indexOfSentMsg >= 0) {
-                                (rc as ArrayList<ChatMessage>)[indexOfSentMsg] = newMessage
+                                (chatMessages as ArrayList<ChatMessage>)[indexOfSentMsg] = newMessage
                                 messageBoxAdapter.updateView(indexOfSentMsg)
                                 // The tracking id survives as tempImageId, which still matches the
                                 // cacheImages key. It is then cleared, so later lookups by

@@ -26,6 +26,8 @@ import com.velsalor.messages.utils.ChatUtil
 import com.velsalor.messages.utils.hideKeyboard
 import com.velsalor.messages.utils.setTitle
 import com.velsalor.messages.viewmodels.MessageMainFragmentVM
+import com.velsalor.messages.views.activities.ROOM_HISTORY
+import com.velsalor.messages.views.activities.ROOM_NAME
 import com.velsalor.messages.views.adapters.ConnectionAdapter
 
 class UserSelectionFragment : Fragment() {
@@ -72,9 +74,9 @@ class UserSelectionFragment : Fragment() {
                 // The cached maps are used directly only when the driver is both a room
                 // participant and a connection. Otherwise the user is refreshed from the network
                 // first.
-                val participant = ChatDelegate.roomParticipantByReferenceId.containsKey(preSelectedDriverId!!)
-                val connection = ChatDelegate.connectionMap.containsKey(preSelectedDriverId!!)
-                if (participant && connection) {
+                val isRoomParticipant = ChatDelegate.roomParticipantByReferenceId.containsKey(preSelectedDriverId!!)
+                val isConnection = ChatDelegate.connectionMap.containsKey(preSelectedDriverId!!)
+                if (isRoomParticipant && isConnection) {
                     onPreSelection()
                 } else {
                     prepareDataForPreSelectedRoom()
@@ -88,7 +90,7 @@ class UserSelectionFragment : Fragment() {
 
     private fun onPreSelection() {
         val connection =
-            ChatDelegate.connectionMap[preSelectedDriverId] as Connection?
+            ChatDelegate.connectionMap[preSelectedDriverId]
         if (connection == null) {
             ChatUtil.toast(context, getString(R.string.driver_not_found))
             findNavController().popBackStack()
@@ -104,9 +106,8 @@ class UserSelectionFragment : Fragment() {
                 ChatDelegate.myReferenceId = user.referenceId
                 val commonRoomId = user.commonRoomId
                 if (commonRoomId != null) {
-                    // The room id is kept as whole-number text. toInt() must succeed on whatever
-                    // value the server sends.
-                    ChatDelegate.commonRoomId = commonRoomId.toInt().toString()
+                    // The room id is kept as whole-number text.
+                    ChatDelegate.commonRoomId = commonRoomId.toString()
                 }
             }
         }
@@ -198,7 +199,7 @@ class UserSelectionFragment : Fragment() {
                 if (selectedConnections.size > 0) {
                     performSelectionDone()
                 }
-                activity?.let { it1 -> it1.hideKeyboard() }
+                activity?.hideKeyboard()
             }
         }
     }
@@ -262,11 +263,11 @@ class UserSelectionFragment : Fragment() {
         // intent as Gson JSON plus a title.
         activity
             .intent
-            .putExtra("room_history", Gson().toJson(localRoomHistory))
+            .putExtra(ROOM_HISTORY, Gson().toJson(localRoomHistory))
 
         activity
             .intent
-            .putExtra("room_name", newTitle)
+            .putExtra(ROOM_NAME, newTitle)
 
         val options = NavOptions.Builder()
             .setEnterAnim(R.anim.nothing)
