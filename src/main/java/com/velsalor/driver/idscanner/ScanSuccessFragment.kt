@@ -49,7 +49,7 @@ class ScanSuccessFragment : Fragment() {
 
         // Cancel is offered only when the age check fails, so a verified scan can only be
         // finished.
-        if ((activity as ScanResultActivity).isAge20plus) {
+        if (activity.isAge20plus) {
             tvCancel.visibility = View.GONE
             tvAge.text = "${context?.getString(R.string.Age_verified)} : ${activity.age} years old"
         } else {
@@ -75,12 +75,12 @@ class ScanSuccessFragment : Fragment() {
             // the path goes to PODActivity only when a delivery is selected. With neither, the
             // activity just closes and the file is left unused.
             when {
-                (activity!!.intent.hasExtra("re_scan") && activity!!.intent.getBooleanExtra("re_scan", false)) -> {
+                (activity.intent.hasExtra("re_scan") && activity.intent.getBooleanExtra("re_scan", false)) -> {
                     val result = Intent()
                         .putExtra("image", file.absolutePath)
                         .putExtra("re_scan", true)
 
-                    activity!!.setResult(Activity.RESULT_OK, result)
+                    activity.setResult(Activity.RESULT_OK, result)
                 }
                 DeliveryListActivity.mDelivery != null -> {
                     val intent = Intent(context, PODActivity::class.java)
@@ -88,18 +88,18 @@ class ScanSuccessFragment : Fragment() {
                         .putExtra("image", file.absolutePath)
                         .putExtra("from", "ScannerActivity")
                         .putExtra("type", "scan")
-                    activity?.startActivity(intent)
+                    activity.startActivity(intent)
                 }
             }
             // Runs on every branch, so the scan screen always closes after Finish.
-            activity?.finish()
+            activity.finish()
         }
 
         tvCancel.setOnClickListener {
             // Cancel always reports verify_done as false.
             val result = Intent()
             result.putExtra("verify_done", false)
-            (activity as ScanResultActivity).closeActivity(result)
+            activity.closeActivity(result)
         }
     }
 
