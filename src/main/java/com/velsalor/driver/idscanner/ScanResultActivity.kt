@@ -55,7 +55,7 @@ class ScanResultActivity : AppCompatActivity() {
     }
 
     private fun fetchData() {
-        scanData = intent.getParcelableExtra("scan_data")
+        scanData = intent.getParcelableExtra(SCAN_DATA)
         customerName = intent.getStringExtra("customer_name")
     }
 
