@@ -85,7 +85,7 @@ public class TokenAuthenticator implements Authenticator {
 
                     ((DeliveryApplication) context).logOutAccount();
 
-                    ((DeliveryApplication) context).startActivity(new Intent((DeliveryApplication) context, LoginActivity.class)
+                    context.startActivity(new Intent(context, LoginActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
                     return null;
