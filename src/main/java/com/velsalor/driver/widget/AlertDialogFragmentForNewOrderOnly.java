@@ -133,22 +133,20 @@ public class AlertDialogFragmentForNewOrderOnly extends DialogFragment {
                 // delivery carries only one date.
                 String expectedPickUp = mDelivery.expectedDeliveryDate + " " + mDelivery.expectedPickUpTime;
                 String expectedDelivery = mDelivery.expectedDeliveryDate + " " + mDelivery.expectedDeliveryTime;
-                // pickUpTime receives the "dd MMMM" pattern and pickUpDate the "hh:mm a" one. The
-                // setText calls below pair each value with the view of matching kind.
-                String pickUpTime = Function.utcToLocalDate(expectedPickUp, "dd MMMM", "yyyy-MM-dd HH:mm");
-                String pickUpDate = Function.utcToLocalDate(expectedPickUp, "hh:mm a", "yyyy-MM-dd HH:mm");
-                String destinationTime = Function.utcToLocalDate(expectedDelivery, "dd MMMM", "yyyy-MM-dd HH:mm");
-                String destinationDate = Function.utcToLocalDate(expectedDelivery, "hh:mm a", "yyyy-MM-dd HH:mm");
+                String pickUpDate = Function.utcToLocalDate(expectedPickUp, "dd MMMM", "yyyy-MM-dd HH:mm");
+                String pickUpTime = Function.utcToLocalDate(expectedPickUp, "hh:mm a", "yyyy-MM-dd HH:mm");
+                String destinationDate = Function.utcToLocalDate(expectedDelivery, "dd MMMM", "yyyy-MM-dd HH:mm");
+                String destinationTime = Function.utcToLocalDate(expectedDelivery, "hh:mm a", "yyyy-MM-dd HH:mm");
 
                 // Converting with the same input and output pattern shifts the time to local time
                 // but keeps its format. The next step can then reduce it to a local calendar day.
                 String txtPickUpDate = Function.utcToLocalDate(expectedPickUp, "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm");
                 String txtDestinationDate = Function.utcToLocalDate(expectedDelivery, "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm");
 
-                tvPickUpDate.setText(pickUpTime);
-                tvPickUpTime.setText(pickUpDate);
-                tvDestinationDate.setText(destinationTime);
-                tvDestinationTime.setText(destinationDate);
+                tvPickUpDate.setText(pickUpDate);
+                tvPickUpTime.setText(pickUpTime);
+                tvDestinationDate.setText(destinationDate);
+                tvDestinationTime.setText(destinationTime);
 
                 // Going through dd/MM/yyyy drops the time of day, so the getTime() comparisons
                 // below compare calendar days at local midnight.
@@ -165,7 +163,7 @@ public class AlertDialogFragmentForNewOrderOnly extends DialogFragment {
                 } else if (datePickUp.getTime() > dateDestination.getTime()) {
                     tvPickUpDate.setVisibility(View.VISIBLE);
                     tvDestinationDate.setVisibility(View.VISIBLE);
-                    tvPickUpDate.setText(destinationTime);
+                    tvPickUpDate.setText(destinationDate);
                 } else {
                     tvPickUpDate.setVisibility(View.VISIBLE);
                     tvDestinationDate.setVisibility(View.VISIBLE);
