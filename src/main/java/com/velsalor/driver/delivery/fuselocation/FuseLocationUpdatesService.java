@@ -311,7 +311,7 @@ public class FuseLocationUpdatesService extends Service {
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Id 1956 is the one used by the new-order and offline notifications.
-        notificationManager.cancel(1956);
+        notificationManager.cancel(Constant.NEW_MESSAGE_NOTIFICATION_ID);
         // These static fields are shared with static callers. Nulling them means
         // sendForgroundNewMessageNotification cannot create channels until the service is created
         // again.
@@ -891,7 +891,7 @@ public class FuseLocationUpdatesService extends Service {
                                                 if (internetOff) {
                                                     internetOff = false;
                                                     NotificationManager notificationManager = (NotificationManager) deliveryApplication.getSystemService(NOTIFICATION_SERVICE);
-                                                    notificationManager.cancel(1956);
+                                                    notificationManager.cancel(Constant.NEW_MESSAGE_NOTIFICATION_ID);
                                                 }
                                             }
                                         });
@@ -954,7 +954,7 @@ public class FuseLocationUpdatesService extends Service {
                 if (mNotificationManager != null) {
                     List<NotificationChannel> channels = mNotificationManager.getNotificationChannels();
                     for (int i = 0; channels != null && i < channels.size(); i++) {
-                        if (channels.get(i).getId().equals("questtag0001")) {
+                        if (channels.get(i).getId().equals(Constant.NEW_MESSAGE_CHANNEL_ID)) {
                             mNotificationManager.deleteNotificationChannel(channels.get(i).getId());
                         }
                     }
@@ -966,8 +966,8 @@ public class FuseLocationUpdatesService extends Service {
                 // channel carries the default notification sound.
                 if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").toString().equals("1")) {
                     final NotificationChannel notificationChannel =
-                            new NotificationChannel("questtag0001",
-                                    "On Duty Message",
+                            new NotificationChannel(Constant.NEW_MESSAGE_CHANNEL_ID,
+                                    Constant.NEW_MESSAGE_CHANNEL_NAME,
                                     NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setDescription("New Order Comes ...");
                     notificationChannel.enableLights(true);
@@ -980,7 +980,7 @@ public class FuseLocationUpdatesService extends Service {
 
 
                     NotificationCompat.Builder builder =
-                            new NotificationCompat.Builder(context, "questtag0001")
+                            new NotificationCompat.Builder(context, Constant.NEW_MESSAGE_CHANNEL_ID)
 
                                     .setSmallIcon(R.drawable.ic_app_icon)
                                     .setColor(
@@ -1034,7 +1034,7 @@ public class FuseLocationUpdatesService extends Service {
                             .build();
 
                     // Post it to the system.
-                    notificationManager.notify(1956, builder.build());
+                    notificationManager.notify(Constant.NEW_MESSAGE_NOTIFICATION_ID, builder.build());
                     if (type == 4) {
                         // The body must start with an integer followed by a space, e.g. "3 Orders
                         // are …" gives 3. Any other body throws here after the notification has
@@ -1113,7 +1113,7 @@ public class FuseLocationUpdatesService extends Service {
                             .build();
 
                     // Post it to the system.
-                    notificationManager.notify(1957, builder.build());
+                    notificationManager.notify(Constant.CUSTOM_SOUND_NOTIFICATION_ID, builder.build());
                     if (type == 4) {
                         PENDING_ORDER_COUNT = Integer.parseInt(body.split(" ")[0]);
                         CounterBroadCastReceiver.sendBroadcastMessage(((DeliveryApplication) context).getCurrentActivity(), PENDING_ORDER_COUNT);
@@ -1121,8 +1121,8 @@ public class FuseLocationUpdatesService extends Service {
                 } else {
 
                     final NotificationChannel notificationChannel =
-                            new NotificationChannel("questtag0001",
-                                    "On Duty Message",
+                            new NotificationChannel(Constant.NEW_MESSAGE_CHANNEL_ID,
+                                    Constant.NEW_MESSAGE_CHANNEL_NAME,
                                     NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setDescription("New Order Comes ...");
                     notificationChannel.enableLights(true);
@@ -1139,7 +1139,7 @@ public class FuseLocationUpdatesService extends Service {
 
 
                     NotificationCompat.Builder builder =
-                            new NotificationCompat.Builder(context, "questtag0001")
+                            new NotificationCompat.Builder(context, Constant.NEW_MESSAGE_CHANNEL_ID)
 
                                     .setSmallIcon(R.drawable.ic_app_icon)
                                     .setColor(
@@ -1185,7 +1185,7 @@ public class FuseLocationUpdatesService extends Service {
                             .build();
 
                     // Post it to the system.
-                    notificationManager.notify(1956, builder.build());
+                    notificationManager.notify(Constant.NEW_MESSAGE_NOTIFICATION_ID, builder.build());
                     if (type == 4) {
                         PENDING_ORDER_COUNT = Integer.parseInt(body.split(" ")[0]);
                         CounterBroadCastReceiver.sendBroadcastMessage(((DeliveryApplication) context).getCurrentActivity(), PENDING_ORDER_COUNT);
@@ -1249,7 +1249,7 @@ public class FuseLocationUpdatesService extends Service {
                             .build();
                 }
                 // Post it to the system.
-                notificationManager.notify(1956, builder.build());
+                notificationManager.notify(Constant.NEW_MESSAGE_NOTIFICATION_ID, builder.build());
                 if (type == 4) {
                     PENDING_ORDER_COUNT = Integer.parseInt(body.split(" ")[0]);
                     CounterBroadCastReceiver.sendBroadcastMessage(((DeliveryApplication) context).getCurrentActivity(), PENDING_ORDER_COUNT);
