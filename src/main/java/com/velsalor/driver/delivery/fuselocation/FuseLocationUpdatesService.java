@@ -618,7 +618,7 @@ public class FuseLocationUpdatesService extends Service {
                                                 }
 
                                                 String order = deliveryApplication.getString(R.string.Order);
-                                                String arriavht = deliveryApplication.getString(R.string.is);
+                                                String isOrAre = deliveryApplication.getString(R.string.is);
                                                 // For example, 1 order gives "1 <Order> <is> …" and
                                                 // 3 gives "3 <Order>s <are> …". The count must stay
                                                 // the first space-separated word, because
@@ -626,7 +626,7 @@ public class FuseLocationUpdatesService extends Service {
                                                 // out.
                                                 if (waitingOrderCount > 1) {
                                                     order = deliveryApplication.getString(R.string.Order) + "s";
-                                                    arriavht = deliveryApplication.getString(R.string.are);
+                                                    isOrAre = deliveryApplication.getString(R.string.are);
                                                 }
 
                                                 SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -674,12 +674,12 @@ public class FuseLocationUpdatesService extends Service {
                                                                             !activity.getClass().getSimpleName().equals("LoginActivity") &&
                                                                             !activity.getClass().getSimpleName().equals("DeliveryListActivity")) {
 
-                                                                String notificationMessage = waitingOrderCount + " " + order + " " + arriavht + " " + deliveryApplication.getString(R.string.waiting_for_you);
+                                                                String notificationMessage = waitingOrderCount + " " + order + " " + isOrAre + " " + deliveryApplication.getString(R.string.waiting_for_you);
 
                                                                 // With auto-accept on, the same count-first message
                                                                 // says the orders are assigned instead of waiting.
                                                                 if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").equals("1"))
-                                                                    notificationMessage = waitingOrderCount + " " + order + " " + arriavht + " " + deliveryApplication.getString(R.string.assigned_to_you);
+                                                                    notificationMessage = waitingOrderCount + " " + order + " " + isOrAre + " " + deliveryApplication.getString(R.string.assigned_to_you);
 
                                                                 sendForgroundNewMessageNotification(deliveryApplication, Constant.WAITING_ORDER_NOTIFICATION,
                                                                         deliveryApplication.getString(R.string.New_Order), notificationMessage, 4, false);
