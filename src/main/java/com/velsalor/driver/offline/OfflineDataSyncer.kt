@@ -162,18 +162,18 @@ class OfflineDataSyncer(val context: Context) {
             DataSource.getInstance().driver?.offlineChangedDeliveries?.let {
                 if (it.isNotEmpty()) {
                     for ((_, value) in it) {
-                        value?.let {value2->
-                            when(value2.status){
+                        value?.let {statusData->
+                            when(statusData.status){
                                 Delivery.Status.PICKED_UP ->  {
-                                    callForChangePickupToDelivery(value2)
+                                    callForChangePickupToDelivery(statusData)
                                 }
 
                                 Delivery.Status.ARRIVED ->  {
-                                    callForChangePickupToArrive(value2)
+                                    callForChangePickupToArrive(statusData)
                                 }
 
                                 Delivery.Status.COMPLETED ->  {
-                                    callForCompleteDelivery(value2)
+                                    callForCompleteDelivery(statusData)
                                 }
                                 else -> {
 
@@ -415,33 +415,33 @@ class OfflineDataSyncer(val context: Context) {
      * A null note is sent as an empty string. The signature gets its own array. All other uploaded
      * files go into podFileNames in this order: image 1, 2, 3, failed, then scanned.
      */
-    private fun preparePODJson(desLog: PodData): JsonObject {
+    private fun preparePODJson(podData: PodData): JsonObject {
         val json = JsonObject()
-        if (desLog.deliveryNote!=null){
-            json.addProperty("deliveryNote", desLog.deliveryNote)
+        if (podData.deliveryNote!=null){
+            json.addProperty("deliveryNote", podData.deliveryNote)
         } else {
             json.addProperty("deliveryNote", "")
         }
 
         val signatureFileNames = JsonArray()
-        if (desLog.uploadedSignaturePath!=null){
-            signatureFileNames.add(desLog.uploadedSignaturePath)
+        if (podData.uploadedSignaturePath!=null){
+            signatureFileNames.add(podData.uploadedSignaturePath)
         }
         val podFileNames = JsonArray()
-        if (desLog.uploadedImagePath1!=null){
-            podFileNames.add(desLog.uploadedImagePath1)
+        if (podData.uploadedImagePath1!=null){
+            podFileNames.add(podData.uploadedImagePath1)
         }
-        if (desLog.uploadedImagePath2!=null){
-            podFileNames.add(desLog.uploadedImagePath2)
+        if (podData.uploadedImagePath2!=null){
+            podFileNames.add(podData.uploadedImagePath2)
         }
-        if (desLog.uploadedImagePath3!=null){
-            podFileNames.add(desLog.uploadedImagePath3)
+        if (podData.uploadedImagePath3!=null){
+            podFileNames.add(podData.uploadedImagePath3)
         }
-        if (desLog.uploadedFailedImagePath!=null){
-            podFileNames.add(desLog.uploadedFailedImagePath)
+        if (podData.uploadedFailedImagePath!=null){
+            podFileNames.add(podData.uploadedFailedImagePath)
         }
-        if (desLog.uploadedScannedPath!=null){
-            podFileNames.add(desLog.uploadedScannedPath)
+        if (podData.uploadedScannedPath!=null){
+            podFileNames.add(podData.uploadedScannedPath)
         }
         json.add("signatureFileNames", signatureFileNames)
         json.add("podFileNames", podFileNames)
