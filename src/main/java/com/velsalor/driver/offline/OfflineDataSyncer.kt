@@ -220,22 +220,22 @@ class OfflineDataSyncer(val context: Context) {
         // Each remaining local file is uploaded separately. The URLs are sent from the callback of
         // whichever upload clears the last local path.
         if (value.localImagePath1!=null) {
-            callForPODImageUpload(value.localImagePath1!!, value, "image1")
+            callForPODImageUpload(value.localImagePath1!!, value, PodData.POD_TYPE_IMAGE1)
         }
         if (value.localImagePath2!=null) {
-            callForPODImageUpload(value.localImagePath2!!, value, "image2")
+            callForPODImageUpload(value.localImagePath2!!, value, PodData.POD_TYPE_IMAGE2)
         }
         if (value.localImagePath3!=null) {
-            callForPODImageUpload(value.localImagePath3!!, value, "image3")
+            callForPODImageUpload(value.localImagePath3!!, value, PodData.POD_TYPE_IMAGE3)
         }
         if (value.localSignaturePath!=null) {
-            callForPODImageUpload(value.localSignaturePath!!, value, "signature")
+            callForPODImageUpload(value.localSignaturePath!!, value, PodData.POD_TYPE_SIGNATURE)
         }
         if (value.localScannedPath!=null) {
-            callForPODImageUpload(value.localScannedPath!!, value, "scanned")
+            callForPODImageUpload(value.localScannedPath!!, value, PodData.POD_TYPE_SCANNED)
         }
         if (value.localFailedImagePath!=null) {
-            callForPODImageUpload(value.localFailedImagePath!!, value, "failed")
+            callForPODImageUpload(value.localFailedImagePath!!, value, PodData.POD_TYPE_FAILED_IMAGE)
         }
         // This only sends URLs when no local file was left to start with, such as a POD with just
         // a note or one whose files were all uploaded in an earlier run.
@@ -470,23 +470,23 @@ class OfflineDataSyncer(val context: Context) {
                                 // "scanned" is handled by the else branch, so any tag not listed
                                 // above would also fill the scanned fields.
                                 when (podType){
-                                    "image1" ->  {
+                                    PodData.POD_TYPE_IMAGE1 ->  {
                                         podData.localImagePath1 = null
                                         podData.uploadedImagePath1 = data.filePath
                                     }
-                                    "image2" ->  {
+                                    PodData.POD_TYPE_IMAGE2 ->  {
                                         podData.localImagePath2 = null
                                         podData.uploadedImagePath2 = data.filePath
                                     }
-                                    "image3" ->  {
+                                    PodData.POD_TYPE_IMAGE3 ->  {
                                         podData.localImagePath3 = null
                                         podData.uploadedImagePath3 = data.filePath
                                     }
-                                    "signature" ->  {
+                                    PodData.POD_TYPE_SIGNATURE ->  {
                                         podData.localSignaturePath = null
                                         podData.uploadedSignaturePath = data.filePath
                                     }
-                                    "failed" ->  {
+                                    PodData.POD_TYPE_FAILED_IMAGE ->  {
                                         podData.localFailedImagePath = null
                                         podData.uploadedFailedImagePath = data.filePath
                                     }
