@@ -250,17 +250,17 @@ public class MapHelper implements OnMapReadyCallback {
             cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding);
             try {
                 mMap.moveCamera(cameraUpdate);
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 // Retry with a smaller padding when the map rejects the bounds
-                if (e4.toString().contains("com.google.maps.api.android.lib6.common.apiexception.c")) {
+                if (e.toString().contains("com.google.maps.api.android.lib6.common.apiexception.c")) {
                     calculateCameraPadding(0.05f);
                     cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding);
                 }
                 mMap.setOnMapLoadedCallback(() -> {
                     try {
                         mMap.moveCamera(cameraUpdate);
-                    } catch (Exception e5) {
-                        if (e5.toString().contains("com.google.maps.api.android.lib6.common.apiexception.c")) {
+                    } catch (Exception ex) {
+                        if (ex.toString().contains("com.google.maps.api.android.lib6.common.apiexception.c")) {
                             calculateCameraPadding(0.01f);
                             cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding);
                         }
