@@ -66,7 +66,7 @@ public class MapHelper implements OnMapReadyCallback {
     private int currPosition = 0;
     private int total = -1;
     private int cameraPadding = 1;
-    private Polyline addedPolygon;
+    private Polyline addedPolyline;
     public SharedPreferences sharedpreferences;
     public final String MyPREFERENCES = "MyPrefs";
 
@@ -319,8 +319,8 @@ public class MapHelper implements OnMapReadyCallback {
             LatLng pickUp = mDeliveries.get(position).pickUp.geoPoint;
 
             // Only one pickup-to-drop-off line is kept on the map at a time.
-            if (addedPolygon != null) {
-                addedPolygon.remove();
+            if (addedPolyline != null) {
+                addedPolyline.remove();
             }
             showCurvedPolyline(pickUp, dropOff, 0.5);
             // This fit applies only when cameraUpdate is null, so the camera follows the selected
@@ -505,7 +505,7 @@ public class MapHelper implements OnMapReadyCallback {
         options.add(p2);
         options.width(7).color(Color.BLACK);
         // The returned line is stored so the next drawLine can remove it.
-        addedPolygon = mMap.addPolyline(options);
+        addedPolyline = mMap.addPolyline(options);
     }
 
     public void release() {
