@@ -206,11 +206,11 @@ public class MapHelper implements OnMapReadyCallback {
             if (pickups.containsKey(pickupMarkerLocation.hashCode())) {
                 List<Marker> markerList = pickups.get(pickupMarkerLocation.hashCode());
                 if (markerList != null && !markerList.isEmpty()) {
-                    String markerIndex = markerList.get(0).getSnippet();
-                    markerIndex = Objects.requireNonNull(markerIndex);
-                    int markerIndex1 = Integer.parseInt(markerIndex);
+                    String snippet = markerList.get(0).getSnippet();
+                    snippet = Objects.requireNonNull(snippet);
+                    int markerIndex = Integer.parseInt(snippet);
                     markerList.get(markerList.size() - 1).remove();
-                    MarkerOptions pickupMarkerOptions = getMarkerOptions(pickupMarkerLocation, "Pickup Point", markerIndex1, getPickupMarkerIcon(markerList.size() + 1));
+                    MarkerOptions pickupMarkerOptions = getMarkerOptions(pickupMarkerLocation, "Pickup Point", markerIndex, getPickupMarkerIcon(markerList.size() + 1));
                     markerList.add(mMap.addMarker(pickupMarkerOptions));
                 }
             } else {
