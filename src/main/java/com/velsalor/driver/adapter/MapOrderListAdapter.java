@@ -166,22 +166,22 @@ public class MapOrderListAdapter extends RecyclerView.Adapter<MapOrderListAdapte
 
             SimpleDateFormat sdf_general = new SimpleDateFormat("dd/MM/yyyy");
 
-            Date date1 = sdf_general.parse(Function.showDate(local_from,"dd/MM/yyyy","yyyy-MM-dd HH:mm"));
-            Date date2 = sdf_general.parse(Function.showDate(local_to,"dd/MM/yyyy","yyyy-MM-dd HH:mm"));
+            Date datePickUp = sdf_general.parse(Function.showDate(local_from,"dd/MM/yyyy","yyyy-MM-dd HH:mm"));
+            Date dateDestination = sdf_general.parse(Function.showDate(local_to,"dd/MM/yyyy","yyyy-MM-dd HH:mm"));
             // Formatting now as dd/MM/yyyy and parsing it back drops the time of day, leaving
-            // midnight of today in the device zone. date1 and date2 are reduced the same way, so
-            // the millisecond comparisons are between whole days.
-            Date date3 = sdf_general.parse(sdf_general.format(System.currentTimeMillis()));
+            // midnight of today in the device zone. datePickUp and dateDestination are reduced the
+            // same way, so the millisecond comparisons are between whole days.
+            Date currentDate = sdf_general.parse(sdf_general.format(System.currentTimeMillis()));
 
 
             // When drop-off is today, both date labels are hidden and only the times show.
-            if (date3.getTime() == date2.getTime()) {
+            if (currentDate.getTime() == dateDestination.getTime()) {
                 holder.tvPickUpDate.setVisibility(View.GONE);
                 holder.tvDestinationDate.setVisibility(View.GONE);
             }else {
                 // When the pickup day falls after the drop-off day, the pickup label shows the
                 // drop-off date, so both labels read the same day.
-                if (date1.getTime()>date2.getTime()){
+                if (datePickUp.getTime()>dateDestination.getTime()){
                     holder.tvPickUpDate.setVisibility(View.VISIBLE);
                     holder.tvDestinationDate.setVisibility(View.VISIBLE);
                     holder.tvPickUpDate.setText(convertedDestinationDate);
