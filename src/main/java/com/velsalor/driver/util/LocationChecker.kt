@@ -53,14 +53,14 @@ class LocationChecker {
 
             // Levels other than ALERT_DRIVER and PREVENT_OPERATION, including "OFF", never block.
             val geoFencingLevel = settingsManager.getGeoFencingLevel()
-            if (geoFencingLevel == "OFF") {
+            if (geoFencingLevel == SettingsManager.OFF) {
                 return false
             }
 
                 // The comparison is strict, so a distance exactly equal to the limit passes.
                 if (calculateDistance(currentLocation, destinationLocation) > YDelegate.GEO_FENCING_DISTANCE) {
 
-                    if (geoFencingLevel == "ALERT_DRIVER") {
+                    if (geoFencingLevel == SettingsManager.ALERT_DRIVER) {
                         var msg = context.getString(R.string.You_must_be_at_the_pickup_location_to_mark_the_order_as_picked_up)
                         if (!isPickup) {
                             msg = context.getString(R.string.You_must_be_at_the_customer_location_to_mark_the_order_as_complete)
@@ -74,7 +74,7 @@ class LocationChecker {
                                 onContinueClickListener?.onClick(v)
                             })
                         return true
-                    } else if (geoFencingLevel == "PREVENT_OPERATION") {
+                    } else if (geoFencingLevel == SettingsManager.PREVENT_OPERATION) {
                         var msg = context.getString(R.string.You_must_be_at_the_pickup_location_to_mark_the_order_as_picked_up_Please_proceed_to_pick)
                         if (!isPickup) {
                             msg = context.getString(R.string.You_must_be_at_the_customer_location_to_mark_the_order_as_complete_up_Please_proceed_to_customer)
