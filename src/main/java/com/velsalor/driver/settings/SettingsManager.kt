@@ -109,8 +109,7 @@ class SettingsManager(context: Context) {
      * Returns OFF when nothing has been stored yet.
      */
     fun getGeoFencingLevel(): String {
-        val storedValue = prefs.getString(GEO_FENCING_LEVEL, OFF) ?: OFF
-        return storedValue
+        return prefs.getString(GEO_FENCING_LEVEL, OFF) ?: OFF
     }
 
 

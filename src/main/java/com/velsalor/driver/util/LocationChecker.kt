@@ -22,8 +22,7 @@ class LocationChecker {
                 val destinationLoc = Location("DestinationLocation")
                 destinationLoc.latitude = destinationLocation.latitude
                 destinationLoc.longitude = destinationLocation.longitude
-                val distance = currentLoc.distanceTo(destinationLoc).toDouble()
-                return distance
+                return currentLoc.distanceTo(destinationLoc).toDouble()
             } else {
                 return 0.0
             }
