@@ -41,8 +41,7 @@ public class MovingFloatingActionButton extends AppCompatImageView implements Vi
 
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        // 0, 2 and 1 are the MotionEvent values ACTION_DOWN, ACTION_MOVE and ACTION_UP.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.downRawX = event.getRawX();
             this.downRawY = event.getRawY();
             // Offset from the finger to the view's corner. It is kept so the view moves with the
@@ -50,7 +49,7 @@ public class MovingFloatingActionButton extends AppCompatImageView implements Vi
             this.dX = view.getX() - this.downRawX;
             this.dY = view.getY() - this.downRawY;
             return true;
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             int viewWidth = view.getWidth();
             int viewHeight = view.getHeight();
             View viewParent = (View) view.getParent();
@@ -66,7 +65,7 @@ public class MovingFloatingActionButton extends AppCompatImageView implements Vi
             newY = Math.min((float) (parentHeight - viewHeight), newY);
             view.animate().x(newX).y(newY).setDuration(0L).start();
             return true;
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             float upRawX = event.getRawX();
             float upRawY = event.getRawY();
             float upDX = upRawX - this.downRawX;
