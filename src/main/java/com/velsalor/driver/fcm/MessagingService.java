@@ -73,9 +73,9 @@ public class MessagingService extends FirebaseMessagingService {
             try {
                 Account user=application.getAccount();
                 JSONObject jsonObject=new JSONObject(remoteMessage.getData().get("payload"));
-                String type=jsonObject.getString("room_id");
+                String roomId=jsonObject.getString("room_id");
                 // open the chat screen when the push belongs to a chat room and an account exists
-                if(!type.isEmpty()&&user!=null){
+                if(!roomId.isEmpty()&&user!=null){
                     intentToLoad = new Intent(this, MessageMainActivity.class);
 
 
