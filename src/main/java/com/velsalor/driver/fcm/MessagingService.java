@@ -239,7 +239,7 @@ public class MessagingService extends FirebaseMessagingService {
      * one.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         String prevToken;
         {
             final Storage storage = Storage.getInstance();
@@ -247,16 +247,16 @@ public class MessagingService extends FirebaseMessagingService {
             prevToken = storage.get(MessagingService.this, "fcm_token");
             if (prevToken == null || prevToken.equals(""))
             {
-                storage.add(this, "fcm_token", s);
+                storage.add(this, "fcm_token", token);
 
             }
             else {
-                storage.update(this, "fcm_token", s);
+                storage.update(this, "fcm_token", token);
 
             }
 
         }
-        sendRegistrationToServer((DeliveryApplication)getApplication(), s, prevToken);
+        sendRegistrationToServer((DeliveryApplication)getApplication(), token, prevToken);
 
     }
 
