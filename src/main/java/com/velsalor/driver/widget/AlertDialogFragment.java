@@ -71,7 +71,7 @@ public class AlertDialogFragment extends DialogFragment {
                 .setTitle(mTitle).setMessage(mMessage)
                 .setNegativeButton(mNegativeButton, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // With no listener set, either button just closes the dialog.
                         if (mActionListener != null)
                             mActionListener.onActionClick(false);
@@ -79,7 +79,7 @@ public class AlertDialogFragment extends DialogFragment {
                 }).setPositiveButton(mPositiveButton,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (mActionListener != null)
                                     mActionListener.onActionClick(true);
                             }
