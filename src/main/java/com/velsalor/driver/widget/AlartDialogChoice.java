@@ -51,7 +51,7 @@ public class AlartDialogChoice extends DialogFragment {
             public void onClick(View v) {
 
                 // The camera path runs only on API 23 and above.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // While the permission is missing, the prompt is shown and the dialog stays
                     // open. The rest of the flow continues in onRequestPermissionsResult.
                     if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
