@@ -12,8 +12,7 @@ public class AnalyticsUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeStamp);
-        String date = sdf.format(calendar.getTime());
-        return date;
+        return sdf.format(calendar.getTime());
     }
 
 }

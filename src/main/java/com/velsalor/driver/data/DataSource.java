@@ -53,7 +53,7 @@ public class DataSource {
     }
 
     public Driver getDriver() {
-        return mDriver == null ? null : mDriver;
+        return mDriver;
     }
 
 

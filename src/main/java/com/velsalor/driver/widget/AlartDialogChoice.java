@@ -108,8 +108,7 @@ public class AlartDialogChoice extends DialogFragment {
             }
         });
         builder.setView(v);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 
