@@ -25,15 +25,15 @@ public class NavigationAddressTypeAdapter extends RecyclerView.Adapter<Navigatio
     private ArrayList<Language> navigationMapAddressTypeArrayList;
     private Context mContext;
     private int selectedPosition;
-    private NavigationAddressTypeClick languageClick;
+    private NavigationAddressTypeClick addressTypeClick;
     public final String MyPREFERENCES = "MyPrefs";
     public SharedPreferences sharedpreferences;
 
     public NavigationAddressTypeAdapter(Context mContext, ArrayList<Language> navigationMapAddressTypeArrayList,
-                                        NavigationAddressTypeClick languageClick, int selectedPosition) {
+                                        NavigationAddressTypeClick addressTypeClick, int selectedPosition) {
         this.mContext = mContext;
         this.navigationMapAddressTypeArrayList = navigationMapAddressTypeArrayList;
-        this.languageClick = languageClick;
+        this.addressTypeClick = addressTypeClick;
         this.selectedPosition = selectedPosition;
         sharedpreferences = mContext.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
     }
@@ -62,7 +62,7 @@ public class NavigationAddressTypeAdapter extends RecyclerView.Adapter<Navigatio
         // that row is next bound. It can be NO_POSITION (-1) while the row is being removed.
         holder.rbNavigationOption.setOnClickListener(view -> {
             selectedPosition = holder.getBindingAdapterPosition();
-            languageClick.onNavigationAddressTypeClick(holder.getBindingAdapterPosition());
+            addressTypeClick.onNavigationAddressTypeClick(holder.getBindingAdapterPosition());
 
         });
         holder.rbNavigationOption.setText(navigationMapAddressTypeArrayList.get(
