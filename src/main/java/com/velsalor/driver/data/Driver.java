@@ -151,9 +151,9 @@ public class Driver {
     public void updateDeliveries(List<DeliveryData> deliveries) {
         // Snapshot taken before clear(), since clearing drops the only copy of the old timing
         // values.
-        List<Mydelivery> getMydelivery = new ArrayList<>();
+        List<Mydelivery> previousTimings = new ArrayList<>();
         for (int k=0; k<mDeliveries.size(); k++)
-            getMydelivery.add(new Mydelivery(mDeliveries.get(k).id , mDeliveries.get(k).ordertime, mDeliveries.get(k).starttime, mDeliveries.get(k).default_time));
+            previousTimings.add(new Mydelivery(mDeliveries.get(k).id , mDeliveries.get(k).ordertime, mDeliveries.get(k).starttime, mDeliveries.get(k).default_time));
         mDeliveries.clear();
         for (DeliveryData deliveryData : deliveries) {
             Delivery parsedDelivery = deliveryData.toDelivery();
@@ -175,14 +175,14 @@ public class Driver {
         // carry the timing values over for deliveries that were already listed
         if( ! mDeliveries.isEmpty()){
             for (int j=0; j<mDeliveries.size(); j++){
-                for (int k=0; k<getMydelivery.size(); k++) {
-                    if (mDeliveries.get(j).id == getMydelivery.get(k).id) {
-                        mDeliveries.get(j).ordertime = getMydelivery.get(k).o_time;
-                        mDeliveries.get(j).starttime = getMydelivery.get(k).s_time;
-                        mDeliveries.get(j).default_time = getMydelivery.get(k).d_time;
+                for (int k=0; k<previousTimings.size(); k++) {
+                    if (mDeliveries.get(j).id == previousTimings.get(k).id) {
+                        mDeliveries.get(j).ordertime = previousTimings.get(k).o_time;
+                        mDeliveries.get(j).starttime = previousTimings.get(k).s_time;
+                        mDeliveries.get(j).default_time = previousTimings.get(k).d_time;
                         // Each snapshot entry is reused at most once, so of two incoming entries
                         // with the same id only the first gets the old values back.
-                        getMydelivery.remove(k);
+                        previousTimings.remove(k);
                         break;
                     }
                 }
