@@ -28,7 +28,7 @@ public class LocationFile {
         String ret = "";
         try {
             reading = true;
-            StringBuffer datax = new StringBuffer("");
+            StringBuffer contents = new StringBuffer("");
             FileInputStream inputStream = context.openFileInput(fileName);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader buffreader = new BufferedReader(inputStreamReader);
@@ -36,11 +36,11 @@ public class LocationFile {
             while (readString != null) {
                 // readLine strips line endings, so each line, including the last, gets "\n" added
                 // back.
-                datax.append(readString).append("\n");
+                contents.append(readString).append("\n");
                 readString = buffreader.readLine();
             }
 
-            ret = datax.toString();
+            ret = contents.toString();
             buffreader.close();
 
             // A PrintWriter on the path truncates the file to zero length instead of deleting it.
