@@ -56,8 +56,8 @@ class AppUpdateChecker(private val context: Context) {
      */
     private fun onJsonReceived() {
         try {
-            val string = mFirebaseRemoteConfig.getString("android")
-            val velsalor_driver_data: JSONObject = JSONObject(string).getJSONObject("velsalor_drive")
+            val androidConfig = mFirebaseRemoteConfig.getString("android")
+            val velsalor_driver_data: JSONObject = JSONObject(androidConfig).getJSONObject("velsalor_drive")
 
             val version = velsalor_driver_data.getInt("version")
             val skipUpdate = velsalor_driver_data.getBoolean("skip_update")
