@@ -39,8 +39,8 @@ class SessionManager(private val context: Context) {
         editor.apply()
         // Also copies the access token into the messages module's store under "user_token" so both
         // hold the same token.
-        val refreshToken = com.velsalor.messages.utils.SessionManager()
-        refreshToken.setPrefData("user_token", token, context)
+        val chatSession = com.velsalor.messages.utils.SessionManager()
+        chatSession.setPrefData("user_token", token, context)
     }
 
     fun fetchAccessToken(): String? {
