@@ -103,7 +103,7 @@ public class FuseLocationUpdatesService extends Service {
 
     private static final String DIALOG_PENDING_ITEM = "dialog_pending_item";
 
-    Boolean battery = false;
+    Boolean inPowerSaveMode = false;
     private PowerManager.WakeLock wakeLock;
     JSONArray locationList = new JSONArray();
 
@@ -765,19 +765,19 @@ public class FuseLocationUpdatesService extends Service {
                     // the shared TRUE/FALSE instances, so != compares values here. A new wake lock
                     // is created only when the power-save state changes: a screen-dim lock on
                     // entering power save and a partial lock on leaving it.
-                    if ((battery != deviceIsInPowerSaveMode && deviceIsInPowerSaveMode)) {
-                        battery = true;
+                    if ((inPowerSaveMode != deviceIsInPowerSaveMode && deviceIsInPowerSaveMode)) {
+                        inPowerSaveMode = true;
                         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
                                 "MyApp::MyWakelockTag");
-                    } else if ((battery != deviceIsInPowerSaveMode && !deviceIsInPowerSaveMode)) {
-                        battery = false;
+                    } else if ((inPowerSaveMode != deviceIsInPowerSaveMode && !deviceIsInPowerSaveMode)) {
+                        inPowerSaveMode = false;
                         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                                 "MyApp::MyWakelockTag");
                     }
 
                     // The lock is acquired only in power-save mode and is capped at 10 minutes. It
                     // is released at the end of this same tick, so it covers just one tick's work.
-                    if (battery)
+                    if (inPowerSaveMode)
                         wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
 
                     // Location updates are removed before being requested again, so the callback
@@ -903,7 +903,7 @@ public class FuseLocationUpdatesService extends Service {
                         }
                     }
 
-                    if (battery && wakeLock != null && wakeLock.isHeld()) {
+                    if (inPowerSaveMode && wakeLock != null && wakeLock.isHeld()) {
                         wakeLock.release();
                     }
                 });
