@@ -162,18 +162,18 @@ class OfflineDataSyncer(val context: Context) {
             DataSource.getInstance().driver?.offlineChangedDeliveries?.let {
                 if (it.isNotEmpty()) {
                     for ((_, value) in it) {
-                        value?.let {value2->
-                            when(value2.status){
+                        value?.let {statusData->
+                            when(statusData.status){
                                 Delivery.Status.PICKED_UP ->  {
-                                    callForChangePickupToDelivery(value2)
+                                    callForChangePickupToDelivery(statusData)
                                 }
 
                                 Delivery.Status.ARRIVED ->  {
-                                    callForChangePickupToArrive(value2)
+                                    callForChangePickupToArrive(statusData)
                                 }
 
                                 Delivery.Status.COMPLETED ->  {
-                                    callForCompleteDelivery(value2)
+                                    callForCompleteDelivery(statusData)
                                 }
                                 else -> {
 
@@ -220,22 +220,22 @@ class OfflineDataSyncer(val context: Context) {
         // Each remaining local file is uploaded separately. The URLs are sent from the callback of
         // whichever upload clears the last local path.
         if (value.localImagePath1!=null) {
-            callForPODImageUpload(value.localImagePath1!!, value, "image1")
+            callForPODImageUpload(value.localImagePath1!!, value, PodData.POD_TYPE_IMAGE1)
         }
         if (value.localImagePath2!=null) {
-            callForPODImageUpload(value.localImagePath2!!, value, "image2")
+            callForPODImageUpload(value.localImagePath2!!, value, PodData.POD_TYPE_IMAGE2)
         }
         if (value.localImagePath3!=null) {
-            callForPODImageUpload(value.localImagePath3!!, value, "image3")
+            callForPODImageUpload(value.localImagePath3!!, value, PodData.POD_TYPE_IMAGE3)
         }
         if (value.localSignaturePath!=null) {
-            callForPODImageUpload(value.localSignaturePath!!, value, "signature")
+            callForPODImageUpload(value.localSignaturePath!!, value, PodData.POD_TYPE_SIGNATURE)
         }
         if (value.localScannedPath!=null) {
-            callForPODImageUpload(value.localScannedPath!!, value, "scanned")
+            callForPODImageUpload(value.localScannedPath!!, value, PodData.POD_TYPE_SCANNED)
         }
         if (value.localFailedImagePath!=null) {
-            callForPODImageUpload(value.localFailedImagePath!!, value, "failed")
+            callForPODImageUpload(value.localFailedImagePath!!, value, PodData.POD_TYPE_FAILED_IMAGE)
         }
         // This only sends URLs when no local file was left to start with, such as a POD with just
         // a note or one whose files were all uploaded in an earlier run.
@@ -415,33 +415,33 @@ class OfflineDataSyncer(val context: Context) {
      * A null note is sent as an empty string. The signature gets its own array. All other uploaded
      * files go into podFileNames in this order: image 1, 2, 3, failed, then scanned.
      */
-    private fun preparePODJson(desLog: PodData): JsonObject {
+    private fun preparePODJson(podData: PodData): JsonObject {
         val json = JsonObject()
-        if (desLog.deliveryNote!=null){
-            json.addProperty("deliveryNote", desLog.deliveryNote)
+        if (podData.deliveryNote!=null){
+            json.addProperty("deliveryNote", podData.deliveryNote)
         } else {
             json.addProperty("deliveryNote", "")
         }
 
         val signatureFileNames = JsonArray()
-        if (desLog.uploadedSignaturePath!=null){
-            signatureFileNames.add(desLog.uploadedSignaturePath)
+        if (podData.uploadedSignaturePath!=null){
+            signatureFileNames.add(podData.uploadedSignaturePath)
         }
         val podFileNames = JsonArray()
-        if (desLog.uploadedImagePath1!=null){
-            podFileNames.add(desLog.uploadedImagePath1)
+        if (podData.uploadedImagePath1!=null){
+            podFileNames.add(podData.uploadedImagePath1)
         }
-        if (desLog.uploadedImagePath2!=null){
-            podFileNames.add(desLog.uploadedImagePath2)
+        if (podData.uploadedImagePath2!=null){
+            podFileNames.add(podData.uploadedImagePath2)
         }
-        if (desLog.uploadedImagePath3!=null){
-            podFileNames.add(desLog.uploadedImagePath3)
+        if (podData.uploadedImagePath3!=null){
+            podFileNames.add(podData.uploadedImagePath3)
         }
-        if (desLog.uploadedFailedImagePath!=null){
-            podFileNames.add(desLog.uploadedFailedImagePath)
+        if (podData.uploadedFailedImagePath!=null){
+            podFileNames.add(podData.uploadedFailedImagePath)
         }
-        if (desLog.uploadedScannedPath!=null){
-            podFileNames.add(desLog.uploadedScannedPath)
+        if (podData.uploadedScannedPath!=null){
+            podFileNames.add(podData.uploadedScannedPath)
         }
         json.add("signatureFileNames", signatureFileNames)
         json.add("podFileNames", podFileNames)
@@ -470,23 +470,23 @@ class OfflineDataSyncer(val context: Context) {
                                 // "scanned" is handled by the else branch, so any tag not listed
                                 // above would also fill the scanned fields.
                                 when (podType){
-                                    "image1" ->  {
+                                    PodData.POD_TYPE_IMAGE1 ->  {
                                         podData.localImagePath1 = null
                                         podData.uploadedImagePath1 = data.filePath
                                     }
-                                    "image2" ->  {
+                                    PodData.POD_TYPE_IMAGE2 ->  {
                                         podData.localImagePath2 = null
                                         podData.uploadedImagePath2 = data.filePath
                                     }
-                                    "image3" ->  {
+                                    PodData.POD_TYPE_IMAGE3 ->  {
                                         podData.localImagePath3 = null
                                         podData.uploadedImagePath3 = data.filePath
                                     }
-                                    "signature" ->  {
+                                    PodData.POD_TYPE_SIGNATURE ->  {
                                         podData.localSignaturePath = null
                                         podData.uploadedSignaturePath = data.filePath
                                     }
-                                    "failed" ->  {
+                                    PodData.POD_TYPE_FAILED_IMAGE ->  {
                                         podData.localFailedImagePath = null
                                         podData.uploadedFailedImagePath = data.filePath
                                     }

@@ -66,7 +66,7 @@ public class MapHelper implements OnMapReadyCallback {
     private int currPosition = 0;
     private int total = -1;
     private int cameraPadding = 1;
-    private Polyline addedPolygon;
+    private Polyline addedPolyline;
     public SharedPreferences sharedpreferences;
     public final String MyPREFERENCES = "MyPrefs";
 
@@ -206,11 +206,11 @@ public class MapHelper implements OnMapReadyCallback {
             if (pickups.containsKey(pickupMarkerLocation.hashCode())) {
                 List<Marker> markerList = pickups.get(pickupMarkerLocation.hashCode());
                 if (markerList != null && !markerList.isEmpty()) {
-                    String markerIndex = markerList.get(0).getSnippet();
-                    markerIndex = Objects.requireNonNull(markerIndex);
-                    int markerIndex1 = Integer.parseInt(markerIndex);
+                    String snippet = markerList.get(0).getSnippet();
+                    snippet = Objects.requireNonNull(snippet);
+                    int markerIndex = Integer.parseInt(snippet);
                     markerList.get(markerList.size() - 1).remove();
-                    MarkerOptions pickupMarkerOptions = getMarkerOptions(pickupMarkerLocation, "Pickup Point", markerIndex1, getPickupMarkerIcon(markerList.size() + 1));
+                    MarkerOptions pickupMarkerOptions = getMarkerOptions(pickupMarkerLocation, "Pickup Point", markerIndex, getPickupMarkerIcon(markerList.size() + 1));
                     markerList.add(mMap.addMarker(pickupMarkerOptions));
                 }
             } else {
@@ -250,17 +250,17 @@ public class MapHelper implements OnMapReadyCallback {
             cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding);
             try {
                 mMap.moveCamera(cameraUpdate);
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 // Retry with a smaller padding when the map rejects the bounds
-                if (e4.toString().contains("com.google.maps.api.android.lib6.common.apiexception.c")) {
+                if (e.toString().contains("com.google.maps.api.android.lib6.common.apiexception.c")) {
                     calculateCameraPadding(0.05f);
                     cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding);
                 }
                 mMap.setOnMapLoadedCallback(() -> {
                     try {
                         mMap.moveCamera(cameraUpdate);
-                    } catch (Exception e5) {
-                        if (e5.toString().contains("com.google.maps.api.android.lib6.common.apiexception.c")) {
+                    } catch (Exception ex) {
+                        if (ex.toString().contains("com.google.maps.api.android.lib6.common.apiexception.c")) {
                             calculateCameraPadding(0.01f);
                             cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding);
                         }
@@ -319,8 +319,8 @@ public class MapHelper implements OnMapReadyCallback {
             LatLng pickUp = mDeliveries.get(position).pickUp.geoPoint;
 
             // Only one pickup-to-drop-off line is kept on the map at a time.
-            if (addedPolygon != null) {
-                addedPolygon.remove();
+            if (addedPolyline != null) {
+                addedPolyline.remove();
             }
             showCurvedPolyline(pickUp, dropOff, 0.5);
             // This fit applies only when cameraUpdate is null, so the camera follows the selected
@@ -505,7 +505,7 @@ public class MapHelper implements OnMapReadyCallback {
         options.add(p2);
         options.width(7).color(Color.BLACK);
         // The returned line is stored so the next drawLine can remove it.
-        addedPolygon = mMap.addPolyline(options);
+        addedPolyline = mMap.addPolyline(options);
     }
 
     public void release() {

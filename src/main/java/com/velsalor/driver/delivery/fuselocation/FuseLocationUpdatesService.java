@@ -103,7 +103,7 @@ public class FuseLocationUpdatesService extends Service {
 
     private static final String DIALOG_PENDING_ITEM = "dialog_pending_item";
 
-    Boolean battery = false;
+    Boolean inPowerSaveMode = false;
     private PowerManager.WakeLock wakeLock;
     JSONArray locationList = new JSONArray();
 
@@ -311,7 +311,7 @@ public class FuseLocationUpdatesService extends Service {
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Id 1956 is the one used by the new-order and offline notifications.
-        notificationManager.cancel(1956);
+        notificationManager.cancel(Constant.NEW_MESSAGE_NOTIFICATION_ID);
         // These static fields are shared with static callers. Nulling them means
         // sendForgroundNewMessageNotification cannot create channels until the service is created
         // again.
@@ -618,7 +618,7 @@ public class FuseLocationUpdatesService extends Service {
                                                 }
 
                                                 String order = deliveryApplication.getString(R.string.Order);
-                                                String arriavht = deliveryApplication.getString(R.string.is);
+                                                String isOrAre = deliveryApplication.getString(R.string.is);
                                                 // For example, 1 order gives "1 <Order> <is> …" and
                                                 // 3 gives "3 <Order>s <are> …". The count must stay
                                                 // the first space-separated word, because
@@ -626,7 +626,7 @@ public class FuseLocationUpdatesService extends Service {
                                                 // out.
                                                 if (waitingOrderCount > 1) {
                                                     order = deliveryApplication.getString(R.string.Order) + "s";
-                                                    arriavht = deliveryApplication.getString(R.string.are);
+                                                    isOrAre = deliveryApplication.getString(R.string.are);
                                                 }
 
                                                 SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -674,12 +674,12 @@ public class FuseLocationUpdatesService extends Service {
                                                                             !activity.getClass().getSimpleName().equals("LoginActivity") &&
                                                                             !activity.getClass().getSimpleName().equals("DeliveryListActivity")) {
 
-                                                                String notificationMessage = waitingOrderCount + " " + order + " " + arriavht + " " + deliveryApplication.getString(R.string.waiting_for_you);
+                                                                String notificationMessage = waitingOrderCount + " " + order + " " + isOrAre + " " + deliveryApplication.getString(R.string.waiting_for_you);
 
                                                                 // With auto-accept on, the same count-first message
                                                                 // says the orders are assigned instead of waiting.
                                                                 if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").equals("1"))
-                                                                    notificationMessage = waitingOrderCount + " " + order + " " + arriavht + " " + deliveryApplication.getString(R.string.assigned_to_you);
+                                                                    notificationMessage = waitingOrderCount + " " + order + " " + isOrAre + " " + deliveryApplication.getString(R.string.assigned_to_you);
 
                                                                 sendForgroundNewMessageNotification(deliveryApplication, Constant.WAITING_ORDER_NOTIFICATION,
                                                                         deliveryApplication.getString(R.string.New_Order), notificationMessage, 4, false);
@@ -765,19 +765,19 @@ public class FuseLocationUpdatesService extends Service {
                     // the shared TRUE/FALSE instances, so != compares values here. A new wake lock
                     // is created only when the power-save state changes: a screen-dim lock on
                     // entering power save and a partial lock on leaving it.
-                    if ((battery != deviceIsInPowerSaveMode && deviceIsInPowerSaveMode)) {
-                        battery = true;
+                    if ((inPowerSaveMode != deviceIsInPowerSaveMode && deviceIsInPowerSaveMode)) {
+                        inPowerSaveMode = true;
                         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
                                 "MyApp::MyWakelockTag");
-                    } else if ((battery != deviceIsInPowerSaveMode && !deviceIsInPowerSaveMode)) {
-                        battery = false;
+                    } else if ((inPowerSaveMode != deviceIsInPowerSaveMode && !deviceIsInPowerSaveMode)) {
+                        inPowerSaveMode = false;
                         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                                 "MyApp::MyWakelockTag");
                     }
 
                     // The lock is acquired only in power-save mode and is capped at 10 minutes. It
                     // is released at the end of this same tick, so it covers just one tick's work.
-                    if (battery)
+                    if (inPowerSaveMode)
                         wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
 
                     // Location updates are removed before being requested again, so the callback
@@ -891,7 +891,7 @@ public class FuseLocationUpdatesService extends Service {
                                                 if (internetOff) {
                                                     internetOff = false;
                                                     NotificationManager notificationManager = (NotificationManager) deliveryApplication.getSystemService(NOTIFICATION_SERVICE);
-                                                    notificationManager.cancel(1956);
+                                                    notificationManager.cancel(Constant.NEW_MESSAGE_NOTIFICATION_ID);
                                                 }
                                             }
                                         });
@@ -903,7 +903,7 @@ public class FuseLocationUpdatesService extends Service {
                         }
                     }
 
-                    if (battery && wakeLock != null && wakeLock.isHeld()) {
+                    if (inPowerSaveMode && wakeLock != null && wakeLock.isHeld()) {
                         wakeLock.release();
                     }
                 });
@@ -954,7 +954,7 @@ public class FuseLocationUpdatesService extends Service {
                 if (mNotificationManager != null) {
                     List<NotificationChannel> channels = mNotificationManager.getNotificationChannels();
                     for (int i = 0; channels != null && i < channels.size(); i++) {
-                        if (channels.get(i).getId().equals("questtag0001")) {
+                        if (channels.get(i).getId().equals(Constant.NEW_MESSAGE_CHANNEL_ID)) {
                             mNotificationManager.deleteNotificationChannel(channels.get(i).getId());
                         }
                     }
@@ -966,8 +966,8 @@ public class FuseLocationUpdatesService extends Service {
                 // channel carries the default notification sound.
                 if (sharedpreferences.contains("auto_accept_status") && sharedpreferences.getString("auto_accept_status", "").toString().equals("1")) {
                     final NotificationChannel notificationChannel =
-                            new NotificationChannel("questtag0001",
-                                    "On Duty Message",
+                            new NotificationChannel(Constant.NEW_MESSAGE_CHANNEL_ID,
+                                    Constant.NEW_MESSAGE_CHANNEL_NAME,
                                     NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setDescription("New Order Comes ...");
                     notificationChannel.enableLights(true);
@@ -980,7 +980,7 @@ public class FuseLocationUpdatesService extends Service {
 
 
                     NotificationCompat.Builder builder =
-                            new NotificationCompat.Builder(context, "questtag0001")
+                            new NotificationCompat.Builder(context, Constant.NEW_MESSAGE_CHANNEL_ID)
 
                                     .setSmallIcon(R.drawable.ic_app_icon)
                                     .setColor(
@@ -1034,7 +1034,7 @@ public class FuseLocationUpdatesService extends Service {
                             .build();
 
                     // Post it to the system.
-                    notificationManager.notify(1956, builder.build());
+                    notificationManager.notify(Constant.NEW_MESSAGE_NOTIFICATION_ID, builder.build());
                     if (type == 4) {
                         // The body must start with an integer followed by a space, e.g. "3 Orders
                         // are …" gives 3. Any other body throws here after the notification has
@@ -1113,7 +1113,7 @@ public class FuseLocationUpdatesService extends Service {
                             .build();
 
                     // Post it to the system.
-                    notificationManager.notify(1957, builder.build());
+                    notificationManager.notify(Constant.CUSTOM_SOUND_NOTIFICATION_ID, builder.build());
                     if (type == 4) {
                         PENDING_ORDER_COUNT = Integer.parseInt(body.split(" ")[0]);
                         CounterBroadCastReceiver.sendBroadcastMessage(((DeliveryApplication) context).getCurrentActivity(), PENDING_ORDER_COUNT);
@@ -1121,8 +1121,8 @@ public class FuseLocationUpdatesService extends Service {
                 } else {
 
                     final NotificationChannel notificationChannel =
-                            new NotificationChannel("questtag0001",
-                                    "On Duty Message",
+                            new NotificationChannel(Constant.NEW_MESSAGE_CHANNEL_ID,
+                                    Constant.NEW_MESSAGE_CHANNEL_NAME,
                                     NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setDescription("New Order Comes ...");
                     notificationChannel.enableLights(true);
@@ -1139,7 +1139,7 @@ public class FuseLocationUpdatesService extends Service {
 
 
                     NotificationCompat.Builder builder =
-                            new NotificationCompat.Builder(context, "questtag0001")
+                            new NotificationCompat.Builder(context, Constant.NEW_MESSAGE_CHANNEL_ID)
 
                                     .setSmallIcon(R.drawable.ic_app_icon)
                                     .setColor(
@@ -1185,7 +1185,7 @@ public class FuseLocationUpdatesService extends Service {
                             .build();
 
                     // Post it to the system.
-                    notificationManager.notify(1956, builder.build());
+                    notificationManager.notify(Constant.NEW_MESSAGE_NOTIFICATION_ID, builder.build());
                     if (type == 4) {
                         PENDING_ORDER_COUNT = Integer.parseInt(body.split(" ")[0]);
                         CounterBroadCastReceiver.sendBroadcastMessage(((DeliveryApplication) context).getCurrentActivity(), PENDING_ORDER_COUNT);
@@ -1249,7 +1249,7 @@ public class FuseLocationUpdatesService extends Service {
                             .build();
                 }
                 // Post it to the system.
-                notificationManager.notify(1956, builder.build());
+                notificationManager.notify(Constant.NEW_MESSAGE_NOTIFICATION_ID, builder.build());
                 if (type == 4) {
                     PENDING_ORDER_COUNT = Integer.parseInt(body.split(" ")[0]);
                     CounterBroadCastReceiver.sendBroadcastMessage(((DeliveryApplication) context).getCurrentActivity(), PENDING_ORDER_COUNT);
